@@ -1,0 +1,1032 @@
+package com.telviren.idg.sdk.activity;
+
+import ai.icenter.face3d.native_lib.Utils;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import ekyc.ui.BaseEkycActivity;
+import ekyc.ui.IdentityPermissionCallback;
+
+import com.telviren.idg.sdk.R;
+import com.telviren.idg.sdk.utils.DialogUtils;
+import com.telviren.idg.sdk.utils.SDKConfig;
+import com.telviren.idg.sdk.utils.SDKEnum;
+
+import ekyc.BaseFragment;
+import ekyc.ChipInfoFragment;
+import ekyc.CameraFragment2;
+import ekyc.FrontCaptureFragment;
+import ekyc.InfoFragment;
+import ekyc.PortraitFragment;
+import ekyc.ResultFragment;
+import ekyc.ScannerFragment;
+import ekyc.TimeoutFragment;
+
+import ekyc.listener.CameraSwitcher;
+import ekyc.listener.CardStateListener;
+import ekyc.listener.FlowListener;
+
+import face3d.camera.Camera2Fragment;
+import face3d.camera.CameraFragment;
+import face3d.camera.CameraLayoutHolder;
+import face3d.camera.HelpFragmentV1;
+import face3d.camera.HelpFragmentV2;
+import face3d.camera.ProgressFragment;
+
+import face3d.listener.CaptureErrorListener;
+import face3d.listener.CaptureStateListener;
+import face3d.listener.ScanCallback;
+
+import app.yuv.BitmapUtils;
+import app.yuv.FileUtils;
+
+import ekyc.api.ResultApi;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class VnptIdentityActivity extends BaseEkycActivity implements
+        FrontCaptureFragment.BitmapListener,
+        ScannerFragment.ScannerListener,
+        PortraitFragment.ResultListener,
+        CameraSwitcher, CardStateListener, InfoFragment.InfoListener, CaptureStateListener,
+        ScanCallback, CaptureErrorListener, ChipInfoFragment.ChipListener, HelpFragmentV1.HelpListener, HelpFragmentV2.HelpListener, FlowListener {
+    public Bitmap frontBitmap;
+    public Bitmap rearBitmap;
+
+
+    public FragmentManager fragmentManager;
+
+    /**
+     * Each Done flag is set in the finally block of its fetch method, so it turns true even when
+     * the request fails or is skipped. The result is returned once all four are true, not only
+     * when all four succeed.
+     */
+    public boolean infoDone = false;
+    public boolean compareDone = false;
+    public boolean livenessFaceDone = false;
+    public boolean maskedFaceDone = false;
+
+    public String[] cameraPermissions = new String[]{"android.permission.CAMERA"};
+    public String infoResult = "";
+    public String compareResult = "";
+    public String livenessFaceResult = "";
+    public String hashFront = "";
+    public String hashRear = "";
+    public String maskedFaceResult = "";
+    public String hashPortrait = "";
+    public String hashNearPortrait = "";
+    public String hashFarPortrait = "";
+    public String hashScan3dPortrait = "";
+    public String livenessCardFrontResult = "";
+    public String livenessCardRearResult = "";
+
+    public static final int callbackIndex = 0;
+
+    /**
+     * Once set, the later queued requests skip their network call and leave their result empty.
+     * Only returnResult reports it as "timeout" and clears it, unless no connection is found
+     * first.
+     */
+    public boolean networkTimeout = false;
+
+    /**
+     * When true, the next showUiFragment also adds the current camera fragment under the
+     * "CameraFragment" tag and then clears the flag. Set it only while that camera fragment is not
+     * attached, because adding an already added fragment fails.
+     */
+    public boolean cameraPending = false;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_vnpt_identity;
+    }
+
+    @Override
+    public void setupViews() {
+        // The request code 20190 must match the one checked in onRequestPermissionsResult. When a
+        // rationale is due, the request is made through the dialog callback instead.
+        if (ContextCompat.checkSelfPermission(this, cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, cameraPermissions[0])) {
+                DialogUtils.showConfirmDialog(this,
+                        getResources().getString(R.string.title_request_permission),
+                        getResources().getString(R.string.request_permission),
+                        new IdentityPermissionCallback(this));
+            } else {
+                ActivityCompat.requestPermissions(this, cameraPermissions, 20190);
+            }
+        }
+
+        // Initiate fragment Manager
+        fragmentManager = getSupportFragmentManager();
+
+        // Initiate fragment Transactions
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+
+        // Create FrontCaptureFragment
+        networkClient = FrontCaptureFragment.newInstance();
+        networkClient.listener = this;
+
+        // Create ScannerFragment
+        sessionManager = ScannerFragment.newInstance();
+        sessionManager.listener = this;
+
+        // Create PortraitFragment
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+            Bundle portraitArgs = new Bundle();
+            PortraitFragment portraitFragment = new PortraitFragment();
+            portraitFragment.setArguments(portraitArgs);
+            cameraManager = portraitFragment;
+            portraitFragment.resultListener = this;
+            portraitFragment.cameraSwitcher = this;
+        } else {
+            documentScanner = CameraLayoutHolder.newInstance();
+            documentScanner.listener = this;
+        }
+
+        // Create a ProgressFragment; the instance is not kept
+        Bundle progressArgs = new Bundle();
+        new ProgressFragment().setArguments(progressArgs);
+
+        // Create ChipInfoFragment
+        Bundle chipArgs = new Bundle();
+        ChipInfoFragment chipInfoFragment = new ChipInfoFragment();
+        chipInfoFragment.setArguments(chipArgs);
+        uploadService = chipInfoFragment;
+        chipInfoFragment.listener = this;
+
+        // Create HelpFragment
+        if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
+            Bundle helpArgs = new Bundle();
+            HelpFragmentV1 helpFragmentV1 = new HelpFragmentV1();
+            helpFragmentV1.setArguments(helpArgs);
+            apiService = helpFragmentV1;
+            helpFragmentV1.listener = this;
+        } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
+            Bundle helpArgs = new Bundle();
+            HelpFragmentV2 helpFragmentV2 = new HelpFragmentV2();
+            helpFragmentV2.setArguments(helpArgs);
+            configStore = helpFragmentV2;
+            helpFragmentV2.listener = this;
+        }
+
+        // Create TimeoutFragment/CameraFragment
+        if (BitmapUtils.useTimeoutCamera()) {
+            frameAnalyzer = TimeoutFragment.newInstance();
+            frameAnalyzer.listener = this;
+        } else {
+            captureSession = new ekyc.CameraFragment();
+        }
+
+        // Create CameraFragment2/Camera2Fragment
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+            if (BitmapUtils.useTimeoutCamera()) {
+                Bundle cameraArgs = new Bundle();
+                CameraFragment2 cameraFragment2 = new CameraFragment2();
+                cameraFragment2.setArguments(cameraArgs);
+                imageProcessor = cameraFragment2;
+            }
+        } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+            if (BitmapUtils.hasCamera2()) {
+                livenessChecker = CameraFragment.newInstance();
+                livenessChecker.captureListener = this;
+                livenessChecker.resultCallback = this;
+                livenessChecker.errorCallback = this;
+            } else {
+                resultHandler = Camera2Fragment.newInstance();
+                resultHandler.resultListener = this;
+                resultHandler.errorListener = this;
+            }
+
+        }
+
+        // Create ResultFragment and InfoFragment
+        Bundle resultArgs = new Bundle();
+        ResultFragment resultFragment = new ResultFragment();
+        resultFragment.setArguments(resultArgs);
+        ocrEngine = resultFragment;
+        resultFragment.listener = this;
+        Bundle infoArgs = new Bundle();
+        InfoFragment infoFragment = new InfoFragment();
+        infoFragment.setArguments(infoArgs);
+        faceVerifier = infoFragment;
+        infoFragment.listener = this;
+
+        // This picks the first screen: the info screen, the chip screen for chip ID cards with
+        // chip reading on, or otherwise the camera plus front capture. The tags used here are the
+        // ones the show methods look up later.
+        if (SDKConfig.startWithInfo) {
+            transaction.add(R.id.uiContainer, faceVerifier, "UIFragment");
+        } else if (SDKConfig.documentType.intValue() == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
+                && SDKConfig.readChip) {
+            transaction.add(R.id.uiContainer, uploadService, "UIFragment");
+        } else {
+            if (BitmapUtils.useTimeoutCamera()) {
+                transaction.add(R.id.cameraContainer, frameAnalyzer, "CameraFragment");
+            } else {
+                transaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
+            }
+            transaction.add(R.id.uiContainer, networkClient, "UIFragment");
+        }
+        // commit fragment Transactions
+        transaction.commitAllowingStateLoss();
+
+        ResultApi.reset();
+    }
+
+    /**
+     * Removes the current camera fragment and replaces it with a fresh instance, along with the
+     * layout holder. It then shows the help screen for the current helpOvalMode. With no matching
+     * mode, no UI fragment is shown.
+     */
+    public final void restartFragments() {
+        FragmentTransaction transaction;
+        BaseFragment cameraFragment;
+        if (BitmapUtils.useTimeoutCamera()) {
+            transaction = fragmentManager.beginTransaction();
+            cameraFragment = livenessChecker;
+        } else {
+            transaction = fragmentManager.beginTransaction();
+            cameraFragment = resultHandler;
+        }
+        transaction.remove(cameraFragment).commitAllowingStateLoss();
+        if (BitmapUtils.hasCamera2()) {
+            fragmentManager.beginTransaction().remove(livenessChecker).commitAllowingStateLoss();
+            livenessChecker = CameraFragment.newInstance();
+            livenessChecker.captureListener = this;
+            livenessChecker.resultCallback = this;
+            livenessChecker.errorCallback = this;
+        } else {
+            fragmentManager.beginTransaction().remove(resultHandler).commitAllowingStateLoss();
+            resultHandler = Camera2Fragment.newInstance();
+            resultHandler.resultListener = this;
+            resultHandler.errorListener = this;
+        }
+        documentScanner = CameraLayoutHolder.newInstance();
+        documentScanner.listener = this;
+        if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
+            showUiFragment(apiService);
+        } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
+            showUiFragment(configStore);
+        }
+    }
+
+    /**
+     * Builds the caller's result Intent and finishes the activity.
+     */
+    public final void returnResult() {
+        Log.d("IDG_VNPTIdentity", "setDataResult");
+        Intent resultData = new Intent();
+        resultData.putExtra("INFO_RESULT", infoResult);
+        resultData.putExtra("COMPARE_RESULT", compareResult);
+        resultData.putExtra("LIVENESS_FACE_RESULT", livenessFaceResult);
+        resultData.putExtra("MASKED_FACE_RESULT", maskedFaceResult);
+        resultData.putExtra("LIVENESS_CARD_FRONT_RESULT", livenessCardFrontResult);
+        resultData.putExtra("LIVENESS_CARD_REAR_RESULT", livenessCardRearResult);
+        resultData.putExtra("CLIENT_SESSION_RESULT", SDKConfig.language);
+        // Having no connection takes precedence over a timeout. The timeout flag is cleared only
+        // when it is actually reported.
+        if (!BitmapUtils.isNetworkConnected(VnptIdentityActivity.this)) {
+            resultData.putExtra("NETWORK_PROBLEM", "no_connected");
+        } else if (networkTimeout) {
+            resultData.putExtra("NETWORK_PROBLEM", "timeout");
+            networkTimeout = false;
+        }
+
+        if (!BitmapUtils.isEmpty(frontBitmap)) {
+            resultData.putExtra("FRONT_IMAGE", FileUtils.getImagePath(getApplicationContext(), "front_preview"));
+            resultData.putExtra("FRONT_IMAGE_FULL", FileUtils.getImagePath(getApplicationContext(), "front_full"));
+            resultData.putExtra("HASH_FRONT", hashFront);
+            // Bitmaps are recycled and set to null after their file paths are added. Only the
+            // paths, not the pixels, go back to the caller.
+            frontBitmap.recycle();
+            frontBitmap = null;
+        }
+
+        // A rear image is returned only for card types that have a back side.
+        if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()
+                || SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
+                || SDKConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
+            if (!BitmapUtils.isEmpty(rearBitmap)) {
+                resultData.putExtra("REAR_IMAGE", FileUtils.getImagePath(getApplicationContext(), "rear_preview"));
+                resultData.putExtra("REAR_IMAGE_FULL", FileUtils.getImagePath(getApplicationContext(), "rear_full"));
+                resultData.putExtra("HASH_REAR", hashRear);
+                rearBitmap.recycle();
+                rearBitmap = null;
+            }
+        }
+
+        // The first two crop values joined by a comma; for example, 0.5 and 1.0 give "0.5,1.0".
+        resultData.putExtra("CROP_PARAM", doubleBuffer[0] + "," + doubleBuffer[1]);
+
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+            // Each hash is added only when it is non-empty, but the image path is added in every
+            // case.
+            if (!BitmapUtils.isEmpty(hashPortrait)) {
+                resultData.putExtra("HASH_PORTRAIT", hashPortrait);
+            }
+            resultData.putExtra("PORTRAIT_IMAGE", FileUtils.getImagePath(getApplicationContext(), "portrait_preview"));
+        } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+            if (!BitmapUtils.isEmpty(hashNearPortrait)) {
+                resultData.putExtra("HASH_NEAR_PORTRAIT", hashNearPortrait);
+            }
+            resultData.putExtra("PORTRAIT_NEAR_IMAGE", FileUtils.getImagePath(getApplicationContext(), "near_portrait_preview"));
+            if (!BitmapUtils.isEmpty(hashFarPortrait)) {
+                resultData.putExtra("HASH_FAR_PORTRAIT", hashFarPortrait);
+            }
+            resultData.putExtra("PORTRAIT_FAR_IMAGE", FileUtils.getImagePath(getApplicationContext(), "far_portrait_preview"));
+            if (!BitmapUtils.isEmpty(hashScan3dPortrait)) {
+                resultData.putExtra("HASH_SCAN3D_PORTRAIT", hashScan3dPortrait);
+            }
+            resultData.putExtra("PORTRAIT_SCAN3D", FileUtils.getImagePath(getApplicationContext(), "3DFace_portrait","3dobj"));
+        }
+
+        if (!BitmapUtils.isEmpty(SDKConfig.qrCodeResult)) {
+            resultData.putExtra("QR_CODE_RESULT", SDKConfig.qrCodeResult);
+        }
+
+        if (SDKConfig.recordFaceVideo) {
+            resultData.putExtra("VIDEO_RECORDING_PATH", FileUtils.getVideoPath(this, "video_face.mp4"));
+        }
+
+        if (SDKConfig.recordOcrVideo) {
+            resultData.putExtra("VIDEO_RECORDING_OCR_PATH", FileUtils.getVideoPath(this, "video_ocr.mp4"));
+        }
+        SDKConfig.lastStep = SDKEnum.LastStepEnum.Done.getValue();
+        resultData.putExtra("LAST_STEP", SDKConfig.lastStep);
+        setResult(RESULT_OK, resultData);
+        finish();
+    }
+
+    public final void showHelpFragment() {
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+            showUiFragment(ocrEngine);
+        } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+            if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
+                showUiFragment(apiService);
+            } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
+                showUiFragment(configStore);
+            }
+        }
+    }
+
+    @Override
+    public void onDocumentMessage(Utils.MESSAGE message, boolean valid, int side) {
+        // After a time-out, the camera fragment is removed and a fresh, not yet added instance is
+        // kept. The info screen is shown, and the new camera is added later through cameraPending,
+        // as in onCaptureAgain.
+        if (message == Utils.MESSAGE.TIME_EXCEED) {
+            // Recreate the camera fragment and show the info screen
+            if (BitmapUtils.useTimeoutCamera()) {
+                fragmentManager.beginTransaction().remove(frameAnalyzer).commitAllowingStateLoss();
+                frameAnalyzer = TimeoutFragment.newInstance();
+                frameAnalyzer.listener = this;
+            } else {
+                fragmentManager.beginTransaction().remove(captureSession).commitAllowingStateLoss();
+                captureSession = new ekyc.CameraFragment();
+            }
+            showUiFragment(faceVerifier);
+            return;
+        }
+        // Side 0 is the front and side 1 the rear. In MediumFlip mode only front messages are
+        // shown, and other validation modes drop the message.
+        if (SDKConfig.validateDocumentType == SDKEnum.TypeValidateDocument.Advance.getValue()) {
+            if (side == 0) {
+                networkClient.showMessage(message, valid);
+            } else if (side == 1) {
+                sessionManager.showMessage(message, valid);
+            }
+        } else if (SDKConfig.validateDocumentType == SDKEnum.TypeValidateDocument.MediumFlip.getValue() && side == 0) {
+            networkClient.showMessage(message);
+        }
+    }
+
+    @Override
+    public void onSwitchCamera() {
+        if (SDKConfig.cameraType == SDKEnum.CameraEnum.CAMERA1.getValue()) {
+            // Restart the camera with the other facing
+            ekyc.CameraFragment camera = captureSession;
+            camera.stopCamera();
+            // Toggles facing between 0 and 1. Any other value becomes 0.
+            camera.cameraFacing = camera.cameraFacing == 0 ? 1 : 0;
+            camera.startCamera();
+        } else if (SDKConfig.cameraType == SDKEnum.CameraEnum.CAMERA2.getValue()
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            imageProcessor.switchCamera();
+        }
+    }
+
+    /**
+     * Returns its argument so the call can be used inside an expression.
+     */
+    public static boolean setNetworkTimeout(VnptIdentityActivity activity, boolean timeout) {
+        activity.networkTimeout = timeout;
+        return timeout;
+    }
+
+    @Override
+    public void onCaptureAgain() {
+        // In the chip flow, retaking returns to the chip screen without a camera. Otherwise the
+        // camera is re-added together with the front capture screen.
+        BaseFragment uiFragment;
+        if (SDKConfig.documentType.intValue() == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
+                && SDKConfig.readChip) {
+            uiFragment = uploadService;
+        } else {
+            cameraPending = true;
+            uiFragment = networkClient;
+        }
+        showUiFragment(uiFragment);
+    }
+
+    @Override
+    public void onFaceProgress(int progress) {
+        documentScanner.setProgress(progress);
+    }
+
+    @Override
+    public void onFaceMessage(Utils.MESSAGE message) {
+        documentScanner.showMessage(message);
+    }
+
+    @Override
+    public void onImagesCaptured(Bitmap firstImage, Bitmap secondImage) {
+        if (BitmapUtils.areImagesInvalid(firstImage, secondImage)) return;
+
+        // useFirstImage picks which frame becomes the rear image. The copy is immutable ARGB_8888
+        // at 4 bytes per pixel, so a 1280x720 frame takes 1280*720*4 = 3,686,400 bytes.
+        rearBitmap = SDKConfig.useFirstImage ? firstImage.copy(Bitmap.Config.ARGB_8888, false) : secondImage.copy(Bitmap.Config.ARGB_8888, false);
+
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = rearBitmap;
+                try {
+                    if (!networkTimeout) {
+                        hashRear = ResultApi.hashRear(getApplicationContext(), bitmap);
+                    }
+                } catch (InterruptedIOException e) {
+                    networkTimeout = true;
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        // Reads hashRear, which is written by the task posted just above. It must stay after the
+        // hash task, or it would send an empty hash.
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (SDKConfig.checkLivenessCard) {
+                    try {
+                        if (!networkTimeout) {
+                            livenessCardRearResult = ResultApi.getLivenessCard(hashRear);
+                        }
+                    } catch (InterruptedIOException e) {
+                        networkTimeout = true;
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                fetchInfoResult(VnptIdentityActivity.this);
+            }
+        });
+        if (SDKConfig.startWithInfo) {
+            showHelpFragment();
+        } else {
+            showCameraFragments();
+        }
+    }
+
+
+    @Override
+    public void onResult(final Bitmap bitmap, Bitmap bitmap1, Bitmap matAvatar) {
+        if (BitmapUtils.isEmpty(bitmap)) return;
+
+        Bitmap portraitBitmap = bitmap;
+        // The incoming bitmap is recycled right away, so the background task must use this copy
+        // and not the original.
+        Bitmap copy = portraitBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        portraitBitmap.recycle();
+        SDKConfig.lastStep = SDKEnum.LastStepEnum.Processing.getValue();
+        showLoading();
+
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!networkTimeout) {
+                        hashPortrait = ResultApi.hashPortrait(getApplicationContext(), copy);
+                    }
+                } catch (InterruptedIOException e) {
+                    networkTimeout = true;
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                fetchCompareResult(VnptIdentityActivity.this);
+            }
+        });
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                fetchMaskedFaceResult(VnptIdentityActivity.this);
+            }
+        });
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                fetchLivenessFace(VnptIdentityActivity.this);
+            }
+        });
+    }
+
+    /**
+     * The UI fragment is looked up by tag. The transaction replaces the one present, or adds it
+     * when there is none, so at most one "UIFragment" lives in uiContainer.
+     */
+    public final void showUiFragment(BaseFragment uiFragment) {
+        // onDestroy clears fragmentManager, so it is fetched again here if a late call arrives.
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
+        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+
+        Fragment existingUIFragment = fragmentManager.findFragmentByTag("UIFragment");
+
+        if (cameraPending) {
+            if (BitmapUtils.useTimeoutCamera()) {
+                transaction.add(R.id.cameraContainer, frameAnalyzer, "CameraFragment");
+            } else {
+                transaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
+            }
+            cameraPending = false;
+        }
+
+        if (existingUIFragment != null) {
+            transaction.replace(R.id.uiContainer, uiFragment, "UIFragment");
+        } else {
+            transaction.add(R.id.uiContainer, uiFragment, "UIFragment");
+        }
+
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * Applies the same replace-or-add rule to both containers in one transaction, so the camera
+     * and its UI change together.
+     */
+    public final void showCameraAndUiFragments(BaseFragment cameraFragment, BaseFragment uiFragment) {
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
+        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment existingCameraFragment = fragmentManager.findFragmentByTag("CameraFragment");
+        Fragment existingUIFragment = fragmentManager.findFragmentByTag("UIFragment");
+        if (existingCameraFragment != null) {
+            transaction.replace(R.id.cameraContainer, cameraFragment, "CameraFragment");
+        } else {
+            transaction.add(R.id.cameraContainer, cameraFragment, "CameraFragment");
+        }
+
+        if (existingUIFragment != null) {
+            transaction.replace(R.id.uiContainer, uiFragment, "UIFragment");
+        } else {
+            transaction.add(R.id.uiContainer, uiFragment, "UIFragment");
+        }
+
+        transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onRestart(String flag) {
+        restartFragments();
+    }
+
+    @Override
+    public void onPortraitsCaptured(String front, String rear, String portrait) {
+        // All three captured paths must be non-empty. Otherwise the camera and help screens are
+        // rebuilt and the capture starts over.
+        if (!(BitmapUtils.isEmpty(front)) && !(BitmapUtils.isEmpty(rear)) && !(BitmapUtils.isEmpty(portrait))) {
+            SDKConfig.lastStep = SDKEnum.LastStepEnum.Processing.getValue();
+            showLoading();
+            backgroundHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (!networkTimeout) {
+                            String nearPortrait;
+                            // With skipPortraitUpload, the three portrait hashes stay null and the
+                            // static hashes in ResultApi are left untouched.
+                            if (SDKConfig.skipPortraitUpload) {
+                                nearPortrait = null;
+                            } else {
+                                nearPortrait = ResultApi.encodePortrait(front, "near_portrait");
+                                ResultApi.nearPortraitHash = nearPortrait;
+                            }
+                            hashNearPortrait = nearPortrait;
+                            String farPortrait;
+                            if (SDKConfig.skipPortraitUpload) {
+                                farPortrait = null;
+                            } else {
+                                farPortrait = ResultApi.encodePortrait(rear, "far_portrait");
+                                ResultApi.farPortraitHash = farPortrait;
+                            }
+                            hashFarPortrait = farPortrait;
+                            String scan3dPortrait = null;
+                            if (!SDKConfig.skipPortraitUpload) {
+                                scan3dPortrait = ResultApi.encodePortrait(portrait, "3d_portrait");
+                                ResultApi.scan3dPortraitHash = scan3dPortrait;
+                            }
+                            hashScan3dPortrait = scan3dPortrait;
+                        }
+                    } catch (IOException e) {
+                        // In this task, any IOException marks the network timeout, not only
+                        // interrupted IO. The queued compare, masked-face and liveness requests
+                        // are then skipped.
+                        VnptIdentityActivity.setNetworkTimeout(VnptIdentityActivity.this, true);
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            backgroundHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fetchCompareResult(VnptIdentityActivity.this);
+                }
+            });
+            backgroundHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fetchMaskedFaceResult(VnptIdentityActivity.this);
+                }
+            });
+            backgroundHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fetchLivenessFace(VnptIdentityActivity.this);
+                }
+            });
+        } else {
+            restartFragments();
+        }
+    }
+
+    @Override
+    public void onImages(Bitmap firstImage, Bitmap secondImage) {
+        if (BitmapUtils.areImagesInvalid(firstImage, secondImage)) return;
+
+        // The chosen frame is copied before firstImage is recycled, so frontBitmap survives the
+        // recycle. The background hash task below reads frontBitmap.
+        frontBitmap = SDKConfig.useFirstImage ? firstImage.copy(Bitmap.Config.ARGB_8888, false) : secondImage.copy(Bitmap.Config.ARGB_8888, false);
+        firstImage.recycle();
+
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = frontBitmap;
+                try {
+                    // Unlike the other requests, the front hash is sent even when networkTimeout
+                    // is already set.
+                    hashFront = ResultApi.hashFront(getApplicationContext(), bitmap);
+                } catch (InterruptedIOException e) {
+                    networkTimeout = true;
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (SDKConfig.checkLivenessCard) {
+                    try {
+                        if (!networkTimeout) {
+                            livenessCardFrontResult = ResultApi.getLivenessCard(hashFront);
+                        }
+                    } catch (InterruptedIOException e) {
+                        networkTimeout = true;
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        // Card types with a back side go on to the rear scanner. Passport and driver license have
+        // no rear capture, so the info request is queued here instead. Any other document type
+        // stays on the current screen.
+        if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()
+                || SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
+                || SDKConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
+            showUiFragment(sessionManager);
+        } else if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()
+                || SDKConfig.documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
+            backgroundHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fetchInfoResult(VnptIdentityActivity.this);
+                }
+            });
+            if (SDKConfig.startWithInfo) {
+                showHelpFragment();
+            } else {
+                showCameraFragments();
+            }
+        }
+    }
+
+    @Override
+    public void onNextStep() {
+        showCameraFragments();
+    }
+
+    @Override
+    public void onRetryStep() {
+        showCameraFragments();
+    }
+
+    @Override
+    public void onBackToFront() {
+        cameraPending = true;
+        showUiFragment(networkClient);
+    }
+
+    @Override
+    public void onShowDocument() {
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+            showUiFragment(ocrEngine);
+        } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+            showUiFragment(documentScanner);
+        }
+    }
+
+    @Override
+    public void onCameraReady() {
+        showCameraFragments();
+    }
+
+    /**
+     * True only after each of the four fetch methods has run to its finally block.
+     */
+    public final boolean allResultsReady() {
+        return infoDone && compareDone && livenessFaceDone && maskedFaceDone;
+    }
+
+    /**
+     * The fetch methods call this from the background handler. Hiding the loading view and
+     * finishing must happen on the UI thread.
+     */
+    public final void finishWhenReady() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+                returnResult();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // From the result screen, Back returns the results at once. Elsewhere, the analyzer is
+        // paused while the exit dialog is open and resumed if the user cancels.
+        if (BaseFragment.currentUiState == SDKEnum.UIFragmentEnum.RESULT.getValue()) {
+            returnResult();
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                frameAnalyzer.setEnabled(false);
+            }
+            DialogUtils.showExitDialog(this, new DialogUtils.ConfirmCallback() {
+                @Override
+                public void onCancel() {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        frameAnalyzer.setEnabled(true);
+                    }
+                }
+
+                @Override
+                public void onConfirm() {
+                    finishWithResult();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragmentManager = null;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 20190) {
+            Map<String, Integer> perms = new HashMap<>();
+            // Counts denied permissions, not granted ones, and the map holds only the denied
+            // entries. HashMap iteration order does not follow request order.
+            int granted = 0;
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                    perms.put(permissions[i], grantResults[i]);
+                    granted++;
+                }
+            }
+            if (granted != 0) {
+                // Only the first denied permission is handled
+                for (Map.Entry m : perms.entrySet()) {
+                    // A false rationale after a denial means the user chose not to be asked again.
+                    // In that case, only the app settings screen can grant the permission, so the
+                    // user is sent there and the activity finishes.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, (String) m.getKey())) {
+                        DialogUtils.showConfirmDialog(this,
+                                getResources().getString(R.string.title_request_permission),
+                                getResources().getString(R.string.request_permission),
+                                new DialogUtils.ConfirmCallback() {
+                                    @Override
+                                    public void onCancel() {
+                                        finish();
+                                    }
+
+                                    @Override
+                                    public void onConfirm() {
+                                        ActivityCompat.requestPermissions(VnptIdentityActivity.this, permissions, 20190);
+                                    }
+                                });
+                    } else {
+                        DialogUtils.showConfirmDialog(this,
+                                getResources().getString(R.string.title_request_permission),
+                                getResources().getString(R.string.request_permission_denied),
+                                new DialogUtils.ConfirmCallback() {
+                                    @Override
+                                    public void onCancel() {
+                                        finish();
+                                    }
+
+                                    @Override
+                                    public void onConfirm() {
+                                        Intent intent = new Intent();
+                                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                        intent.setData(Uri.fromParts("package",
+                                                VnptIdentityActivity.this.getPackageName(), null));
+                                        startActivity(intent);
+                                        finish();
+                                    }
+                                });
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The STANDARD flow uses imageProcessor on API 24 and later, and captureSession below that.
+     * The ADVANCED flow picks by hasCamera2. Any other version shows nothing.
+     */
+    public final void showCameraFragments() {
+        BaseFragment cameraFragment;
+        BaseFragment uiFragment;
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+            cameraFragment = Build.VERSION.SDK_INT >= 24 ? imageProcessor : captureSession;
+            uiFragment = cameraManager;
+        } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+            cameraFragment = BitmapUtils.hasCamera2() ? livenessChecker : resultHandler;
+            uiFragment = documentScanner;
+        } else {
+            return;
+        }
+        showCameraAndUiFragments(cameraFragment, uiFragment);
+    }
+
+    /**
+     * Runs on the background handler. Any one of the four fetch methods may be the last to finish.
+     * Each sets its own flag and then checks all four, so whichever completes the set calls
+     * finishWhenReady.
+     */
+    public static void fetchInfoResult(VnptIdentityActivity vnptIndentityActivity) {
+        try {
+            if (!vnptIndentityActivity.networkTimeout) {
+                vnptIndentityActivity.infoResult = ResultApi.getInfo();
+            }
+        } catch (InterruptedIOException e) {
+            vnptIndentityActivity.networkTimeout = true;
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            // In finally so that a failed or skipped request still counts as done. Without it,
+            // allResultsReady would never become true and the activity would stay on the loading
+            // screen.
+            vnptIndentityActivity.infoDone = true;
+        }
+        if (vnptIndentityActivity.allResultsReady()) {
+            vnptIndentityActivity.finishWhenReady();
+        }
+    }
+
+    public static void fetchCompareResult(VnptIdentityActivity vnptIndentityActivity) {
+        try {
+            if (!vnptIndentityActivity.networkTimeout) {
+                vnptIndentityActivity.compareResult = SDKConfig.compareAdvanced ? ResultApi.compareFacesAdvanced() : ResultApi.compareFaces();
+            }
+        } catch (SocketTimeoutException e) {
+            vnptIndentityActivity.networkTimeout = true;
+        } catch (Exception e) {
+            Log.e("IDG_VNPTIdentity", "Cannot compare -> " + e);
+        } finally {
+            vnptIndentityActivity.compareDone = true;
+        }
+        if (vnptIndentityActivity.allResultsReady()) {
+            vnptIndentityActivity.finishWhenReady();
+        }
+    }
+
+    public static void fetchMaskedFaceResult(VnptIdentityActivity vnptIndentityActivity) {
+        try {
+            // When masked-face checking is off, maskedFaceResult stays as it was (initially "")
+            // but the flag is still set, so the flow does not wait for it.
+            if (!vnptIndentityActivity.networkTimeout && SDKConfig.checkMaskedFace) {
+                vnptIndentityActivity.maskedFaceResult = ResultApi.getMaskedFace();
+            }
+        } catch (InterruptedIOException e) {
+            vnptIndentityActivity.networkTimeout = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            vnptIndentityActivity.maskedFaceDone = true;
+        }
+        if (vnptIndentityActivity.allResultsReady()) {
+            vnptIndentityActivity.finishWhenReady();
+        }
+    }
+
+    public static void fetchLivenessFace(VnptIdentityActivity vnptIndentityActivity) {
+        try {
+            // With liveness mode NONE, no request is made. The result keeps its previous value and
+            // only the Done flag changes.
+            if (!vnptIndentityActivity.networkTimeout && SDKConfig.livenessMode != SDKEnum.ModeCheckLiveNessFace.NONE.getValue()) {
+                if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+                    vnptIndentityActivity.livenessFaceResult = ResultApi.getLivenessFace();
+                } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+                    vnptIndentityActivity.livenessFaceResult = ResultApi.getLivenessFaceAdvanced();
+                }
+            }
+        } catch (InterruptedIOException e) {
+            vnptIndentityActivity.networkTimeout = true;
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            vnptIndentityActivity.livenessFaceDone = true;
+        }
+        if (vnptIndentityActivity.allResultsReady()) {
+            vnptIndentityActivity.finishWhenReady();
+        }
+    }
+}

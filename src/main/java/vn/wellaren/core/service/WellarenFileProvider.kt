@@ -1,0 +1,5 @@
+package vn.wellaren.core.service
+
+import androidx.core.content.FileProvider
+
+class WellarenFileProvider : FileProvider()

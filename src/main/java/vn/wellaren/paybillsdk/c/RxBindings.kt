@@ -1,0 +1,34 @@
+package vn.wellaren.paybillsdk.c
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatTextView
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposables
+
+/**
+ * setOnClickListener replaces any earlier listener, so only the latest subscription to the same
+ * view gets clicks. A null view gives a stream that never emits.
+ */
+public fun observeClicks(view: View?): Observable<Boolean> =
+    Observable.create { emitter ->
+        view?.setOnClickListener(ClickEmitter(emitter))
+    }
+
+public fun observeEditText(editText: AppCompatEditText?): Observable<String> =
+    Observable.create { e ->
+        val b = TextChangeEmitter(e)
+        editText?.addTextChangedListener(b)
+        // Disposing the subscription removes this watcher, so the EditText stops pushing text into
+        // a dead stream.
+        e.setDisposable(Disposables.fromAction { editText?.removeTextChangedListener(b) })
+    }
+
+//AppCompatTextView
+public fun observeTextView(textView: AppCompatTextView?): Observable<String> =
+    Observable.create { e ->
+        val b = TextViewChangeEmitter(e)
+        textView?.addTextChangedListener(b)
+        // Same as observeEditText. A null textView never emits.
+        e.setDisposable(Disposables.fromAction { textView?.removeTextChangedListener(b) })
+    }

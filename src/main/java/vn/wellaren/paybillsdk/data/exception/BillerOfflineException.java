@@ -1,0 +1,13 @@
+package vn.wellaren.paybillsdk.data.exception;
+
+import vn.wellaren.paybillsdk.R;
+
+public class BillerOfflineException extends WellarenException {
+
+  /**
+   * The text comes only from this resource, and getCode() stays 0.
+   */
+  public BillerOfflineException() {
+    super(R.string.text_exception_query_bill_off_biller);
+  }
+}

@@ -1,0 +1,30 @@
+package vn.wellaren.paybillsdk.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import vn.wellaren.paybillsdk.WellarenPaybillSDK;
+import vn.wellaren.paybillsdk.util.LocaleUtils;
+
+public abstract class BaseActivity extends AppCompatActivity {
+    static {
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // attachBaseContext runs before onCreate, so the language has to be applied here for this
+        // activity's resources to use it.
+        super.attachBaseContext(LocaleUtils.wrapContext(base, WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getLanguage().name())); // for language
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The theme always comes from the SDK config; every subclass inherits it.
+        setTheme(WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getThemeResId()); // for theme
+    }
+}

@@ -1,0 +1,28 @@
+package vn.wellaren.paybillsdk.ui.service;
+
+import android.graphics.Bitmap;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
+/**
+ * Maps a path to a deferred network fetch at a fixed width and height. Nothing starts before
+ * subscription.
+ */
+class NetworkImageFunction implements Function<String, ObservableSource<Bitmap>> {
+    final int height;
+    final int width;
+    final ImageService service;
+
+    NetworkImageFunction(ImageService imageService, int i, int i2) {
+        service = imageService;
+        width = i;
+        height = i2;
+    }
+
+    @Override
+    public ObservableSource<Bitmap> apply(String str) {
+        return Observable.defer(new ImageFetchCallable(this, str));
+    }
+}

@@ -1,0 +1,10 @@
+package vn.wellaren.paycodesdk.base
+
+import vn.wellaren.paycodesdk.data.exception.WellarenException
+
+/**
+ * handleError calls this on the main dispatcher.
+ */
+interface ErrorView {
+  fun showError2(exception: WellarenException)
+}

@@ -1,0 +1,16 @@
+package vn.wellaren.paycodesdk.common.ui
+
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Empty Builder config.
+ *
+ */
+object EmptyBuilderConfig : Function1<AlertDialog.Builder, Unit> {
+    /**
+     * Default for dialogBuilder, which leaves the preset dialog untouched.
+     */
+    override fun invoke(p1: AlertDialog.Builder) {
+        // do nothing
+    }
+}
