@@ -1,0 +1,5 @@
+// Stand-in for the Flutter engine (a host that can't be had here): the members this app calls.
+package io.flutter.plugin.common;
+
+public interface MessageCodec<T> {
+}
