@@ -18,11 +18,12 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import java.text.ParseException;
 
+import vn.wellaren.core.widget.MaskFormatter;
 import vn.wellaren.paybillsdk.R;
 
 /**
  * EditText that shows a clear icon at its right end while it has text. It can also reformat input
- * through an InputMask whose pattern a subclass supplies.
+ * through a MaskFormatter whose pattern a subclass supplies.
  */
 public class ClearableEditText extends AppCompatEditText
         implements TextWatcher {
@@ -174,12 +175,12 @@ public class ClearableEditText extends AppCompatEditText
         // setText below re-enters this method. Matching the last result stops that loop.
         if (str.equals(lastMaskedText)) return;
         try {
-            InputMask inputMask = new InputMask(mask);
-            inputMask.setStrict(false);
+            MaskFormatter inputMask = new MaskFormatter(mask);
+            inputMask.setValueContainsLiteralCharacters(false);
             // Must match the '\1' searched for below, where it marks the first slot the input did
             // not fill.
-            inputMask.setPlaceholderChar((char) 1);
-            str = inputMask.format(str);
+            inputMask.setPlaceholderCharacter((char) 1);
+            str = inputMask.valueToString(str);
             //remove mask
             try {
                 // Example with mask "###-###": "123" formats to "123-" plus three placeholders. It

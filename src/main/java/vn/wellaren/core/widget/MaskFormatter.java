@@ -1,4 +1,4 @@
-package vn.wellaren.paybillsdk.ui.widget;
+package vn.wellaren.core.widget;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
  * upper-cased letter. A quote makes the next character literal, and every other character is a
  * literal. Example: in non-strict mode, mask "###-###" turns "123456" into "123-456".
  */
-public class InputMask {
+public class MaskFormatter {
 
 
     private class MaskSlot {
@@ -33,7 +33,7 @@ public class InputMask {
                 // character, and that character must equal the literal.
                 dest.append(transform(charAt));
 
-                if (isStrict()) {
+                if (isValueContainsLiteralCharacters()) {
                     if (valid && charAt != transform(charAt)) {
                         throw new ParseException("Invalid character: " + charAt, ipt[0]);
                     }
@@ -205,7 +205,7 @@ public class InputMask {
     /**
      * Defaults are strict mode, no slots and a space placeholder.
      */
-    private InputMask() {
+    private MaskFormatter() {
         super();
         resetState(false);
         strict = true;
@@ -218,7 +218,7 @@ public class InputMask {
      *
      * @param mask - mask used to format input.
      */
-    InputMask(String mask) throws ParseException {
+    public MaskFormatter(String mask) throws ParseException {
         this();
         setMask(mask);
     }
@@ -258,7 +258,7 @@ public class InputMask {
         return allowedChars;
     }
 
-    private boolean isStrict() {
+    public boolean isValueContainsLiteralCharacters() {
         return strict;
     }
 
@@ -321,7 +321,7 @@ public class InputMask {
      * Formats the passed in Object with the mask. If value does not match
      * the mask, a ParseException will be thrown.
      */
-    String format(Object value) throws ParseException {
+    public String valueToString(Object value) throws ParseException {
         // null formats as "". Input beyond the last slot is dropped: in non-strict mode, "1234567"
         // under "###-###" gives "123-456".
         String strValue = (value == null) ? "" : value.toString();
@@ -332,11 +332,11 @@ public class InputMask {
         return result.toString();
     }
 
-    void setPlaceholderChar(char placeholderChar) {
+    public void setPlaceholderCharacter(char placeholderChar) {
         this.placeholderChar = placeholderChar;
     }
 
-    public void setStrict(boolean strict) {
+    public void setValueContainsLiteralCharacters(boolean strict) {
         this.strict = strict;
     }
 }

@@ -1,4 +1,4 @@
-package vn.wellaren.paybillsdk.ui.service;
+package vn.wellaren.core.service;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -9,6 +9,11 @@ import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.CompletableSource;
 import io.reactivex.CompletableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -21,11 +26,11 @@ import io.reactivex.functions.Function;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 
-import vn.wellaren.paybillsdk.R;
-import vn.wellaren.paybillsdk.util.RxUtils;
+import vn.wellaren.core.R;
+import vn.wellaren.core.util.RxUtils;
 
 /**
- * Shows a progress dialog for the lifetime of a Completable or Single subscription.
+ * Shows a progress dialog for the lifetime of a Completable, Single or Observable subscription.
  */
 public class ProgressService {
     private final Activity activity;
@@ -84,6 +89,38 @@ public class ProgressService {
                 }, new Consumer<Throwable>() {
                     public void accept(Throwable th) {
                         singleEmitter.onError(th);
+                    }
+                }));
+            }
+        });
+    }
+
+    /**
+     * Like the Completable variant, cancelling completes the Observable normally (it may end with
+     * no item); the inner subscription is disposed either way.
+     */
+    private <T> Observable<T> process(final Observable<T> observable, final ProgressDialog dialog) {
+        return Observable.create(new ObservableOnSubscribe<T>() {
+            public void subscribe(final ObservableEmitter<T> emitter) {
+                if (emitter.isDisposed()) {
+                    return;
+                }
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialogInterface) {
+                        emitter.onComplete();
+                    }
+                });
+                emitter.setDisposable(observable.subscribe(new Consumer<T>() {
+                    public void accept(T t) {
+                        emitter.onNext(t);
+                    }
+                }, new Consumer<Throwable>() {
+                    public void accept(Throwable th) {
+                        emitter.onError(th);
+                    }
+                }, new Action() {
+                    public void run() {
+                        emitter.onComplete();
                     }
                 }));
             }
@@ -160,6 +197,30 @@ public class ProgressService {
                         progressDialog.dismiss();
                     }
                 }).compose(RxUtils.singleTransformer());
+            }
+        };
+    }
+
+    /**
+     * Same lifecycle as applyCompletableLoading: the dialog lasts until the Observable ends.
+     */
+    public <T> ObservableTransformer<T, T> applyObservableLoading() {
+        return new ObservableTransformer<T, T>() {
+            @Override
+            public ObservableSource<T> apply(final Observable<T> observable) {
+                return Observable.using(new Callable<ProgressDialog>() {
+                    public ProgressDialog call() {
+                        return show();
+                    }
+                }, new Function<ProgressDialog, ObservableSource<? extends T>>() {
+                    public ObservableSource<? extends T> apply(ProgressDialog progressDialog) {
+                        return process(observable, progressDialog);
+                    }
+                }, new Consumer<ProgressDialog>() {
+                    public void accept(ProgressDialog progressDialog) {
+                        progressDialog.dismiss();
+                    }
+                }).compose(RxUtils.<T>observableTransformer());
             }
         };
     }

@@ -1,4 +1,4 @@
-package vn.wellaren.paycodesdk.common.util
+package vn.wellaren.core.util
 
 import java.io.InputStream
 import java.io.Reader
@@ -8,8 +8,8 @@ internal object TextFormatter {
     internal fun Any?.toText(def: String = ""): String =
         when (this) {
             null -> def
-            is InputStream -> toText() ?: def
-            is Reader -> toText() ?: def
+            is InputStream -> bufferedReader().readText()
+            is Reader -> readText()
             is Collection<*> -> joinWith(", ", this)
             is Array<*> -> asList().toText()
             else -> toString()

@@ -1,4 +1,4 @@
-package vn.wellaren.paybillsdk.data.model
+package vn.wellaren.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName

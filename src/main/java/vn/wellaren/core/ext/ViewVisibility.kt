@@ -1,8 +1,8 @@
-package vn.wellaren.paybillsdk.c
+package vn.wellaren.core.ext
 
 import android.view.View
 
-fun View.setGone() {
+fun View.gone() {
     if (visibility != View.GONE) {
         visibility = View.GONE
     }
@@ -13,7 +13,7 @@ fun View.setGone() {
  */
 fun View.isVisible() = visibility == View.VISIBLE
 
-fun View.setVisible() {
+fun View.visible() {
     if (visibility != View.VISIBLE)
         visibility = View.VISIBLE
 }

@@ -1,4 +1,6 @@
-package vn.wellaren.paybillsdk.data.model.response;
+// Part of the stand-in for the payment gateway SDK (see WellarenPaymentSDK); this class came from the
+// first commit, where it stood unused in the bill-payment SDK.
+package vn.wellaren.paymentsdk.data.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;

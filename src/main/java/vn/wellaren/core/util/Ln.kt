@@ -1,7 +1,7 @@
-package vn.wellaren.paycodesdk.common.util
+package vn.wellaren.core.util
 
 import android.util.Log
-import vn.wellaren.paycodesdk.common.util.TextFormatter.toText
+import vn.wellaren.core.util.TextFormatter.toText
 
 object Ln {
     /**
