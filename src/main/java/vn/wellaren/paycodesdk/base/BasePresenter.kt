@@ -12,7 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 
 import vn.wellaren.paycodesdk.WellarenPaycodeSDK
-import vn.wellaren.paycodesdk.common.util.Ln
+import vn.wellaren.core.util.Ln
 import vn.wellaren.paycodesdk.data.exception.NetworkUnavailableException
 import vn.wellaren.paycodesdk.data.exception.WellarenException
 import vn.wellaren.paycodesdk.data.service.ImageService

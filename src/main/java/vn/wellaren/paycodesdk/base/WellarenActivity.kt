@@ -18,7 +18,7 @@ import vn.wellaren.core.ext.wrap
 import vn.wellaren.core.widget.WellarenTextView
 import vn.wellaren.paycodesdk.WellarenPaycodeSDK
 import vn.wellaren.paycodesdk.R
-import vn.wellaren.paycodesdk.common.util.Ln
+import vn.wellaren.core.util.Ln
 
 /**
  * Base for SDK screens. It reads the SDK instance while attaching, so it depends on initialize

@@ -26,7 +26,7 @@ import vn.wellaren.paycodesdk.common.helper.SpacingItemDecoration
 import vn.wellaren.paycodesdk.common.ui.setOnTextChanged
 import vn.wellaren.paycodesdk.common.ui.showMessageDialog
 import vn.wellaren.paycodesdk.common.util.CurrencyUtils
-import vn.wellaren.paycodesdk.common.util.Ln
+import vn.wellaren.core.util.Ln
 import vn.wellaren.paycodesdk.data.exception.WellarenException
 import vn.wellaren.paycodesdk.data.io.PaycodeResultResponse
 import vn.wellaren.paycodesdk.data.io.WrapperPaycodeResponse

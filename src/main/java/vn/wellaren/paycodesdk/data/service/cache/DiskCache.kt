@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.text.TextUtils
-import vn.wellaren.paycodesdk.common.util.Ln
+import vn.wellaren.core.util.Ln
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
