@@ -7,8 +7,12 @@ set -euo pipefail
 src="$1/src"
 rm -rf "$src"
 mkdir -p "$src"
+# Files are linked one by one (not whole folders), so that entries may share folders (stubs/flutter/./io
+# and src/main/java/./io/flutter/plugins) without writing through a folder link into the tree.
 for entry in $2; do
   root=${entry%%/./*} path=${entry#*/./}
-  mkdir -p "$src/$(dirname "$path")"
-  ln -s "$PWD/$root/$path" "$src/$path"
+  (cd "$root" && find "$path" -type f) | while read -r f; do
+    mkdir -p "$src/$(dirname "$f")"
+    ln -s "$PWD/$root/$f" "$src/$f"
+  done
 done
