@@ -96,7 +96,7 @@ public class FrontCaptureFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ekyc_front, container, false);
 
-        currentScreen = UIFragmentEnum.FRONT.getValue();
+        currentUiState = UIFragmentEnum.FRONT.getValue();
 
         // init UI component
         resultContainer = view.findViewById(R.id.result_container);
@@ -174,7 +174,7 @@ public class FrontCaptureFragment extends BaseFragment {
         }
 
         // Logo sizes come from integer resources in dp. An image is loaded only when
-        // SDKConfig.logoPath is non-empty; otherwise the layouts keep their default content.
+        // SDKConfig.logo is non-empty; otherwise the layouts keep their default content.
         if (!requireContext().getResources().getBoolean(R.bool.usedLogoEKYC)) {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
             stopTradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -186,9 +186,9 @@ public class FrontCaptureFragment extends BaseFragment {
             stopTradeMarkLayout.getLayoutParams().width = BitmapUtils.dpToPx(requireContext().getResources().getInteger(R.integer.widthLogoBrandEKYC));
             stopTradeMarkLayout.getLayoutParams().height = BitmapUtils.dpToPx(requireContext().getResources().getInteger(R.integer.heightLogoBranchEKYC));
 
-            if (!BitmapUtils.isEmpty(SDKConfig.logoPath)) {
-                BitmapUtils.loadLogo(tradeMarkLayout, getActivity(), SDKConfig.logoPath);
-                BitmapUtils.loadLogo(stopTradeMarkLayout, getActivity(), SDKConfig.logoPath);
+            if (!BitmapUtils.isEmpty(SDKConfig.logo)) {
+                BitmapUtils.loadLogo(tradeMarkLayout, getActivity(), SDKConfig.logo);
+                BitmapUtils.loadLogo(stopTradeMarkLayout, getActivity(), SDKConfig.logo);
             }
         }
 
@@ -244,7 +244,7 @@ public class FrontCaptureFragment extends BaseFragment {
                     public void onGlobalLayout() {
                         BaseEkycActivity activity = getHostActivity();
                         if (activity != null) {
-                            SizeComparator sizeComparator = activity.frameAnalyzer;
+                            FrameAnalyzer sizeComparator = activity.frameAnalyzer;
                             if (sizeComparator != null) {
                                 if (activity.getResources().getBoolean(R.bool.isTablet)) {
                                     if (sizeComparator.ready) {
@@ -309,7 +309,7 @@ public class FrontCaptureFragment extends BaseFragment {
         super.onResume();
         BaseEkycActivity activity = getHostActivity();
         if (activity != null) {
-            SizeComparator sizeComparator = activity.frameAnalyzer;
+            FrameAnalyzer sizeComparator = activity.frameAnalyzer;
             if (sizeComparator != null) {
                 if (activity.getResources().getBoolean(R.bool.isTablet)) {
                     if (sizeComparator.ready) {
@@ -336,7 +336,7 @@ public class FrontCaptureFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    public final void resizeViews(SizeComparator sizeComparator) {
+    public final void resizeViews(FrameAnalyzer sizeComparator) {
         // The result container is narrowed by 64 dp in pixels, while the scanner is widened by 16
         // raw pixels, not dp. Example: a 1280 px preview at density 2 gives a result container of
         // 1152 and a scanner of 1296.
@@ -656,7 +656,7 @@ public class FrontCaptureFragment extends BaseFragment {
      * its own immutable ARGB_8888 copies. If either input is already recycled, nothing happens.
      */
     public void onImagesCaptured(Bitmap fullImage, Bitmap previmage) {
-        boolean expr = BitmapUtils.isAnyRecycled(fullImage, previmage);
+        boolean expr = BitmapUtils.areImagesInvalid(fullImage, previmage);
         if (!(expr)) {
             // The preview is copied first because validation runs on it. The full image is copied
             // only after validation passes, so a rejected capture never allocates the larger copy.
@@ -878,7 +878,7 @@ public class FrontCaptureFragment extends BaseFragment {
             if (id == R.id.btnCapture) {
                 BaseEkycActivity activity = getHostActivity();
                 if (activity != null) {
-                    if (BitmapUtils.useFrameCapture()) {
+                    if (BitmapUtils.isCamera2Supported()) {
                         // Frame capture runs on a new worker thread. Its result comes back through
                         // onImagesCaptured, which posts the UI work to the main thread itself.
                         new Thread(activity.frameAnalyzer::captureFrame).start();
@@ -893,9 +893,9 @@ public class FrontCaptureFragment extends BaseFragment {
 
                 // Both images go through Core.process. The listener is called only when both
                 // results are non-null; otherwise no images are delivered for this tap.
-                if (SDKConfig.processWithCore) {
-                    previewResult = Core.process(BitmapUtils.toImageData(previewBitmap));
-                    fullResult = Core.process(BitmapUtils.toImageData(fullBitmap));
+                if (SDKConfig.isEnableWatermark) {
+                    previewResult = Core.process(BitmapUtils.toArray(previewBitmap));
+                    fullResult = Core.process(BitmapUtils.toArray(fullBitmap));
 
                     // The key is taken from the full-image result only while SDKConfig.secretKey
                     // is still unset, so the first successful result sets it for good.
@@ -909,7 +909,7 @@ public class FrontCaptureFragment extends BaseFragment {
 
                         // Saving is skipped if either decoded bitmap is recycled, but the listener
                         // below is still called with them.
-                        if (!BitmapUtils.isAnyRecycled(previewImage, fullImage)) {
+                        if (!BitmapUtils.areImagesInvalid(previewImage, fullImage)) {
                             FileUtils.saveBitmap(getContext(), previewImage, "front_preview");
                             FileUtils.saveBitmap(getContext(), fullImage, "front_full");
                         }
@@ -978,12 +978,12 @@ public class FrontCaptureFragment extends BaseFragment {
      */
     public final void releaseBitmaps() {
         // release bitmaps
-        if (!BitmapUtils.isRecycled(fullBitmap)) {
+        if (!BitmapUtils.isEmpty(fullBitmap)) {
             fullBitmap.recycle();
             fullBitmap = null;
         }
 
-        if (!BitmapUtils.isRecycled(previewBitmap)) {
+        if (!BitmapUtils.isEmpty(previewBitmap)) {
             previewBitmap.recycle();
             previewBitmap = null;
         }

@@ -65,7 +65,7 @@ public class PortraitFragment extends BaseFragment {
         public void onClick(View view) {
             // Every click is ignored while processing is in progress, including the
             // onButtonClicked call at the end.
-            if (isProcessing())
+            if (isClickLocked())
                 return;
             // Both header buttons go through the activity's back handling, but only when the host
             // is a BaseEkycActivity.
@@ -76,19 +76,19 @@ public class PortraitFragment extends BaseFragment {
             } else if (view.getId() == R.id.tvShowDialogSupport) {
                 // The support dialog needs both a camera host and a listener; without either the
                 // tap does nothing.
-                if (getCameraHost() != null && resultListener != null) {
-                    resultListener.showSupportDialog();
+                if (getHostActivity() != null && resultListener != null) {
+                    resultListener.showHelpFragment();
                 }
             } else if (view.getId() == R.id.btnSwitchCamera) {
                 if (cameraSwitcher != null) {
                     cameraSwitcher.switchCamera();
                 }
             } else if (view.getId() == R.id.btnCapture) {
-                if (getCameraHost() != null) {
+                if (getHostActivity() != null) {
                     // Frame capture reads the live preview frame, while the other path asks the
                     // camera controller for a real picture.
-                    if (BitmapUtils.useFrameCapture()) {
-                        CameraFragment2 cameraF = getCameraHost().cameraFragment;
+                    if (BitmapUtils.isCamera2Supported()) {
+                        CameraFragment2 cameraF = getHostActivity().imageProcessor;
                         cameraF.refreshFrame();
                         Bitmap bitmap = cameraF.getFrameBitmap();
                         // Only the first fetched frame is checked for null or recycled. The crop
@@ -136,7 +136,7 @@ public class PortraitFragment extends BaseFragment {
                             cameraF.showError(cameraF.getString(R.string.cannot_capture_image));
                         }
                     } else {
-                        getCameraHost().cameraController.takePicture(true);
+                        getHostActivity().captureSession.takePicture(true);
                     }
                 }
             } else if (view.getId() == R.id.btnNext) {
@@ -144,7 +144,7 @@ public class PortraitFragment extends BaseFragment {
                 // showStep(2) or a new capture. If a Core result is null or a bitmap is invalid,
                 // nothing is saved or reported.
                 nextButton.setEnabled(false);
-                if (SDKConfig.processWithCore) {
+                if (SDKConfig.isEnableWatermark) {
                     capturedResult = Core.process(BitmapUtils.toArray(capturedBitmap));
                     sourceResult = Core.process(BitmapUtils.toArray(sourceBitmap));
                     // The key is only filled while empty, so a key already set is kept.
@@ -157,7 +157,7 @@ public class PortraitFragment extends BaseFragment {
                         Bitmap processedBitmap = BitmapUtils.toBitmap(capturedResult.getArray());
                         Bitmap originalSourceBitmap = BitmapUtils.toBitmap(sourceResult.getArray());
 
-                        if (!BitmapUtils.hasInvalidBitmap(processedBitmap, originalSourceBitmap)) {
+                        if (!BitmapUtils.areImagesInvalid(processedBitmap, originalSourceBitmap)) {
                             // Only the processed captured image is written to disk; the listener
                             // receives the processed source image.
                             FileUtils.saveBitmap(getContext(), processedBitmap, PORTRAIT_IMAGE_NAME);
@@ -180,7 +180,7 @@ public class PortraitFragment extends BaseFragment {
                 showStep(1);
             }
             // Runs after every branch, including ids not matched above.
-            onButtonClicked(view);
+            onViewClicked(view);
         }
     };
 
@@ -191,7 +191,7 @@ public class PortraitFragment extends BaseFragment {
                 container, false);
 
         // Marks the portrait screen as the current UI fragment.
-        currentUiFragment = SDKEnum.UIFragmentEnum.PORTRAIT.getValue();
+        currentUiState = SDKEnum.UIFragmentEnum.PORTRAIT.getValue();
 
         //Content layout
         blendedLayout = (LinearLayout) rootView.findViewById(R.id.blendedLayoutForPortrait);
@@ -242,9 +242,9 @@ public class PortraitFragment extends BaseFragment {
             tradeMarkLayout.getLayoutParams().height = BitmapUtils.dpToPx(requireContext().getResources().getInteger(R.integer.heightLogoBranchEKYC));
             tradeMarkStopLayout.getLayoutParams().width = BitmapUtils.dpToPx(requireContext().getResources().getInteger(R.integer.widthLogoBrandEKYC));
             tradeMarkStopLayout.getLayoutParams().height = BitmapUtils.dpToPx(requireContext().getResources().getInteger(R.integer.heightLogoBranchEKYC));
-            if (!BitmapUtils.isEmpty(SDKConfig.customLogo)) {
-                BitmapUtils.applyLogo(tradeMarkLayout, getActivity(), SDKConfig.customLogo);
-                BitmapUtils.applyLogo(tradeMarkStopLayout, getActivity(), SDKConfig.customLogo);
+            if (!BitmapUtils.isEmpty(SDKConfig.logo)) {
+                BitmapUtils.loadLogo(tradeMarkLayout, getActivity(), SDKConfig.logo);
+                BitmapUtils.loadLogo(tradeMarkStopLayout, getActivity(), SDKConfig.logo);
             }
         }
 
@@ -340,7 +340,7 @@ public class PortraitFragment extends BaseFragment {
                 }
                 blendedLayout.setVisibility(View.VISIBLE);
                 guideLayout.setVisibility(View.VISIBLE);
-                if (!SDKConfig.enableSwitchCamera) {
+                if (!SDKConfig.isShowSwitchCamera) {
                     switchCameraButton.setVisibility(View.GONE);
                 } else {
                     switchCameraButton.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class PortraitFragment extends BaseFragment {
     @Override
     public void onBitmapCaptured(Bitmap bitmap) {
         // Null or recycled input is ignored and leaves the current step unchanged.
-        if (BitmapUtils.isNullOrRecycled(bitmap)) return;
+        if (BitmapUtils.isEmpty(bitmap)) return;
         // Copied first because the input is recycled at the end of this method, possibly before
         // the UI runnable runs.
         capturedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -416,12 +416,12 @@ public class PortraitFragment extends BaseFragment {
 
     public final void recycleBitmaps() {
         // Each reference is nulled after recycling, so a second call does nothing.
-        if (!BitmapUtils.isNullOrRecycled(sourceBitmap)) {
+        if (!BitmapUtils.isEmpty(sourceBitmap)) {
             sourceBitmap.recycle();
             sourceBitmap = null;
         }
 
-        if (!BitmapUtils.isNullOrRecycled(capturedBitmap)) {
+        if (!BitmapUtils.isEmpty(capturedBitmap)) {
             capturedBitmap.recycle();
             capturedBitmap = null;
         }
@@ -441,6 +441,6 @@ public class PortraitFragment extends BaseFragment {
          */
         void onResult(Bitmap portrait, Bitmap plate, Bitmap idCard);
 
-        void showSupportDialog();
+        void showHelpFragment();
     }
 }

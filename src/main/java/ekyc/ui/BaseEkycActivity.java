@@ -45,18 +45,17 @@ import com.telviren.idg.sdk.api.ResultApi;
 import ekyc.BaseFragment;
 import ekyc.CameraFragment;
 import ekyc.CameraFragment2;
-import ekyc.FaceVerifier;
 import ekyc.FrameAnalyzer;
 import ekyc.FrontCaptureFragment;
-import ekyc.OcrEngine;
+import ekyc.InfoFragment;
+import ekyc.ChipInfoFragment;
 import ekyc.PortraitFragment;
-import ekyc.SessionManager;
-import ekyc.UploadService;
+import ekyc.RearCaptureFragment;
+import ekyc.ResultFragment;
 
-import face3d.camera.ApiService;
 import face3d.camera.CameraLayoutHolder;
-import face3d.camera.CaptureController;
-import face3d.camera.ConfigStore;
+import face3d.camera.HelpFragmentV1;
+import face3d.camera.HelpFragmentV2;
 
 import java.io.File;
 import java.util.Locale;
@@ -71,18 +70,18 @@ public abstract class BaseEkycActivity extends AppCompatActivity {
     public CameraFragment captureSession;
     public CameraFragment2 imageProcessor;
     public FrameAnalyzer frameAnalyzer;
-    public CaptureController captureController;
     public face3d.camera.CameraFragment livenessChecker;
+    public face3d.camera.CameraFragment resultHandler;
     public FrontCaptureFragment networkClient;
-    public SessionManager sessionManager;
+    public RearCaptureFragment sessionManager;
     public PortraitFragment cameraManager;
     public CameraLayoutHolder documentScanner;
-    public FaceVerifier faceVerifier;
-    public OcrEngine ocrEngine;
-    public UploadService uploadService;
+    public InfoFragment faceVerifier;
+    public ResultFragment ocrEngine;
+    public ChipInfoFragment uploadService;
 
-    public ApiService apiService;
-    public ConfigStore configStore;
+    public HelpFragmentV1 apiService;
+    public HelpFragmentV2 configStore;
     public AlertDialog loadingDialog;
     public HandlerThread backgroundThread;
     public Handler backgroundHandler;
@@ -235,6 +234,8 @@ public abstract class BaseEkycActivity extends AppCompatActivity {
             // screen.
             if (!BitmapUtils.isEmpty(changeBaseUrl)) {
                 ResultApi.baseUrl = changeBaseUrl;
+            } else if (BitmapUtils.isEmpty(ResultApi.baseUrl)) {
+                ResultApi.baseUrl = getString(R.string.ekyc_base_url);
             }
             SDKConfig.isTurnOffCallService = callerIntent.getBooleanExtra("IS_TURN_OFF_CALL_SERVICE", false);
             SDKConfig.keyHeaderRequest = callerIntent.getStringExtra("KEY_HEADER_REQUEST");
@@ -264,7 +265,7 @@ public abstract class BaseEkycActivity extends AppCompatActivity {
                 SDKConfig.clientSession = "";
             }
             SDKConfig.helpOvalMode = callerIntent.getIntExtra("MODE_HELP_OVAL", SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue());
-            SDKConfig.stepId = callerIntent.getIntExtra("STEP_ID", 0);
+            SDKConfig.stepId = String.valueOf(callerIntent.getIntExtra("STEP_ID", 0));
             SDKConfig.videoResolution = callerIntent.getIntExtra("MODE_RESOLUTION_VIDEO", 0);
             SDKConfig.isHiddenDiplomaIbeta = callerIntent.getBooleanExtra("IS_HIDDEN_DIPLOMA_IBETA", false);
         }
@@ -290,7 +291,7 @@ public abstract class BaseEkycActivity extends AppCompatActivity {
         // over.
         intBuffer = new int[4];
         // Shared fragment state is reset to INIT for the new screen.
-        BaseFragment.fragmentState = SDKEnum.UIFragmentEnum.INIT.getValue();
+        BaseFragment.currentUiState = SDKEnum.UIFragmentEnum.INIT.getValue();
         // The advanced version initialises Core with this context; the standard version only
         // queries the Common library version.
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
@@ -350,7 +351,6 @@ public abstract class BaseEkycActivity extends AppCompatActivity {
         imageProcessor = null;
         frameAnalyzer = null;
 
-        captureController = null;
         livenessChecker = null;
         networkClient = null;
         sessionManager = null;

@@ -141,14 +141,14 @@ public class CameraFragment extends BaseFragment {
             }
             return;
         }
-        if (SDKConfig.useCoreProcessing) {
+        if (SDKConfig.isEnableWatermark) {
             Bitmap bitmapFront = BitmapFactory.decodeFile(savedPaths.get(1));
             Bitmap bitmapBack = BitmapFactory.decodeFile(savedPaths.get(0));
             frontResult = Core.process(BitmapUtils.toArray(bitmapFront));
             backResult = Core.process(BitmapUtils.toArray(bitmapBack));
             // The secret key is replaced by the front result's token only when
             // BitmapUtils.needsToken says so, and only if the front result exists.
-            if (BitmapUtils.needsToken(SDKConfig.secretKey)) {
+            if (BitmapUtils.isEmpty(SDKConfig.secretKey)) {
                 if (frontResult != null) {
                     SDKConfig.secretKey = frontResult.getTk();
                 }
@@ -350,11 +350,11 @@ public class CameraFragment extends BaseFragment {
                     // The analysis stream is 320x240 YUV. cropRect, innerRect and outerRect below
                     // are in this coordinate space.
                     previewReader = ImageReader.newInstance(320, 240, ImageFormat.YUV_420_888, previewQueueSize);
-                    if (SDKConfig.recordVideo) {
+                    if (SDKConfig.isEnableRecordingVideo) {
                         int w = previewReader.getWidth();
                         int h = previewReader.getHeight();
                         videoRecorder = new VideoRecorderConfig();
-                        videoRecorder.outputPath = FileUtils.getOutputPath(getAppContext(), "video_face.mp4");
+                        videoRecorder.outputPath = FileUtils.getVideoPath(getAppContext(), "video_face.mp4");
                         videoRecorder.height = h;
                         videoRecorder.width = w;
                         videoRecorder.start();
@@ -517,9 +517,9 @@ public class CameraFragment extends BaseFragment {
 
         if (extension.equals("jpg")) {
             String fileName = filePrefix + "_portrait_preview";
-            return new File(FileUtils.getPath(getContext(), fileName));
+            return new File(FileUtils.getImagePath(getContext(), fileName));
         } else {
-            return new File(FileUtils.getPath(getContext(), "3DFace_portrait", extension));
+            return new File(FileUtils.getImagePath(getContext(), "3DFace_portrait", extension));
         }
     }
 
@@ -696,7 +696,7 @@ public class CameraFragment extends BaseFragment {
                                             captureListener.onStateChanged(2);
                                         }
 
-                                        if (SDKConfig.recordVideo) {
+                                        if (SDKConfig.isEnableRecordingVideo) {
                                             cameraSurfaceView.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -757,7 +757,7 @@ public class CameraFragment extends BaseFragment {
             frameBuffer.clear();
         }
 
-        if (SDKConfig.recordVideo && videoRecorder != null) {
+        if (SDKConfig.isEnableRecordingVideo && videoRecorder != null) {
             VideoRecorder recorderInstance = videoRecorder;
             if (recorderInstance != null) {
                 videoRecorder.stop();

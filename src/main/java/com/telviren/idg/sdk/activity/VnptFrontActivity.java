@@ -19,7 +19,7 @@ import app.yuv.FileUtils;
 import ekyc.CameraFragment;
 import ekyc.FrontCaptureFragment;
 import ekyc.ImageCapture;
-import ekyc.SizeComparator;
+import ekyc.FrameAnalyzer;
 import ekyc.ui.BaseEkycActivity;
 import ekyc.ui.FrontPermissionCallback;
 
@@ -28,7 +28,7 @@ import com.telviren.idg.sdk.utils.DialogUtils;
 import com.telviren.idg.sdk.utils.SDKConfig;
 import com.telviren.idg.sdk.utils.SDKEnum;
 
-import api.ResultApi;
+import com.telviren.idg.sdk.api.ResultApi;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -77,8 +77,8 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
         networkClient.listener = this;
 
 
-        if (BitmapUtils.hasFrontCamera()) {
-            frameAnalyzer = SizeComparator.create();
+        if (BitmapUtils.isCamera2Supported()) {
+            frameAnalyzer = FrameAnalyzer.newInstance();
             fragmentTransaction.add(R.id.cameraContainer, frameAnalyzer, "CameraFragment");
         } else {
             captureSession = new CameraFragment();
@@ -93,7 +93,7 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
 
         fragmentTransaction.commitAllowingStateLoss();
 
-        ResultApi.prepare();
+        ResultApi.reset();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
     @Override
     public void onImages(final Bitmap frontFull, final Bitmap cropedDocument) {
 
-        if (BitmapUtils.isBlank(frontFull, cropedDocument)) {
+        if (BitmapUtils.areImagesInvalid(frontFull, cropedDocument)) {
             return;
         }
 
@@ -123,7 +123,7 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
             @Override
             public void run() {
                 try {
-                    frontHash = ResultApi.uploadImage(getApplicationContext(), frontBitmap);
+                    frontHash = ResultApi.hashFront(getApplicationContext(), frontBitmap);
                 } catch (InterruptedIOException ex) {
                     networkTimeout = true;
                     ex.printStackTrace();
@@ -137,9 +137,9 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
             @Override
             public void run() {
                 try {
-                    if (SDKConfig.checkLivenessCard) {
+                    if (SDKConfig.isCheckLivenessCard) {
                         if (!networkTimeout) {
-                            livenessResult = ResultApi.checkLiveness(frontHash);
+                            livenessResult = ResultApi.getLivenessCard(frontHash);
                         }
                     }
                 } catch (InterruptedIOException ex) {
@@ -233,7 +233,7 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
     public final void finishWithResult2() {
         Intent result = new Intent();
         result.putExtra("INFO_RESULT", infoResult);
-        if (!BitmapUtils.hasNetwork(this)) {
+        if (!BitmapUtils.isNetworkConnected(this)) {
             result.putExtra("NETWORK_PROBLEM", "no_connected");
         } else if (networkTimeout) {
             result.putExtra("NETWORK_PROBLEM", "timeout");
@@ -241,8 +241,8 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
         }
         result.putExtra("LIVENESS_CARD_FRONT_RESULT", livenessResult);
         if (!BitmapUtils.isEmpty(frontBitmap)) {
-            result.putExtra("FRONT_IMAGE", FileUtils.loadImage(getApplicationContext(), "front_preview"));
-            result.putExtra("FRONT_IMAGE_FULL", FileUtils.loadImage(getApplicationContext(), "front_full"));
+            result.putExtra("FRONT_IMAGE", FileUtils.getImagePath(getApplicationContext(), "front_preview"));
+            result.putExtra("FRONT_IMAGE_FULL", FileUtils.getImagePath(getApplicationContext(), "front_full"));
             result.putExtra("HASH_FRONT", frontHash);
         }
         result.putExtra("CROP_PARAM", doubleBuffer[0] + "," + doubleBuffer[1]);

@@ -32,28 +32,27 @@ import ekyc.FrontCaptureFragment;
 import ekyc.InfoFragment;
 import ekyc.PortraitFragment;
 import ekyc.ResultFragment;
-import ekyc.ScannerFragment;
-import ekyc.TimeoutFragment;
+import ekyc.RearCaptureFragment;
+import ekyc.FrameAnalyzer;
 
-import ekyc.listener.CameraSwitcher;
+import camera.CameraSwitcher;
 import ekyc.listener.CardStateListener;
 import ekyc.listener.FlowListener;
 
-import face3d.camera.Camera2Fragment;
 import face3d.camera.CameraFragment;
 import face3d.camera.CameraLayoutHolder;
 import face3d.camera.HelpFragmentV1;
 import face3d.camera.HelpFragmentV2;
 import face3d.camera.ProgressFragment;
 
-import face3d.listener.CaptureErrorListener;
-import face3d.listener.CaptureStateListener;
-import face3d.listener.ScanCallback;
+import listener.CaptureErrorListener;
+import listener.CaptureStateListener;
+import listener.ScanCallback;
 
 import app.yuv.BitmapUtils;
 import app.yuv.FileUtils;
 
-import ekyc.api.ResultApi;
+import com.telviren.idg.sdk.api.ResultApi;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -65,7 +64,7 @@ import org.json.JSONException;
 
 public class VnptIdentityActivity extends BaseEkycActivity implements
         FrontCaptureFragment.BitmapListener,
-        ScannerFragment.ScannerListener,
+        RearCaptureFragment.Listener,
         PortraitFragment.ResultListener,
         CameraSwitcher, CardStateListener, InfoFragment.InfoListener, CaptureStateListener,
         ScanCallback, CaptureErrorListener, ChipInfoFragment.ChipListener, HelpFragmentV1.HelpListener, HelpFragmentV2.HelpListener, FlowListener {
@@ -146,8 +145,8 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         networkClient = FrontCaptureFragment.newInstance();
         networkClient.listener = this;
 
-        // Create ScannerFragment
-        sessionManager = ScannerFragment.newInstance();
+        // Create RearCaptureFragment
+        sessionManager = RearCaptureFragment.newInstance();
         sessionManager.listener = this;
 
         // Create PortraitFragment
@@ -190,8 +189,8 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         }
 
         // Create TimeoutFragment/CameraFragment
-        if (BitmapUtils.useTimeoutCamera()) {
-            frameAnalyzer = TimeoutFragment.newInstance();
+        if (BitmapUtils.isCamera2Supported()) {
+            frameAnalyzer = FrameAnalyzer.newInstance();
             frameAnalyzer.listener = this;
         } else {
             captureSession = new ekyc.CameraFragment();
@@ -199,22 +198,22 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
 
         // Create CameraFragment2/Camera2Fragment
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-            if (BitmapUtils.useTimeoutCamera()) {
+            if (BitmapUtils.isCamera2Supported()) {
                 Bundle cameraArgs = new Bundle();
                 CameraFragment2 cameraFragment2 = new CameraFragment2();
                 cameraFragment2.setArguments(cameraArgs);
                 imageProcessor = cameraFragment2;
             }
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-            if (BitmapUtils.hasCamera2()) {
+            if (BitmapUtils.isCamera2Supported()) {
                 livenessChecker = CameraFragment.newInstance();
                 livenessChecker.captureListener = this;
                 livenessChecker.resultCallback = this;
                 livenessChecker.errorCallback = this;
             } else {
-                resultHandler = Camera2Fragment.newInstance();
-                resultHandler.resultListener = this;
-                resultHandler.errorListener = this;
+                resultHandler = CameraFragment.newInstance();
+                resultHandler.resultCallback = this;
+                resultHandler.errorCallback = this;
             }
 
         }
@@ -234,13 +233,13 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         // This picks the first screen: the info screen, the chip screen for chip ID cards with
         // chip reading on, or otherwise the camera plus front capture. The tags used here are the
         // ones the show methods look up later.
-        if (SDKConfig.startWithInfo) {
+        if (SDKConfig.isShowTutorial) {
             transaction.add(R.id.uiContainer, faceVerifier, "UIFragment");
         } else if (SDKConfig.documentType.intValue() == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
                 && SDKConfig.readChip) {
             transaction.add(R.id.uiContainer, uploadService, "UIFragment");
         } else {
-            if (BitmapUtils.useTimeoutCamera()) {
+            if (BitmapUtils.isCamera2Supported()) {
                 transaction.add(R.id.cameraContainer, frameAnalyzer, "CameraFragment");
             } else {
                 transaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
@@ -261,7 +260,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
     public final void restartFragments() {
         FragmentTransaction transaction;
         BaseFragment cameraFragment;
-        if (BitmapUtils.useTimeoutCamera()) {
+        if (BitmapUtils.isCamera2Supported()) {
             transaction = fragmentManager.beginTransaction();
             cameraFragment = livenessChecker;
         } else {
@@ -269,7 +268,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             cameraFragment = resultHandler;
         }
         transaction.remove(cameraFragment).commitAllowingStateLoss();
-        if (BitmapUtils.hasCamera2()) {
+        if (BitmapUtils.isCamera2Supported()) {
             fragmentManager.beginTransaction().remove(livenessChecker).commitAllowingStateLoss();
             livenessChecker = CameraFragment.newInstance();
             livenessChecker.captureListener = this;
@@ -277,9 +276,9 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             livenessChecker.errorCallback = this;
         } else {
             fragmentManager.beginTransaction().remove(resultHandler).commitAllowingStateLoss();
-            resultHandler = Camera2Fragment.newInstance();
-            resultHandler.resultListener = this;
-            resultHandler.errorListener = this;
+            resultHandler = CameraFragment.newInstance();
+            resultHandler.resultCallback = this;
+            resultHandler.errorCallback = this;
         }
         documentScanner = CameraLayoutHolder.newInstance();
         documentScanner.listener = this;
@@ -364,11 +363,11 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             resultData.putExtra("QR_CODE_RESULT", SDKConfig.qrCodeResult);
         }
 
-        if (SDKConfig.recordFaceVideo) {
+        if (SDKConfig.isEnableRecordingVideo) {
             resultData.putExtra("VIDEO_RECORDING_PATH", FileUtils.getVideoPath(this, "video_face.mp4"));
         }
 
-        if (SDKConfig.recordOcrVideo) {
+        if (SDKConfig.isEnableRecordingOcr) {
             resultData.putExtra("VIDEO_RECORDING_OCR_PATH", FileUtils.getVideoPath(this, "video_ocr.mp4"));
         }
         SDKConfig.lastStep = SDKEnum.LastStepEnum.Done.getValue();
@@ -396,9 +395,9 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         // as in onCaptureAgain.
         if (message == Utils.MESSAGE.TIME_EXCEED) {
             // Recreate the camera fragment and show the info screen
-            if (BitmapUtils.useTimeoutCamera()) {
+            if (BitmapUtils.isCamera2Supported()) {
                 fragmentManager.beginTransaction().remove(frameAnalyzer).commitAllowingStateLoss();
-                frameAnalyzer = TimeoutFragment.newInstance();
+                frameAnalyzer = FrameAnalyzer.newInstance();
                 frameAnalyzer.listener = this;
             } else {
                 fragmentManager.beginTransaction().remove(captureSession).commitAllowingStateLoss();
@@ -411,17 +410,17 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         // shown, and other validation modes drop the message.
         if (SDKConfig.validateDocumentType == SDKEnum.TypeValidateDocument.Advance.getValue()) {
             if (side == 0) {
-                networkClient.showMessage(message, valid);
+                networkClient.handleCardState(message, valid);
             } else if (side == 1) {
-                sessionManager.showMessage(message, valid);
+                sessionManager.handleCardState(message, valid);
             }
         } else if (SDKConfig.validateDocumentType == SDKEnum.TypeValidateDocument.MediumFlip.getValue() && side == 0) {
-            networkClient.showMessage(message);
+            networkClient.onCardMessage(message);
         }
     }
 
     @Override
-    public void onSwitchCamera() {
+    public void switchCamera() {
         if (SDKConfig.cameraType == SDKEnum.CameraEnum.CAMERA1.getValue()) {
             // Restart the camera with the other facing
             ekyc.CameraFragment camera = captureSession;
@@ -459,7 +458,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
     }
 
     @Override
-    public void onFaceProgress(int progress) {
+    public void onStateChanged(int progress) {
         documentScanner.setProgress(progress);
     }
 
@@ -469,12 +468,12 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
     }
 
     @Override
-    public void onImagesCaptured(Bitmap firstImage, Bitmap secondImage) {
+    public void onRearCaptured(Bitmap firstImage, Bitmap secondImage) {
         if (BitmapUtils.areImagesInvalid(firstImage, secondImage)) return;
 
         // useFirstImage picks which frame becomes the rear image. The copy is immutable ARGB_8888
         // at 4 bytes per pixel, so a 1280x720 frame takes 1280*720*4 = 3,686,400 bytes.
-        rearBitmap = SDKConfig.useFirstImage ? firstImage.copy(Bitmap.Config.ARGB_8888, false) : secondImage.copy(Bitmap.Config.ARGB_8888, false);
+        rearBitmap = SDKConfig.useFullImage ? firstImage.copy(Bitmap.Config.ARGB_8888, false) : secondImage.copy(Bitmap.Config.ARGB_8888, false);
 
         backgroundHandler.post(new Runnable() {
             @Override
@@ -498,7 +497,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (SDKConfig.checkLivenessCard) {
+                if (SDKConfig.isCheckLivenessCard) {
                     try {
                         if (!networkTimeout) {
                             livenessCardRearResult = ResultApi.getLivenessCard(hashRear);
@@ -520,7 +519,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                 fetchInfoResult(VnptIdentityActivity.this);
             }
         });
-        if (SDKConfig.startWithInfo) {
+        if (SDKConfig.isShowTutorial) {
             showHelpFragment();
         } else {
             showCameraFragments();
@@ -589,7 +588,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         Fragment existingUIFragment = fragmentManager.findFragmentByTag("UIFragment");
 
         if (cameraPending) {
-            if (BitmapUtils.useTimeoutCamera()) {
+            if (BitmapUtils.isCamera2Supported()) {
                 transaction.add(R.id.cameraContainer, frameAnalyzer, "CameraFragment");
             } else {
                 transaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
@@ -633,12 +632,12 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
     }
 
     @Override
-    public void onRestart(String flag) {
+    public void onError(String flag) {
         restartFragments();
     }
 
     @Override
-    public void onPortraitsCaptured(String front, String rear, String portrait) {
+    public void onScanComplete(String front, String rear, String portrait) {
         // All three captured paths must be non-empty. Otherwise the camera and help screens are
         // rebuilt and the capture starts over.
         if (!(BitmapUtils.isEmpty(front)) && !(BitmapUtils.isEmpty(rear)) && !(BitmapUtils.isEmpty(portrait))) {
@@ -714,7 +713,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
 
         // The chosen frame is copied before firstImage is recycled, so frontBitmap survives the
         // recycle. The background hash task below reads frontBitmap.
-        frontBitmap = SDKConfig.useFirstImage ? firstImage.copy(Bitmap.Config.ARGB_8888, false) : secondImage.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap = SDKConfig.useFullImage ? firstImage.copy(Bitmap.Config.ARGB_8888, false) : secondImage.copy(Bitmap.Config.ARGB_8888, false);
         firstImage.recycle();
 
         backgroundHandler.post(new Runnable() {
@@ -737,7 +736,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (SDKConfig.checkLivenessCard) {
+                if (SDKConfig.isCheckLivenessCard) {
                     try {
                         if (!networkTimeout) {
                             livenessCardFrontResult = ResultApi.getLivenessCard(hashFront);
@@ -768,7 +767,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                     fetchInfoResult(VnptIdentityActivity.this);
                 }
             });
-            if (SDKConfig.startWithInfo) {
+            if (SDKConfig.isShowTutorial) {
                 showHelpFragment();
             } else {
                 showCameraFragments();
@@ -835,13 +834,13 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             returnResult();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                frameAnalyzer.setEnabled(false);
+                frameAnalyzer.setCameraActive(false);
             }
             DialogUtils.showExitDialog(this, new DialogUtils.ConfirmCallback() {
                 @Override
                 public void onCancel() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        frameAnalyzer.setEnabled(true);
+                        frameAnalyzer.setCameraActive(true);
                     }
                 }
 
@@ -932,7 +931,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             cameraFragment = Build.VERSION.SDK_INT >= 24 ? imageProcessor : captureSession;
             uiFragment = cameraManager;
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-            cameraFragment = BitmapUtils.hasCamera2() ? livenessChecker : resultHandler;
+            cameraFragment = BitmapUtils.isCamera2Supported() ? livenessChecker : resultHandler;
             uiFragment = documentScanner;
         } else {
             return;
@@ -989,7 +988,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         try {
             // When masked-face checking is off, maskedFaceResult stays as it was (initially "")
             // but the flag is still set, so the flow does not wait for it.
-            if (!vnptIndentityActivity.networkTimeout && SDKConfig.checkMaskedFace) {
+            if (!vnptIndentityActivity.networkTimeout && SDKConfig.isCheckMaskedFace) {
                 vnptIndentityActivity.maskedFaceResult = ResultApi.getMaskedFace();
             }
         } catch (InterruptedIOException e) {

@@ -33,7 +33,7 @@ import app.yuv.FileUtils;
 
 import camera.CameraListener;
 
-import api.ResultApi;
+import com.telviren.idg.sdk.api.ResultApi;
 
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.DialogUtils;
@@ -118,11 +118,11 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
         // With the intro enabled, neither the camera nor a capture fragment is added yet;
         // showNextFragment adds them later. Every UI fragment uses the "UIFragment" tag that
         // showFragment looks up.
-        if (SDKConfig.showIntro) {
+        if (SDKConfig.isShowTutorial) {
             fragmentTransaction.add(R.id.uiContainer, faceVerifier, "UIFragment");
         } else {
             if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue() &&
-                    SDKConfig.showChipCard) {
+                    SDKConfig.readChip) {
                 fragmentTransaction.add(R.id.uiContainer, uploadService, "UIFragment");
             } else {
                 if (BitmapUtils.isCamera2Supported()) {
@@ -136,7 +136,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
 
         fragmentTransaction.commitAllowingStateLoss();
 
-        ResultApi.prepare();
+        ResultApi.reset();
     }
 
     public static final int defaultIndex = 0;
@@ -177,7 +177,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
     public void showNextFragment() {
         BaseFragment fragment;
         if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue() &&
-                SDKConfig.showChipCard) {
+                SDKConfig.readChip) {
             fragment = uploadService;
         } else {
             // Only the front capture screen needs the camera, so the camera is added on this path
@@ -191,7 +191,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
     @Override
     public void onRearCaptured(Bitmap full, Bitmap preview) {
         // When either bitmap is empty, nothing is uploaded and lastStep is not changed.
-        if (BitmapUtils.areBitmapsEmpty(full, preview)) return;
+        if (BitmapUtils.areImagesInvalid(full, preview)) return;
         // The chosen image is copied to an immutable ARGB_8888 bitmap because both inputs are
         // recycled just below. The copy lives until finishWithOcrResult recycles it.
         if (SDKConfig.useFullImage)
@@ -215,7 +215,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
             public void run() {
                 try {
                     if (!networkTimeout)
-                        rearHash = ResultApi.uploadRearImage(getApplicationContext(), rearBitmap);
+                        rearHash = ResultApi.hashRear(getApplicationContext(), rearBitmap);
                 } catch (InterruptedIOException e) {
                     networkTimeout = true;
                     e.printStackTrace();
@@ -228,10 +228,10 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (SDKConfig.checkLivenessCard) {
+                if (SDKConfig.isCheckLivenessCard) {
                     try {
                         if (!networkTimeout)
-                            livenessRearResult = ResultApi.requestCardLiveness(rearHash);
+                            livenessRearResult = ResultApi.getLivenessCard(rearHash);
                     } catch (InterruptedIOException e) {
                         networkTimeout = true;
                         e.printStackTrace();
@@ -267,7 +267,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
     public static void fetchInfoResult(VnptOcrActivity activity) {
         try {
             if (!activity.networkTimeout)
-                activity.infoResult = ResultApi.requestInfo();
+                activity.infoResult = ResultApi.getInfo();
         } catch (InterruptedIOException e) {
             activity.networkTimeout = true;
             e.printStackTrace();
@@ -306,7 +306,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
 
     @Override
     public void onImages(final Bitmap full, Bitmap preview) {
-        if (BitmapUtils.areBitmapsEmpty(full, preview)) return;
+        if (BitmapUtils.areImagesInvalid(full, preview)) return;
 
         if (SDKConfig.useFullImage)
             frontBitmap = full.copy(Bitmap.Config.ARGB_8888, false);
@@ -320,7 +320,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
             @Override
             public void run() {
                 try {
-                    frontHash = ResultApi.uploadFrontImage(getApplicationContext(), frontBitmap);
+                    frontHash = ResultApi.hashFront(getApplicationContext(), frontBitmap);
                 } catch (InterruptedIOException e) {
                     networkTimeout = true;
                     e.printStackTrace();
@@ -334,10 +334,10 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (SDKConfig.checkLivenessCard) {
+                if (SDKConfig.isCheckLivenessCard) {
                     try {
                         if (!networkTimeout)
-                            livenessFrontResult = ResultApi.requestCardLiveness(frontHash);
+                            livenessFrontResult = ResultApi.getLivenessCard(frontHash);
                     } catch (InterruptedIOException e) {
                         networkTimeout = true;
                         e.printStackTrace();
@@ -405,7 +405,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
         intent.putExtra("LIVENESS_CARD_FRONT_RESULT", livenessFrontResult);
         intent.putExtra("LIVENESS_CARD_REAR_RESULT", livenessRearResult);
 
-        if (!BitmapUtils.isEmptyBitmap(frontBitmap)) {
+        if (!BitmapUtils.isEmpty(frontBitmap)) {
             String temp = FileUtils.getImagePath(getApplicationContext(), "front_preview");
             intent.putExtra("FRONT_IMAGE", temp);
             String f = FileUtils.getImagePath(getApplicationContext(), "front_full");
@@ -418,7 +418,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
         if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() ||
                 SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue() ||
                 SDKConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
-            if (!BitmapUtils.isEmptyBitmap(rearBitmap)) {
+            if (!BitmapUtils.isEmpty(rearBitmap)) {
                 String temp = FileUtils.getImagePath(getApplicationContext(), "rear_preview");
                 intent.putExtra("REAR_IMAGE", temp);
                 String full = FileUtils.getImagePath(getApplicationContext(), "rear_full");
@@ -433,15 +433,15 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
         intent.putExtra("CROP_PARAM", doubleBuffer[0] + "," + doubleBuffer[1]);
 
         // Video recoring path
-        if (SDKConfig.recordVideo) {
-            intent.putExtra("VIDEO_RECORDING_OCR_PATH", FileUtils.getFilePath(this, "video_ocr.mp4"));
+        if (SDKConfig.isEnableRecordingOcr) {
+            intent.putExtra("VIDEO_RECORDING_OCR_PATH", FileUtils.getVideoPath(this, "video_ocr.mp4"));
         }
 
         // session id
         intent.putExtra("CLIENT_SESSION_RESULT", SDKConfig.clientSession);
 
         // QR code
-        if (!BitmapUtils.isEmptyText(SDKConfig.qrCodeResult)) {
+        if (!BitmapUtils.isEmpty(SDKConfig.qrCodeResult)) {
             intent.putExtra("QR_CODE_RESULT", SDKConfig.qrCodeResult);
         }
 
@@ -457,7 +457,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
     @Override
     public void onBackPressed() {
         // On the result screen, back delivers the OCR result instead of asking to exit.
-        if (BaseFragment.currentFragmentType == SDKEnum.UIFragmentEnum.RESULT.getValue()) {
+        if (BaseFragment.currentUiState == SDKEnum.UIFragmentEnum.RESULT.getValue()) {
             finishWithOcrResult();
         } else {
             // The camera is paused while the exit dialog is open and resumed only if the user

@@ -55,11 +55,11 @@ import app.yuv.FileUtils;
 import callback.CameraSwitcher;
 import callback.NavigationListener;
 
-import capture.CaptureErrorListener;
-import capture.CaptureStateListener;
-import capture.ScanCallback;
+import listener.CaptureErrorListener;
+import listener.CaptureStateListener;
+import listener.ScanCallback;
 
-import api.ResultApi;
+import com.telviren.idg.sdk.api.ResultApi;
 
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.DialogUtils;
@@ -78,7 +78,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Hosts face capture. SDKConfig.sdkVersion, showHelp and helpOvalMode decide which UI fragment and
+ * Hosts face capture. SDKConfig.versionSdk, showHelp and helpOvalMode decide which UI fragment and
  * which camera fragment are created. Uploads and checks run on backgroundHandler, and the outcome
  * returns to the caller through setResult. Sensor, touch, network and lifecycle events are also
  * appended to SDKConfig.actionLog.
@@ -137,12 +137,12 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         // Each fragment field is assigned only for the configuration that creates it. Later
         // methods that use ocrEngine, apiService, configStore, cameraManager, documentScanner,
         // livenessChecker or resultHandler rely on SDKConfig not changing after setup.
-        if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             Bundle args = new Bundle();
             ocrEngine = new StandardUiFragment();
             ocrEngine.setArguments(args);
             ocrEngine.listener = this;
-        } else if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+        } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
                 Bundle args = new Bundle();
                 apiService = new HelpOvalV1Fragment();
@@ -156,7 +156,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
             }
         }
 
-        if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             Bundle args = new Bundle();
             cameraManager = new PortraitFragment();
             cameraManager.setArguments(args);
@@ -167,7 +167,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
             documentScanner.listener = this;
         }
 
-        if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             // This check must agree with the one at the add below, because that one picks which of
             // the two instances to add.
             if (BitmapUtils.isCamera2Supported()) {
@@ -177,8 +177,8 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
             } else {
                 captureSession = new CameraFragment();
             }
-        } else if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-            if (BitmapUtils.isAdvancedCamera2Supported()) {
+        } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+            if (BitmapUtils.isCamera2Supported()) {
                 livenessChecker = Face3dCameraFragment.newInstance();
                 livenessChecker.captureListener = this;
                 livenessChecker.resultCallback = this;
@@ -190,17 +190,17 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
             }
         }
 
-        if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             if (BitmapUtils.isCamera2Supported()) {
                 transaction.add(R.id.cameraContainer, imageProcessor, "CameraFragment");
             } else {
                 transaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
             }
-        } else if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+        } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             // With showHelp in advanced mode no camera fragment is added yet. showCurrentFragment
             // adds one under "CameraFragment" later, on reset, retry or skip.
-            if (!SDKConfig.showHelp) {
-                if (BitmapUtils.isAdvancedCamera2Supported()) {
+            if (!SDKConfig.isShowTutorial) {
+                if (BitmapUtils.isCamera2Supported()) {
                     transaction.add(R.id.cameraContainer, livenessChecker, "CameraFragment");
                 } else {
                     transaction.add(R.id.cameraContainer, resultHandler, "CameraFragment");
@@ -210,10 +210,10 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
 
         // Exactly one fragment is added under the tag "UIFragment". showUiFragment uses that tag
         // to choose between replace and add.
-        if (SDKConfig.showHelp) {
-            if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+        if (SDKConfig.isShowTutorial) {
+            if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
                 transaction.add(R.id.uiContainer, ocrEngine, "UIFragment");
-            } else if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+            } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
                 if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
                     transaction.add(R.id.uiContainer, apiService, "UIFragment");
                 } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
@@ -221,9 +221,9 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
                 }
             }
         } else {
-            if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+            if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
                 transaction.add(R.id.uiContainer, cameraManager, "UIFragment");
-            } else if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+            } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
                 transaction.add(R.id.uiContainer, documentScanner, "UIFragment");
             }
         }
@@ -266,7 +266,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         }
         // A removed fragment is not reused: a new instance is created, and its listeners must be
         // set again each time.
-        if (BitmapUtils.isAdvancedCamera2Supported()) {
+        if (BitmapUtils.isCamera2Supported()) {
             fragmentManager.beginTransaction().remove(livenessChecker).commitAllowingStateLoss();
             livenessChecker = Face3dCameraFragment.newInstance();
             livenessChecker.captureListener = this;
@@ -363,7 +363,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
             @Override
             public void run() {
                 try {
-                    portraitHash = ResultApi.uploadPortrait(getApplicationContext(), cached);
+                    portraitHash = ResultApi.hashPortrait(getApplicationContext(), cached);
                 } catch (InterruptedIOException e) {
                     timedOut = true;
                     e.printStackTrace();
@@ -376,7 +376,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (SDKConfig.checkMaskedFace) {
+                if (SDKConfig.isCheckMaskedFace) {
                     loadMaskedFaceResult(VnptPortraitActivity.this);
                 }
             }
@@ -388,10 +388,10 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
                 if (SDKConfig.livenessMode != SDKEnum.ModeCheckLiveNessFace.NONE.getValue()) {
                     loadLivenessResult(VnptPortraitActivity.this);
                 }
-                if (SDKConfig.compareFaceEnabled) {
+                if (SDKConfig.isCompareFaces) {
                     loadCompareResult(VnptPortraitActivity.this);
                 }
-                if (SDKConfig.verifyFaceEnabled) {
+                if (SDKConfig.isVerifyFaceFlow) {
                     loadVerifyFaceResult(VnptPortraitActivity.this);
                 } else {
                     // With verify off, the activity finishes from here. Otherwise
@@ -410,7 +410,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         // This is decoded on the UI thread right after posting, from the cached "portrait_preview"
         // file. It is null if that file cannot be decoded. finishWithResult checks it only to
         // decide whether to return the file path.
-        portraitBitmap = BitmapFactory.decodeFile(FileUtils.getCachedFile(getApplicationContext(), "portrait_preview"));
+        portraitBitmap = BitmapFactory.decodeFile(FileUtils.getImagePath(getApplicationContext(), "portrait_preview"));
     }
 
     /**
@@ -534,7 +534,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
      */
     public static void finishWithResult(VnptPortraitActivity activity) {
         Intent intent = new Intent();
-        if (SDKConfig.compareFaceEnabled) {
+        if (SDKConfig.isCompareFaces) {
             intent.putExtra("COMPARE_RESULT", activity.compareResult);
         }
         intent.putExtra("LIVENESS_FACE_RESULT", activity.livenessFaceResult);
@@ -544,27 +544,27 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         if (!BitmapUtils.isEmpty(activity.nearPortraitHash)) {
             intent.putExtra("HASH_NEAR_PORTRAIT", activity.nearPortraitHash);
         }
-        intent.putExtra("PORTRAIT_NEAR_IMAGE", FileUtils.getCachedFile(activity.getApplicationContext(), "near_portrait_preview"));
+        intent.putExtra("PORTRAIT_NEAR_IMAGE", FileUtils.getImagePath(activity.getApplicationContext(), "near_portrait_preview"));
 
         if (!BitmapUtils.isEmpty(activity.farPortraitHash)) {
             intent.putExtra("HASH_FAR_PORTRAIT", activity.farPortraitHash);
         }
-        intent.putExtra("PORTRAIT_FAR_IMAGE", FileUtils.getCachedFile(activity.getApplicationContext(), "far_portrait_preview"));
+        intent.putExtra("PORTRAIT_FAR_IMAGE", FileUtils.getImagePath(activity.getApplicationContext(), "far_portrait_preview"));
 
         if (!BitmapUtils.isEmpty(activity.scan3dPortraitHash)) {
             intent.putExtra("HASH_SCAN3D_PORTRAIT", activity.scan3dPortraitHash);
         }
-        intent.putExtra("PORTRAIT_SCAN3D", FileUtils.getCachedFile(activity.getApplicationContext(), "3DFace_portrait", "3dobj"));
+        intent.putExtra("PORTRAIT_SCAN3D", FileUtils.getImagePath(activity.getApplicationContext(), "3DFace_portrait", "3dobj"));
 
         // No network takes precedence over timeout. timedOut is cleared only when it is reported.
-        if (!BitmapUtils.isNetworkAvailable(activity)) {
+        if (!BitmapUtils.isNetworkConnected(activity)) {
             intent.putExtra("NETWORK_PROBLEM", "no_connected");
         } else if (activity.timedOut) {
             intent.putExtra("NETWORK_PROBLEM", "timeout");
             activity.timedOut = false;
         }
         if (!BitmapUtils.isEmpty(activity.portraitBitmap)) {
-            intent.putExtra("PORTRAIT_IMAGE", FileUtils.getCachedFile(activity.getApplicationContext(), "portrait_preview"));
+            intent.putExtra("PORTRAIT_IMAGE", FileUtils.getImagePath(activity.getApplicationContext(), "portrait_preview"));
             // Only the file path is returned. The in-memory bitmap is recycled and dropped here.
             activity.portraitBitmap.recycle();
             activity.portraitBitmap = null;
@@ -572,8 +572,8 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         if (!BitmapUtils.isEmpty(activity.portraitHash)) {
             intent.putExtra("HASH_PORTRAIT", activity.portraitHash);
         }
-        if (SDKConfig.recordVideoEnabled) {
-            intent.putExtra("VIDEO_RECORDING_PATH", FileUtils.getCachedVideo(activity, "video_face.mp4"));
+        if (SDKConfig.isEnableRecordingVideo) {
+            intent.putExtra("VIDEO_RECORDING_PATH", FileUtils.getVideoPath(activity, "video_face.mp4"));
         }
         SDKConfig.lastStep = SDKEnum.LastStepEnum.Done.getValue();
         intent.putExtra("LAST_STEP", SDKConfig.lastStep);
@@ -588,7 +588,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
     public static void loadMaskedFaceResult(VnptPortraitActivity activity) {
         try {
             if (!activity.timedOut) {
-                activity.maskedFaceResult = ResultApi.maskedFace();
+                activity.maskedFaceResult = ResultApi.getMaskedFace();
             }
         } catch (InterruptedIOException e) {
             activity.timedOut = true;
@@ -603,7 +603,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         try {
             if (!activity.timedOut) {
                 // Standard and advanced modes call different liveness requests.
-                activity.livenessFaceResult = (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.STANDARD.getValue()) ? ResultApi.livenessStandard() : ResultApi.livenessAdvanced();
+                activity.livenessFaceResult = (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) ? ResultApi.getLivenessFace() : ResultApi.getLivenessFaceAdvanced();
             }
         } catch (InterruptedIOException e) {
             activity.timedOut = true;
@@ -644,9 +644,9 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         // The CAMERA1 path uses captureSession, which is created only in standard mode without
         // Camera2 support. facing is changed only between stopCapture and startCapture.
         if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA1.getValue()) {
-            captureSession.stopCapture();
-            captureSession.facing = captureSession.facing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-            captureSession.startCapture();
+            captureSession.stopCamera();
+            captureSession.cameraFacing = captureSession.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+            captureSession.startCamera();
         } else if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA2.getValue() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageProcessor.switchCamera();
         }
@@ -832,22 +832,22 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
                         // 3d_portrait. The hashes are also stored on ResultApi for later requests.
                         // With skipUpload on, the hashes are null and finishWithResult leaves out
                         // the hash extras.
-                        if (SDKConfig.skipUpload) {
+                        if (SDKConfig.skipPortraitUpload) {
                             nearPortraitHash = null;
                         } else {
-                            nearPortraitHash = ResultApi.uploadImage(far, "near_portrait");
+                            nearPortraitHash = ResultApi.encodePortrait(far, "near_portrait");
                             ResultApi.nearPortraitHash = nearPortraitHash;
                         }
-                        if (SDKConfig.skipUpload) {
+                        if (SDKConfig.skipPortraitUpload) {
                             farPortraitHash = null;
                         } else {
-                            farPortraitHash = ResultApi.uploadImage(top, "far_portrait");
+                            farPortraitHash = ResultApi.encodePortrait(top, "far_portrait");
                             ResultApi.farPortraitHash = farPortraitHash;
                         }
-                        if (SDKConfig.skipUpload) {
+                        if (SDKConfig.skipPortraitUpload) {
                             scan3dPortraitHash = null;
                         } else {
-                            scan3dPortraitHash = ResultApi.uploadImage(down, "3d_portrait");
+                            scan3dPortraitHash = ResultApi.encodePortrait(down, "3d_portrait");
                             ResultApi.scan3dPortraitHash = scan3dPortraitHash;
                         }
                     } catch (IOException e) {
@@ -862,7 +862,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
             backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (SDKConfig.checkMaskedFace) {
+                    if (SDKConfig.isCheckMaskedFace) {
                         loadMaskedFaceResult(VnptPortraitActivity.this);
                     }
                 }
@@ -874,10 +874,10 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
                     if (SDKConfig.livenessMode != SDKEnum.ModeCheckLiveNessFace.NONE.getValue()) {
                         loadLivenessResult(VnptPortraitActivity.this);
                     }
-                    if (SDKConfig.compareFaceEnabled) {
+                    if (SDKConfig.isCompareFaces) {
                         loadCompareResult(VnptPortraitActivity.this);
                     }
-                    if (SDKConfig.verifyFaceEnabled) {
+                    if (SDKConfig.isVerifyFaceFlow) {
                         loadVerifyFaceResult(VnptPortraitActivity.this);
                     } else {
                         runOnUiThread(new Runnable() {
@@ -911,9 +911,9 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
 
     @Override
     public void showHelpFragment() {
-        if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             showUiFragment(ocrEngine);
-        } else if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+        } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
                 showUiFragment(apiService);
             } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
@@ -927,11 +927,11 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
      * mode swaps both fragments.
      */
     public final void showCurrentFragment() {
-        if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+        if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             showUiFragment(cameraManager);
-        } else if (SDKConfig.sdkVersion == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+        } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             BaseFragment currentCameraFragment;
-            if (BitmapUtils.isAdvancedCamera2Supported()) {
+            if (BitmapUtils.isCamera2Supported()) {
                 currentCameraFragment = livenessChecker;
             } else {
                 currentCameraFragment = resultHandler;

@@ -14,14 +14,14 @@ import androidx.fragment.app.FragmentTransaction;
 
 import ekyc.CameraFragment;
 import ekyc.RearCaptureFragment;
-import ekyc.SizeComparator;
+import ekyc.FrameAnalyzer;
 import ekyc.ui.BaseEkycActivity;
 import ekyc.ui.RearPermissionCallback;
 
 import app.yuv.BitmapUtils;
 import app.yuv.FileUtils;
 
-import api.ResultApi;
+import com.telviren.idg.sdk.api.ResultApi;
 
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.DialogUtils;
@@ -74,7 +74,7 @@ public class VnptRearActivity extends BaseEkycActivity implements RearCaptureFra
         // The camera and the rear capture UI go into one transaction because the rear side is the
         // only step here.
         if (BitmapUtils.isCamera2Supported()) {
-            frameAnalyzer = SizeComparator.newInstance();
+            frameAnalyzer = FrameAnalyzer.newInstance();
             fragmentTransaction.add(R.id.cameraContainer, frameAnalyzer,
                     "CameraFragment");
         } else {
@@ -86,14 +86,14 @@ public class VnptRearActivity extends BaseEkycActivity implements RearCaptureFra
                 "UIFragment");
         fragmentTransaction.commit();
 
-        ResultApi.prepare();
+        ResultApi.reset();
     }
 
     public static final int defaultIndex = 0;
     @Override
     public void onRearCaptured(Bitmap full, Bitmap preview) {
         // With an empty input, nothing is uploaded and no result is returned.
-        if (BitmapUtils.areBitmapsEmpty(full, preview)) return;
+        if (BitmapUtils.areImagesInvalid(full, preview)) return;
 
         if (SDKConfig.useFullImage)
             rearBitmap = full.copy(Bitmap.Config.ARGB_8888, false);
@@ -111,7 +111,7 @@ public class VnptRearActivity extends BaseEkycActivity implements RearCaptureFra
             public void run() {
                 try {
                     if (!networkTimeout)
-                        rearHash = ResultApi.uploadRearImage(getApplicationContext(), rearBitmap);
+                        rearHash = ResultApi.hashRear(getApplicationContext(), rearBitmap);
                 } catch (InterruptedIOException e) {
                     networkTimeout = true;
                     e.printStackTrace();
@@ -124,10 +124,10 @@ public class VnptRearActivity extends BaseEkycActivity implements RearCaptureFra
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (SDKConfig.checkLivenessCard) {
+                if (SDKConfig.isCheckLivenessCard) {
                     try {
                         if (!networkTimeout)
-                            livenessRearResult = ResultApi.requestCardLiveness(rearHash);
+                            livenessRearResult = ResultApi.getLivenessCard(rearHash);
                     } catch (InterruptedIOException e) {
                         networkTimeout = true;
                         e.printStackTrace();
@@ -164,7 +164,7 @@ public class VnptRearActivity extends BaseEkycActivity implements RearCaptureFra
 
                         // Only the preview path is returned here, with no full-image extra. The
                         // extras are skipped entirely when no rear bitmap was kept.
-                        if (!BitmapUtils.isEmptyBitmap(rearBitmap)) {
+                        if (!BitmapUtils.isEmpty(rearBitmap)) {
                             String temp = FileUtils.getImagePath(getApplicationContext(), "rear_preview");
                             intent.putExtra("REAR_IMAGE", temp);
                             intent.putExtra("HASH_REAR", rearHash);

@@ -90,4 +90,41 @@ public class SDKConfig {
 
     public static int videoResolution = SDKEnum.ModeResolutionVideo.NORMAL.getValue();
     public static boolean exitRequested = false;
+
+    // Launch settings BaseEkycActivity copies from the caller's extras
+    public static String packageName = "";
+    public static boolean isShowSwitchCamera = false;
+    public static boolean isVerifyFaceFlow = false;
+    public static String verifyId = "";
+    public static boolean isCompareFlow = false;
+    public static String hashImageCompare = "";
+    public static boolean isEnableScanQr = false;
+    public static boolean isUseExternalServer = false;
+    public static boolean isCheckMaskedFace = false;
+    public static boolean isCheckLivenessCard = false;
+    public static boolean isShowTutorial = true;
+    public static boolean isEnableGotIt = false;
+    public static boolean isEnableWatermark = false;
+    public static String logo = "";
+    public static boolean isValidatePostcode = false;
+    public static boolean isTurnOffCallService = false;
+    public static String keyHeaderRequest = "";
+    public static String valueHeaderRequest = "";
+    public static boolean isCompareFaces = false;
+    public static boolean isEnableAuthenticate = false;
+    public static boolean isEnableRecordingVideo = false;
+    public static boolean isEnableRecordingOcr = false;
+    public static boolean tutorialCardAdvance = false;
+    public static String clientSession = "";
+    public static boolean isHiddenDiplomaIbeta = false;
+    public static boolean isEmulator = false;
+
+    // Runtime choices no launch extra sets
+    public static boolean readChip = false;
+    public static String qrCodeResult = "";
+    public static boolean compareAdvanced = false;
+    public static boolean useFullImage = false;
+    public static boolean skipPortraitUpload = false;
+    public static boolean stopCameraAfterFront = false;
+    public static boolean useAlternativeUi = false;
 }

@@ -1,0 +1,5 @@
+package ekyc;
+
+public interface ReadyListener {
+    void onReady();
+}
