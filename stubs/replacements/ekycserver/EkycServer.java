@@ -1,0 +1,265 @@
+// Replacement for the eKYC API server, which can't be had here: a small working server on the
+// JDK's HttpServer, bound to 127.0.0.1, for the endpoints ResultApi calls. Uploads are stored
+// under their SHA-256 and answered with it; the checks answer for the hashes they are given. The
+// real service's recognition (OCR text, liveness, masks) has no served package, so those answers
+// are plain stand-ins in the same shape, computed from the stored pictures.
+package ekycserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+public class EkycServer {
+    public static final int DEFAULT_PORT = 18480;
+    /** Luminance spread under which a picture (or part of it) counts as one plain surface. */
+    static final double PLAIN_SPREAD = 12.0;
+
+    public final String tokenId = UUID.randomUUID().toString();
+    public final String tokenKey = UUID.randomUUID().toString();
+    public final String accessToken = UUID.randomUUID().toString();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final AtomicInteger refused = new AtomicInteger();
+    final HttpServer server;
+    final Gson gson = new Gson();
+
+    EkycServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/file-service/v1/addFile", this::upload);
+        server.createContext("/ai/v1/card/liveness", e -> check(e, this::cardLiveness));
+        server.createContext("/ai/v1/ocr/id/front", e -> check(e, this::ocrFront));
+        server.createContext("/ai/v1/ocr/id", e -> check(e, this::ocr));
+        server.createContext("/ai/v1/face/compare", e -> check(e, this::compare));
+        server.createContext("/ai/v1/face/liveness", e -> check(e, this::faceLiveness));
+        server.createContext("/ai/v1/face/mask", e -> check(e, this::mask));
+        server.start();
+    }
+
+    public static EkycServer start(int port) throws IOException {
+        return new EkycServer(port);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        EkycServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        System.out.println("eKYC server on 127.0.0.1:" + s.port() + " TOKEN_ID=" + s.tokenId
+                + " TOKEN_KEY=" + s.tokenKey + " ACCESS_TOKEN=" + s.accessToken);
+    }
+
+    interface Check {
+        JsonObject answer(JsonObject request) throws Refusal;
+    }
+
+    static class Refusal extends Exception {
+        final int code;
+
+        Refusal(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    boolean authorised(HttpExchange e) {
+        boolean ok = tokenId.equals(e.getRequestHeaders().getFirst("Token-id"))
+                && tokenKey.equals(e.getRequestHeaders().getFirst("Token-key"))
+                && ("Bearer " + accessToken).equals(e.getRequestHeaders().getFirst("Authorization"));
+        if (!ok) {
+            refused.incrementAndGet();
+        }
+        return ok;
+    }
+
+    void upload(HttpExchange e) throws IOException {
+        if (!authorised(e)) {
+            reply(e, 401, error("IDG-00000401", "missing or wrong token"));
+            return;
+        }
+        byte[] data = e.getRequestBody().readAllBytes();
+        String hash = sha256(data);
+        files.put(hash, data);
+        String query = e.getRequestURI().getQuery();
+        String title = query != null && query.startsWith("title=") ? query.substring(6) : "";
+        JsonObject object = new JsonObject();
+        object.addProperty("hash", hash);
+        object.addProperty("title", title);
+        object.addProperty("size", data.length);
+        reply(e, 200, ok(object));
+    }
+
+    void check(HttpExchange e, Check check) throws IOException {
+        if (!authorised(e)) {
+            reply(e, 401, error("IDG-00000401", "missing or wrong token"));
+            return;
+        }
+        try {
+            JsonObject request = gson.fromJson(new String(e.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+            reply(e, 200, ok(check.answer(request == null ? new JsonObject() : request)));
+        } catch (Refusal r) {
+            reply(e, r.code, error("IDG-00000" + r.code, r.getMessage()));
+        } catch (RuntimeException r) {
+            reply(e, 400, error("IDG-00000400", String.valueOf(r.getMessage())));
+        }
+    }
+
+    byte[] file(JsonObject request, String field) throws Refusal {
+        String hash = request.has(field) && !request.get(field).isJsonNull() ? request.get(field).getAsString() : "";
+        byte[] data = files.get(hash);
+        if (data == null) {
+            throw new Refusal(400, "no stored image for " + field);
+        }
+        return data;
+    }
+
+    JsonObject cardLiveness(JsonObject request) throws Refusal {
+        boolean live = spread(file(request, "img"), 0) >= PLAIN_SPREAD;
+        JsonObject o = new JsonObject();
+        o.addProperty("liveness", live ? "success" : "failure");
+        o.addProperty("liveness_msg", live ? "the card is a real card" : "the picture shows no card");
+        o.addProperty("face_swapping", false);
+        return o;
+    }
+
+    JsonObject ocr(JsonObject request) throws Refusal {
+        byte[] front = file(request, "img_front");
+        byte[] back = file(request, "img_back");
+        JsonObject o = ocrFields(front, request.has("type") ? request.get("type").getAsInt() : 1);
+        o.addProperty("back_type_id", 1);
+        o.addProperty("issue_date_code", new BigInteger(1, digest(back)).mod(BigInteger.valueOf(100000000L)).toString());
+        return o;
+    }
+
+    JsonObject ocrFront(JsonObject request) throws Refusal {
+        return ocrFields(file(request, "img_front"), request.has("type") ? request.get("type").getAsInt() : -1);
+    }
+
+    /** The card number is read from the picture's digest: a stand-in for reading the text. */
+    JsonObject ocrFields(byte[] front, int type) {
+        String digits = new BigInteger(1, digest(front)).toString();
+        JsonObject o = new JsonObject();
+        o.addProperty("id", digits.substring(0, 12));
+        o.addProperty("type_id", type);
+        o.addProperty("card_type", type == 2 || type == 5 ? "PASSPORT" : type == 4 || type == 6 ? "DRIVER_LICENSE" : "IDENTITY_CARD");
+        o.addProperty("id_probs", "[1.0]");
+        return o;
+    }
+
+    JsonObject compare(JsonObject request) throws Refusal {
+        boolean same = Arrays.equals(file(request, "img_front"), file(request, "img_face"));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", same ? "Khuôn mặt khớp" : "Khuôn mặt không khớp");
+        o.addProperty("msg", same ? "MATCH" : "NOMATCH");
+        o.addProperty("prob", same ? 100.0 : 0.0);
+        return o;
+    }
+
+    /** Advanced: live when the near and far photos differ (the face moved) and a scan came. */
+    JsonObject faceLiveness(JsonObject request) throws Refusal {
+        boolean live;
+        if (request.has("near_img")) {
+            byte[] near = file(request, "near_img");
+            byte[] far = file(request, "far_img");
+            file(request, "scan3d");
+            live = !Arrays.equals(near, far);
+        } else {
+            live = spread(file(request, "img"), 0) >= PLAIN_SPREAD;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("liveness", live ? "success" : "failure");
+        o.addProperty("liveness_msg", live ? "real face" : "not a live face");
+        return o;
+    }
+
+    /** A plain lower third (mouth and chin covered by one surface) counts as a mask. */
+    JsonObject mask(JsonObject request) throws Refusal {
+        boolean masked = spread(file(request, "img"), 2) < PLAIN_SPREAD;
+        JsonObject o = new JsonObject();
+        o.addProperty("masked", masked ? "yes" : "no");
+        return o;
+    }
+
+    /** Luminance spread of the whole picture (part 0) or of its lower third (part 2). */
+    static double spread(byte[] data, int part) throws Refusal {
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(data));
+        } catch (IOException e) {
+            image = null;
+        }
+        if (image == null) {
+            throw new Refusal(400, "not a picture");
+        }
+        int top = part == 2 ? image.getHeight() * 2 / 3 : 0;
+        double sum = 0, sumSq = 0;
+        int n = 0;
+        for (int y = top; y < image.getHeight(); y += Math.max(1, image.getHeight() / 32)) {
+            for (int x = 0; x < image.getWidth(); x += Math.max(1, image.getWidth() / 32)) {
+                int c = image.getRGB(x, y);
+                double l = 0.299 * ((c >> 16) & 0xff) + 0.587 * ((c >> 8) & 0xff) + 0.114 * (c & 0xff);
+                sum += l;
+                sumSq += l * l;
+                n++;
+            }
+        }
+        double mean = sum / n;
+        return Math.sqrt(Math.max(0, sumSq / n - mean * mean));
+    }
+
+    static byte[] digest(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String sha256(byte[] data) {
+        return String.format("%064x", new BigInteger(1, digest(data)));
+    }
+
+    JsonObject ok(JsonObject object) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", "IDG-00000000");
+        answer.add("object", object);
+        return answer;
+    }
+
+    JsonObject error(String code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", code);
+        answer.addProperty("errors", message);
+        return answer;
+    }
+
+    void reply(HttpExchange e, int status, JsonObject body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        e.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        e.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = e.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
