@@ -11,16 +11,15 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import app.yuv.BitmapUtils;
 import app.yuv.ServerUrls;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * The eKYC server's API. Calls are synchronous (the screens run them on their background thread)
@@ -37,13 +36,11 @@ public class ResultApi {
     public static String farPortraitHash = "";
     public static String scan3dPortraitHash = "";
 
-    static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    static final MediaType JPEG = MediaType.parse("image/jpeg");
-    static final MediaType BINARY = MediaType.parse("application/octet-stream");
-    static final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(60, TimeUnit.SECONDS)
-            .build();
+    static final String JSON = "application/json; charset=utf-8";
+    static final String JPEG = "image/jpeg";
+    static final String BINARY = "application/octet-stream";
+    static final int CONNECT_TIMEOUT_MS = 30000;
+    static final int READ_TIMEOUT_MS = 60000;
 
     /** A new session: no picture uploaded yet. */
     public static void reset() {
@@ -62,30 +59,53 @@ public class ResultApi {
         return baseUrl.endsWith("/") ? baseUrl + path : baseUrl + "/" + path;
     }
 
-    static String send(String url, RequestBody body) throws IOException {
-        Request.Builder request = new Request.Builder().url(url).post(body)
-                .header("Authorization", "Bearer " + SDKConfig.accessToken)
-                .header("Token-id", SDKConfig.tokenId)
-                .header("Token-key", SDKConfig.tokenKey)
-                .header("Client-session", SDKConfig.clientSession == null ? "" : SDKConfig.clientSession);
-        if (!BitmapUtils.isEmpty(SDKConfig.keyHeaderRequest) && SDKConfig.valueHeaderRequest != null) {
-            request.header(SDKConfig.keyHeaderRequest, SDKConfig.valueHeaderRequest);
-        }
-        try (Response response = client.newCall(request.build()).execute()) {
-            String answer = response.body() == null ? "" : response.body().string();
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + " " + answer);
+    static String send(String url, String type, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
+            connection.setReadTimeout(READ_TIMEOUT_MS);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", type);
+            connection.setRequestProperty("Authorization", "Bearer " + SDKConfig.accessToken);
+            connection.setRequestProperty("Token-id", SDKConfig.tokenId);
+            connection.setRequestProperty("Token-key", SDKConfig.tokenKey);
+            connection.setRequestProperty("Client-session", SDKConfig.clientSession == null ? "" : SDKConfig.clientSession);
+            if (!BitmapUtils.isEmpty(SDKConfig.keyHeaderRequest) && SDKConfig.valueHeaderRequest != null) {
+                connection.setRequestProperty(SDKConfig.keyHeaderRequest, SDKConfig.valueHeaderRequest);
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String answer = in == null ? "" : readAll(in);
+            if (code < 200 || code > 299) {
+                throw new IOException("HTTP " + code + " " + answer);
             }
             return answer;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    static String readAll(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n = stream.read(buffer); n > 0; n = stream.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
         }
     }
 
     static String check(String external, String path, JSONObject body) throws IOException {
-        return send(url(external, path), RequestBody.create(JSON, body.toString()));
+        return send(url(external, path), JSON, body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    static String upload(byte[] data, MediaType type, String title) throws IOException, JSONException {
-        String answer = send(url(ServerUrls.uploadImageUrl, "file-service/v1/addFile?title=" + title), RequestBody.create(type, data));
+    static String upload(byte[] data, String type, String title) throws IOException, JSONException {
+        String answer = send(url(ServerUrls.uploadImageUrl, "file-service/v1/addFile?title=" + title), type, data);
         return new JSONObject(answer).getJSONObject("object").getString("hash");
     }
 
@@ -112,7 +132,7 @@ public class ResultApi {
 
     /** Uploads a captured file (near or far portrait, or the 3D scan) under its title. */
     public static String encodePortrait(String path, String title) throws IOException, JSONException {
-        MediaType type = path.endsWith(".jpg") ? JPEG : BINARY;
+        String type = path.endsWith(".jpg") ? JPEG : BINARY;
         return upload(Files.readAllBytes(new File(path).toPath()), type, title);
     }
 
