@@ -301,7 +301,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         resultData.putExtra("MASKED_FACE_RESULT", maskedFaceResult);
         resultData.putExtra("LIVENESS_CARD_FRONT_RESULT", livenessCardFrontResult);
         resultData.putExtra("LIVENESS_CARD_REAR_RESULT", livenessCardRearResult);
-        resultData.putExtra("CLIENT_SESSION_RESULT", SDKConfig.language);
+        resultData.putExtra("CLIENT_SESSION_RESULT", SDKConfig.clientSession);
         // Having no connection takes precedence over a timeout. The timeout flag is cleared only
         // when it is actually reported.
         if (!BitmapUtils.isNetworkConnected(VnptIdentityActivity.this)) {
