@@ -165,7 +165,7 @@ class WellarenPaycodeSDK private constructor(
 
   private val imageServiceHolder =
     lazy(LazyThreadSafetyMode.NONE) {
-      ImageService.getInstance(application.applicationContext, merchant.isDevMode)
+      ImageService.getInstance(application.applicationContext, merchant.isDevMode())
     }
 
   val imageService: ImageService

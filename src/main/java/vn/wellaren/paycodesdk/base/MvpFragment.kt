@@ -50,13 +50,13 @@ abstract class MvpFragment<V : ErrorView, P : BasePresenter<V>> : Fragment() {
         .setCancelable(false)
         .show()
     } else {
-      progressDialog.show()
+      progressDialog?.show()
     }
   }
   
   fun hideProgress() = (activity as? WellarenActivity)?.run {
-    if (progressDialog != null && progressDialog.isShowing) {
-      progressDialog.dismiss()
+    if (progressDialog?.isShowing == true) {
+      progressDialog?.dismiss()
     }
   }
   
@@ -128,7 +128,7 @@ abstract class MvpFragment<V : ErrorView, P : BasePresenter<V>> : Fragment() {
   
   override fun onStop() {
     // Clears focus from the focused view before the fragment stops.
-    activity?.currentFocus?.let { removeFocus(it) }
+    activity?.currentFocus?.let { it.removeFocus() }
     super.onStop()
   }
 }

@@ -65,7 +65,7 @@ abstract class WellarenActivity : AppCompatActivity() {
   internal val titleView: WellarenTextView get() = titleViewHolder.value
   internal val subtitleView: WellarenTextView get() = subtitleViewHolder.value
 
-  internal var dialog: AlertDialog? = null
+  internal var progressDialog: AlertDialog? = null
 
   fun replaceFragment(fragment: Fragment, backStack: Boolean) {
     val transaction = supportFragmentManager.beginTransaction()

@@ -34,5 +34,5 @@ class PaycodeSdkActivity : WellarenActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.pc_activity_paycode_sdk
+    override val layoutId: Int get() = R.layout.pc_activity_paycode_sdk
 }

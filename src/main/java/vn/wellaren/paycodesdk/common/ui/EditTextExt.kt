@@ -5,7 +5,7 @@ import android.widget.EditText
 /**
  * Add text-change listener into EditText.
  */
-fun EditText.onTextChanged(callback: (String) -> Unit) {
+fun EditText.setOnTextChanged(callback: (String) -> Unit) {
     // Each call adds another watcher, and earlier ones stay attached.
     addTextChangedListener(CallbackTextWatcher(callback))
 }

@@ -25,7 +25,7 @@ class ImageService private constructor(
             diskBitmapCache.cacheDir.listFiles()?.forEach { it.delete() }
             diskBitmapCache.cacheDir.delete()
         }
-        memoryBitmapCache.lruCache.evictAll()
+        memoryBitmapCache.cache.evictAll()
     }
 
     private fun loadFromCache(cacheKey: String, cache: ImageCache): Bitmap? {

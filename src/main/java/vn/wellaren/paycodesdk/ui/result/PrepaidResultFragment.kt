@@ -26,7 +26,7 @@ import vn.wellaren.paycodesdk.data.model.PaycodeResult
 import vn.wellaren.paycodesdk.data.type.OrderStatus
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 
-class PrepaidResultFragment : MvpFragment(), OrderStatusView {
+internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusPresenter>(), OrderStatusView {
 
     /**
      * These getters read the arguments again on every access and throw if the entry is missing or
@@ -43,14 +43,13 @@ class PrepaidResultFragment : MvpFragment(), OrderStatusView {
     private var resultCode = 1
     private var statusTimer: StatusTimer? = null
 
-    override val layoutResId: Int
-        get() = R.layout.pc_fragment_prepaid_result
+    override fun getLayoutResId(): Int = R.layout.pc_fragment_prepaid_result
     override val titleResId: Int
         get() = R.string.text_prepaid_cards
     override val subtitleResId: Int
         get() = R.string.text_result
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): OrderStatusPresenter {
         return OrderStatusPresenter(this)
     }
 
@@ -123,17 +122,17 @@ class PrepaidResultFragment : MvpFragment(), OrderStatusView {
     override fun showOrderStatus(orderInfoResponse: GetOrderInfoResponse) {
         hideProgress()
         // A response without a status throws instead of leaving the screen unchanged.
-        showStatus(orderInfoResponse.status ?: throw IllegalArgumentException("Required value was null."))
-        when (orderInfoResponse.status) {
+        showStatus(orderInfoResponse.orderStatus ?: throw IllegalArgumentException("Required value was null."))
+        when (orderInfoResponse.orderStatus) {
             // Each PROCESSING response schedules another check. Any other status goes through
             // `showStatus`, which stops polling.
             OrderStatus.STATUS_PROCESSING -> startPolling(3)
         }
     }
 
-    override fun showError(err: WellarenException) {
+    override fun showError2(err: WellarenException) {
         hideProgress()
-        showMessageDialog(throwable = err)
+        showMessageDialog(error = err)
     }
 
     private fun showStatus(status: OrderStatus) {
@@ -231,8 +230,8 @@ class PrepaidResultFragment : MvpFragment(), OrderStatusView {
             return
         }
         (presenter as OrderStatusPresenter?)?.checkOrderStatus(
-            requestId = paycodeWrapperData.orderId.toString(),
-            requestDelay = statusRequestDelay * 1000
+            orderId = paycodeWrapperData.orderId.toString(),
+            waitTime = statusRequestDelay * 1000
         )
     }
 
@@ -254,12 +253,12 @@ class PrepaidResultFragment : MvpFragment(), OrderStatusView {
                 positive(getString(R.string.text_yes)) {
                     WellarenPaycodeSDK.finish(
                         this@PrepaidResultFragment, PaycodeResultResponse.create(
-                        code = 1,
-                        innerCode = -1,
+                        type = 1,
+                        code = -1,
                         message = "",
                         result = PaycodeResult.fromResponse(
-                            data = paycodeWrapperData,
-                            paymentData = paymentResponseData.data
+                            response = paycodeWrapperData,
+                            data = paymentResponseData.data
                         )
                     ))
                 }
@@ -271,8 +270,8 @@ class PrepaidResultFragment : MvpFragment(), OrderStatusView {
         WellarenPaycodeSDK.finish(
             this@PrepaidResultFragment,
             PaycodeResultResponse.create(
-                code = resultCode,
-                innerCode = paymentResponseData.code,
+                type = resultCode,
+                code = paymentResponseData.code,
                 message = paymentResponseData.message,
                 result = PaycodeResult.fromResponse(
                 paycodeWrapperData,

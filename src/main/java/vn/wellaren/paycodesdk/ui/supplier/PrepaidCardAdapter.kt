@@ -16,18 +16,18 @@ import vn.wellaren.paycodesdk.common.util.StateDrawables
 import vn.wellaren.paycodesdk.data.model.CardPriceItem
 import vn.wellaren.paycodesdk.data.type.CodeType
 
-internal class PrepaidCardAdapter private constructor(list: List<CardPriceItem>, private var codeType: CodeType) :
+internal class PrepaidCardAdapter private constructor(list: MutableList<CardPriceItem>, private var codeType: CodeType) :
     BaseListAdapter<CardPriceItem>(list) {
     /**
      * Starts as TYPE_DEFAULT, so package names stay hidden until updateItems passes another type.
      */
-    constructor(list: List<CardPriceItem>) : this(list, CodeType.TYPE_DEFAULT)
+    constructor(list: MutableList<CardPriceItem>) : this(list, CodeType.TYPE_DEFAULT)
 
     /**
      * -1 means no row is selected.
      */
     private var selectedIndex = -1
-    override fun getLayoutId() = R.layout.pc_item_prepaid_card
+    override val layoutId get() = R.layout.pc_item_prepaid_card
 
     var onItemClick: (() -> Unit)? = null
 
@@ -39,7 +39,7 @@ internal class PrepaidCardAdapter private constructor(list: List<CardPriceItem>,
         setItems(newList)
     }
 
-    override fun initHolder(holder: ItemViewHolder) {
+    override fun initHolder(holder: ItemViewHolder<CardPriceItem>) {
         holder.itemView.setOnClickListener {
             // holder.position is the value stored in bindItem; rebinding every row clears the
             // highlight from the previously selected row.
@@ -63,7 +63,7 @@ internal class PrepaidCardAdapter private constructor(list: List<CardPriceItem>,
     }
 
     @SuppressLint("StringFormatInvalid")
-    override fun bindItem(holder: ItemViewHolder, item: CardPriceItem, position: Int) {
+    override fun bindItem(holder: ItemViewHolder<CardPriceItem>, item: CardPriceItem, position: Int) {
         holder.item = item
         holder.position = position
         holder.itemView.apply {
@@ -72,11 +72,11 @@ internal class PrepaidCardAdapter private constructor(list: List<CardPriceItem>,
             when (codeType) {
                 CodeType.TYPE_DAYS -> {
                     findViewById<WellarenTextView>(R.id.tv_package_name).text =
-                        context.getString(R.string.var_package_days, item.packageCode)
+                        context.getString(R.string.var_package_days, item.`package`)
                 }
                 CodeType.TYPE_MONTHS -> {
                     findViewById<WellarenTextView>(R.id.tv_package_name).text =
-                        context.getString(R.string.var_package_months, item.packageCode)
+                        context.getString(R.string.var_package_months, item.`package`)
                 }
                 else -> Unit
             }

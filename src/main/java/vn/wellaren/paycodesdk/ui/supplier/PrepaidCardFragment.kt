@@ -48,12 +48,12 @@ import vn.wellaren.paymentsdk.data.model.SDKTransactionType
  * Screen for buying prepaid cards: the user picks a supplier, a face value, a quantity and a
  * receipt email, then pays through WellarenPaymentSDK, which reports back through onPaymentComplete.
  */
-class PrepaidCardFragment : MvpFragment(), SupplierView, OnWellarenPaymentCompleteListener {
+internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter>(), SupplierView, OnWellarenPaymentCompleteListener {
     private fun showFragment(fragment: Fragment) {
         (activity as? WellarenActivity)?.replaceFragment(fragment, true)
     }
 
-    private val paycodeRepository = WellarenPaycodeSDK.instance.validator
+    private val paycodeRepository = WellarenPaycodeSDK.getInstance().localStorage
 
     private var firstLoad = true
 
@@ -87,7 +87,7 @@ class PrepaidCardFragment : MvpFragment(), SupplierView, OnWellarenPaymentComple
         supplierDialog.selectSupplier(supplier)
         // The logo loads asynchronously. The placeholder is used when loadImage returns null.
         CoroutineScope(Dispatchers.Main).launch {
-            val imageService = WellarenPaycodeSDK.instance.imageService
+            val imageService = WellarenPaycodeSDK.getInstance().imageService
             val logo = imageService.loadImage(supplier.logoUrl.toString())
             if (logo != null) {
                 view!!.findViewById<WellarenImageView>(R.id.iv_supplier).setImageBitmap(logo)
@@ -159,7 +159,7 @@ class PrepaidCardFragment : MvpFragment(), SupplierView, OnWellarenPaymentComple
         return R.layout.pc_fragment_prepaid_card
     }
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): SupplierPresenter {
         return SupplierPresenter(this)
     }
 
@@ -181,13 +181,11 @@ class PrepaidCardFragment : MvpFragment(), SupplierView, OnWellarenPaymentComple
         }
     }
 
-    override fun getSubtitleResId(): Int {
-        return R.string.text_select_provider
-    }
+    override val subtitleResId: Int
+        get() = R.string.text_select_provider
 
-    override fun getTitleResId(): Int {
-        return R.string.text_prepaid_cards
-    }
+    override val titleResId: Int
+        get() = R.string.text_prepaid_cards
 
     override fun showResult(
         resultCode: Int,
@@ -211,7 +209,7 @@ class PrepaidCardFragment : MvpFragment(), SupplierView, OnWellarenPaymentComple
         // This must be set before pay() runs, because onPaymentComplete reads it and an unset
         // lateinit throws.
         this.wrapperData = wrapper
-        val config = WellarenPaycodeSDK.instance.settings.wellarenPaycodeConfig
+        val config = WellarenPaycodeSDK.getInstance().merchant.wellarenPaycodeConfig
         val option = PaymentOption.newBuilder()
             .withLanguage(config.language)
             .withCustomerEmail(config.customerEmail ?: "")
@@ -234,7 +232,7 @@ class PrepaidCardFragment : MvpFragment(), SupplierView, OnWellarenPaymentComple
             view!!.findViewById<MultiStateView>(R.id.multiStateView).viewState = 1
         }
         hideProgress()
-        showMessageDialog(throwable = err)
+        showMessageDialog(error = err)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -256,7 +254,7 @@ class PrepaidCardFragment : MvpFragment(), SupplierView, OnWellarenPaymentComple
         }
 
         view.findViewById<ClearableEditText>(R.id.et_email)
-            .setText(WellarenPaycodeSDK.instance.settings.wellarenPaycodeConfig.customerEmail)
+            .setText(WellarenPaycodeSDK.getInstance().merchant.wellarenPaycodeConfig.customerEmail)
         view.findViewById<ClearableEditText>(R.id.et_email).setOnTextChanged {
             updateNextButton()
         }
@@ -278,9 +276,9 @@ class PrepaidCardFragment : MvpFragment(), SupplierView, OnWellarenPaymentComple
                 val remainQty = maxQty
                 if (qty > remainQty) {
                     showMessageDialog(
-                        throwable = WellarenException(
+                        error = WellarenException(
                             0,
-                            null,
+                            "",
                             R.string.text_not_enough_quantity
                         )
                     )

@@ -19,9 +19,8 @@ import vn.wellaren.paycodesdk.data.model.CardTypeItem
 
 internal class SupplierAdapter(list: MutableList<CardTypeItem>) : BaseListAdapter<CardTypeItem>(list), Filterable {
 
-    override fun getLayoutId(): Int {
-        return R.layout.pc_item_select_supplier
-    }
+    override val layoutId: Int
+        get() = R.layout.pc_item_select_supplier
     var onItemClick: ((item: CardTypeItem) -> Unit)? = null
     /**
      * Positions index this visible subset, while selection and filtering work on the full items
@@ -70,7 +69,7 @@ internal class SupplierAdapter(list: MutableList<CardTypeItem>) : BaseListAdapte
         // A null logoUrl becomes the string "null", and a null bitmap falls back to the
         // placeholder.
         CoroutineScope(Dispatchers.Main).launch {
-            WellarenPaycodeSDK.instance.imageService.loadImage(item.logoUrl.toString())?.let{
+            WellarenPaycodeSDK.getInstance().imageService.loadImage(item.logoUrl.toString())?.let{
                 holder.itemView.findViewById<WellarenImageView>(R.id.iv_supplier_logo).setImageBitmap(it)
             }?: run{
                 holder.itemView.findViewById<WellarenImageView>(R.id.iv_supplier_logo).setImageResource(R.drawable.pc_icon_placeholder)

@@ -6,8 +6,9 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
+import android.widget.EditText
 import androidx.fragment.app.FragmentManager
-import kotlinx.android.synthetic.main.pc_layout_dialog_suppliers.*
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -24,13 +25,17 @@ internal class SupplierDialog : BottomDialogFragment() {
 
     private var pendingExpand = true
 
-    private val adapter by lazy(AdapterFactory)
+    val adapter by lazy(AdapterFactory)
+
+    private val rcv_data get() = requireView().findViewById<RecyclerView>(R.id.rcv_data)
+    private val btn_close get() = requireView().findViewById<View>(R.id.btn_close)
+    private val et_search get() = requireView().findViewById<EditText>(R.id.et_search)
 
     fun selectSupplier(supplier: CardTypeItem) {
         adapter.selectItem(supplier)
     }
 
-    override fun getLayoutResId(): Int = R.layout.pc_layout_dialog_suppliers
+    override val layoutResId: Int get() = R.layout.pc_layout_dialog_suppliers
 
     override fun onDestroyView() {
         // The lazily created adapter outlives the view, so it is detached here.

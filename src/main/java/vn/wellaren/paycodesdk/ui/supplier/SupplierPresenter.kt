@@ -27,7 +27,7 @@ internal class SupplierPresenter(view: SupplierView) : BasePresenter<SupplierVie
                 val response =  dataService.wrapPaycodeInfo(wrapPaycodeInfoRequest)
                 // Code and payload are read before switching to the main thread
                 val code = response.code
-                val data = response.unwrap()
+                val data = if (code == 10501) response.data!! else response.unwrap()
                 withContext(mainDispatcher) {
                     view.showResult(code, data)
                 }
@@ -47,7 +47,7 @@ internal class SupplierPresenter(view: SupplierView) : BasePresenter<SupplierVie
                 withContext(mainDispatcher) {
                     // If payCode or cardTypes is missing, this throws, and the catch below routes
                     // it to handleError instead of showing an empty list.
-                    view.showSuppliers(response.payCode?.cardTypes!!)
+                    view.showSuppliers(response.payCode?.cardTypes!!.toMutableList())
                 }
             } catch (e: Exception) {
                 handleError(e)

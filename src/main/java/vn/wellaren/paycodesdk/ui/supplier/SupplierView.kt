@@ -9,7 +9,7 @@ import vn.wellaren.paycodesdk.data.model.CardTypeItem
  */
 internal interface SupplierView : ErrorView {
 
-    fun showResult(code: Int, data: WrapperPaycodeResponse?)
+    fun showResult(code: Int, data: WrapperPaycodeResponse)
     fun showSuppliers(suppliers: MutableList<CardTypeItem>)
     fun setLoading(isLoading: Boolean)
 }

@@ -18,7 +18,7 @@ class DiskCache private constructor(context: Context) : ImageCache {
     /**
      * Uses the application context's cache dir, so the singleton never holds on to an Activity.
      */
-    private val cacheDir: File = context.applicationContext.cacheDir
+    internal val cacheDir: File = context.applicationContext.cacheDir
 
     override fun getBitmap(key: String): Bitmap? {
         synchronized(cacheDir) {

@@ -5,7 +5,7 @@ import android.util.LruCache
 
 class MemoryCache : ImageCache {
 
-    private val cache: LruCache<String, Bitmap>
+    internal val cache: LruCache<String, Bitmap>
 
     init {
         cache = LruCache(cacheSize)

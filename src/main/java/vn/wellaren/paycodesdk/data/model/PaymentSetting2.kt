@@ -1,0 +1,3 @@
+package vn.wellaren.paycodesdk.data.model
+
+typealias PaymentSetting2 = PaymentSetting
