@@ -492,7 +492,9 @@ public final class MerchantServer {
         item.addProperty("Email", email);
         JsonArray items = new JsonArray();
         items.add(item);
-        return reply(OK, null, orderData(order, merchant, str(type, "CardTypeCode") + "-" + productId, items, 0));
+        boolean gateway = !type.has("NoGateway") || !type.get("NoGateway").getAsBoolean();
+        return reply(gateway ? OK : UNSUPPORTED_PAYMENT_GATEWAY, null,
+                orderData(order, merchant, str(type, "CardTypeCode") + "-" + productId, items, 0));
     }
 
     // ---------------------------------------------------------------- orders
