@@ -127,6 +127,7 @@ internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusP
             // Each PROCESSING response schedules another check. Any other status goes through
             // `showStatus`, which stops polling.
             OrderStatus.STATUS_PROCESSING -> startPolling(3)
+            else -> Unit
         }
     }
 
