@@ -7,15 +7,12 @@ set -euo pipefail
 src="$1/src"
 rm -rf "$src"
 mkdir -p "$src"
+# Files are linked one by one (not whole folders), so that entries may share folders (stubs/flutter/./io
+# and src/main/java/./io/flutter/plugins) without writing through a folder link into the tree.
 for entry in $2; do
   root=${entry%%/./*} path=${entry#*/./}
-  # a folder already linked from another root (stubs/flutter/./io, then src/main/java/./io/flutter/plugins)
-  # becomes a real folder of links, so nothing is written into that root
-  d="$src"
-  for part in $(dirname "$path" | tr / ' '); do
-    d="$d/$part"
-    if [ -L "$d" ]; then t=$(readlink "$d"); rm "$d"; mkdir "$d"; ln -s "$t"/* "$d"/; fi
+  (cd "$root" && find "$path" -type f) | while read -r f; do
+    mkdir -p "$src/$(dirname "$f")"
+    ln -s "$PWD/$root/$f" "$src/$f"
   done
-  mkdir -p "$src/$(dirname "$path")"
-  ln -s "$PWD/$root/$path" "$src/$path"
 done
