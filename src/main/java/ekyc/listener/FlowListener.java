@@ -1,18 +1,12 @@
 package ekyc.listener;
 
 /**
- * Moves between the identity flow's screens.
+ * Moves from a help screen to the capture it leads to.
  */
 public interface FlowListener {
-    void onShowDocument();
-
     void onCameraReady();
 
     void onNextStep();
 
     void onRetryStep();
-
-    void onBackToFront();
-
-    void onCaptureAgain();
 }

@@ -15,6 +15,6 @@ public class PortraitDismissTask implements Runnable {
     @Override
     public void run() {
         activity.hideLoading();
-        VnptPortraitActivity.onLoadingHidden(activity);
+        VnptPortraitActivity.finishWithResult(activity);
     }
 }

@@ -791,7 +791,6 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         showUiFragment(networkClient);
     }
 
-    @Override
     public void onShowDocument() {
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             showUiFragment(ocrEngine);

@@ -37,23 +37,21 @@ import ekyc.BaseFragment;
 import ekyc.CameraFragment;
 import ekyc.CameraFragment2;
 import ekyc.PortraitFragment;
-import ekyc.StandardUiFragment;
+import ekyc.ResultFragment;
+import ekyc.listener.FlowListener;
 
 import ekyc.ui.BaseEkycActivity;
 import ekyc.ui.PortraitDismissTask;
 import ekyc.ui.PortraitPermissionCallback;
 
-import face3d.CameraLayoutHolder;
-import face3d.Face3dCameraFragment;
-import face3d.HelpOvalV1Fragment;
-import face3d.HelpOvalV2Fragment;
-import face3d.LegacyCameraFragment;
+import face3d.camera.CameraLayoutHolder;
+import face3d.camera.HelpFragmentV1;
+import face3d.camera.HelpFragmentV2;
 
 import app.yuv.BitmapUtils;
 import app.yuv.FileUtils;
 
-import callback.CameraSwitcher;
-import callback.NavigationListener;
+import camera.CameraSwitcher;
 
 import listener.CaptureErrorListener;
 import listener.CaptureStateListener;
@@ -78,12 +76,12 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Hosts face capture. SDKConfig.versionSdk, showHelp and helpOvalMode decide which UI fragment and
+ * Hosts face capture. SDKConfig.versionSdk, isShowTutorial and helpOvalMode decide which UI fragment and
  * which camera fragment are created. Uploads and checks run on backgroundHandler, and the outcome
  * returns to the caller through setResult. Sensor, touch, network and lifecycle events are also
  * appended to SDKConfig.actionLog.
  */
-public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFragment.ResultListener, CameraSwitcher, NavigationListener, CaptureStateListener, ScanCallback, CaptureErrorListener, HelpOvalV1Fragment.StepListener, HelpOvalV2Fragment.HelpListener {
+public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFragment.ResultListener, CameraSwitcher, FlowListener, CaptureStateListener, ScanCallback, CaptureErrorListener, HelpFragmentV1.HelpListener, HelpFragmentV2.HelpListener {
     public static final int DEFAULT_INDEX = 0;
     public FragmentManager fragmentManager;
     public String[] permissions = { Manifest.permission.CAMERA };
@@ -97,7 +95,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
     public String livenessFaceResult = "";
     /**
      * Set by any background step that hits InterruptedIOException, and by any IOException in
-     * onCaptureComplete. While it is set, the load* methods skip their request. finishWithResult
+     * onScanComplete. While it is set, the load* methods skip their request. finishWithResult
      * reports it as NETWORK_PROBLEM "timeout" and clears it there.
      */
     public boolean timedOut = false;
@@ -139,18 +137,18 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         // livenessChecker or resultHandler rely on SDKConfig not changing after setup.
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             Bundle args = new Bundle();
-            ocrEngine = new StandardUiFragment();
+            ocrEngine = new ResultFragment();
             ocrEngine.setArguments(args);
             ocrEngine.listener = this;
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
                 Bundle args = new Bundle();
-                apiService = new HelpOvalV1Fragment();
+                apiService = new HelpFragmentV1();
                 apiService.setArguments(args);
                 apiService.listener = this;
             } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
                 Bundle args = new Bundle();
-                configStore = new HelpOvalV2Fragment();
+                configStore = new HelpFragmentV2();
                 configStore.setArguments(args);
                 configStore.listener = this;
             }
@@ -163,7 +161,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
             cameraManager.resultListener = this;
             cameraManager.cameraSwitcher = this;
         } else {
-            documentScanner = CameraLayoutHolder.getInstance();
+            documentScanner = CameraLayoutHolder.newInstance();
             documentScanner.listener = this;
         }
 
@@ -179,12 +177,12 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
             }
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             if (BitmapUtils.isCamera2Supported()) {
-                livenessChecker = Face3dCameraFragment.newInstance();
+                livenessChecker = face3d.camera.CameraFragment.newInstance();
                 livenessChecker.captureListener = this;
                 livenessChecker.resultCallback = this;
                 livenessChecker.errorCallback = this;
             } else {
-                resultHandler = LegacyCameraFragment.newInstance();
+                resultHandler = face3d.camera.CameraFragment.newInstance();
                 resultHandler.captureListener = this;
                 resultHandler.resultCallback = this;
             }
@@ -197,7 +195,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
                 transaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
             }
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-            // With showHelp in advanced mode no camera fragment is added yet. showCurrentFragment
+            // With isShowTutorial in advanced mode no camera fragment is added yet. showCurrentFragment
             // adds one under "CameraFragment" later, on reset, retry or skip.
             if (!SDKConfig.isShowTutorial) {
                 if (BitmapUtils.isCamera2Supported()) {
@@ -268,17 +266,17 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         // set again each time.
         if (BitmapUtils.isCamera2Supported()) {
             fragmentManager.beginTransaction().remove(livenessChecker).commitAllowingStateLoss();
-            livenessChecker = Face3dCameraFragment.newInstance();
+            livenessChecker = face3d.camera.CameraFragment.newInstance();
             livenessChecker.captureListener = this;
             livenessChecker.resultCallback = this;
             livenessChecker.errorCallback = this;
         } else {
             fragmentManager.beginTransaction().remove(resultHandler).commitAllowingStateLoss();
-            resultHandler = LegacyCameraFragment.newInstance();
+            resultHandler = face3d.camera.CameraFragment.newInstance();
             resultHandler.captureListener = this;
             resultHandler.resultCallback = this;
         }
-        documentScanner = CameraLayoutHolder.getInstance();
+        documentScanner = CameraLayoutHolder.newInstance();
         documentScanner.listener = this;
         if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
             showUiFragment(apiService);
@@ -618,7 +616,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
     public static void loadCompareResult(VnptPortraitActivity activity) {
         try {
             if (!activity.timedOut) {
-                activity.compareResult = !SDKConfig.useAltCompare ? ResultApi.getCompare() : ResultApi.getCompareAlt();
+                activity.compareResult = !SDKConfig.compareAdvanced ? ResultApi.compareFaces() : ResultApi.compareFacesAdvanced();
             }
         } catch (InterruptedIOException e) {
             activity.timedOut = true;
@@ -672,7 +670,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         DialogUtils.showExitDialog(this, new DialogUtils.ConfirmCallback() {
             @Override
             public void onConfirm() {
-                exitActivity();
+                finishWithResult();
             }
 
             @Override
@@ -751,13 +749,13 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
      * documentScanner is set only in advanced mode, so these forwards assume that mode.
      */
     @Override
-    public void onCaptureError(int errorCode) {
-        this.documentScanner.onCaptureError(errorCode);
+    public void onStateChanged(int stage) {
+        this.documentScanner.setProgress(stage);
     }
 
     @Override
-    public void onScanMessage(Utils.MESSAGE message) {
-        this.documentScanner.onScanMessage(message);
+    public void onFaceMessage(Utils.MESSAGE message) {
+        this.documentScanner.showMessage(message);
     }
 
     /**
@@ -810,12 +808,12 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
      * Any capture state change restarts from the help screen with a fresh camera fragment.
      */
     @Override
-    public void onCaptureState(String feature) {
+    public void onError(String feature) {
         reloadHelpFragment();
     }
 
     @Override
-    public void onCaptureComplete(final String far, final String top, final String down) {
+    public void onScanComplete(final String far, final String top, final String down) {
         // If any of the three paths is missing, capture restarts from help rather than uploading a
         // partial set.
         if (BitmapUtils.isEmpty(far) || BitmapUtils.isEmpty(top) || BitmapUtils.isEmpty(down)) {
@@ -830,7 +828,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
                     try {
                         // far uploads as near_portrait, top as far_portrait and down as
                         // 3d_portrait. The hashes are also stored on ResultApi for later requests.
-                        // With skipUpload on, the hashes are null and finishWithResult leaves out
+                        // With skipPortraitUpload on, the hashes are null and finishWithResult leaves out
                         // the hash extras.
                         if (SDKConfig.skipPortraitUpload) {
                             nearPortraitHash = null;
@@ -894,18 +892,18 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
     }
 
     @Override
-    public void onCameraReset() {
+    public void onCameraReady() {
         // Reset, retry and skip all return to the capture screen.
         showCurrentFragment();
     }
 
     @Override
-    public void onRetryRequested() {
+    public void onRetryStep() {
         showCurrentFragment();
     }
 
     @Override
-    public void onSkipRequested() {
+    public void onNextStep() {
         showCurrentFragment();
     }
 

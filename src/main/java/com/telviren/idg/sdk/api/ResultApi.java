@@ -157,16 +157,27 @@ public class ResultApi {
         return BitmapUtils.isEmpty(portraitHash) ? nearPortraitHash : portraitHash;
     }
 
-    /** The card's face against the portrait (the near one in the advanced flow). */
+    /** The image the face is compared with: HASH_IMAGE_COMPARE in the compare flow, else the card. */
+    static String compareImage() {
+        return SDKConfig.isCompareFlow ? SDKConfig.hashImageCompare : frontHash;
+    }
+
+    /** That image against the portrait (the near one in the advanced flow). */
     public static String compareFaces() throws IOException, JSONException {
         return check(ServerUrls.compareUrl, "ai/v1/face/compare", new JSONObject()
-                .put("img_front", frontHash).put("img_face", face()));
+                .put("img_front", compareImage()).put("img_face", face()));
     }
 
     /** As compareFaces, naming the far portrait too. */
     public static String compareFacesAdvanced() throws IOException, JSONException {
         return check(ServerUrls.compareUrl, "ai/v1/face/compare", new JSONObject()
-                .put("img_front", frontHash).put("img_face", nearPortraitHash).put("img_face_far", farPortraitHash));
+                .put("img_front", compareImage()).put("img_face", nearPortraitHash).put("img_face_far", farPortraitHash));
+    }
+
+    /** The portrait against the face registered for VERIFY_ID (of ID_TYPE). */
+    public static String verifyFace() throws IOException, JSONException {
+        return check(ServerUrls.verifyFaceUrl, "ai/v1/face/verify", new JSONObject()
+                .put("verify_id", SDKConfig.verifyId).put("id_type", SDKConfig.cardIdType).put("img_face", face()));
     }
 
     public static String getMaskedFace() throws IOException, JSONException {

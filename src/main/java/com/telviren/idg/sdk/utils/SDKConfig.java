@@ -127,4 +127,5 @@ public class SDKConfig {
     public static boolean skipPortraitUpload = false;
     public static boolean stopCameraAfterFront = false;
     public static boolean useAlternativeUi = false;
+    public static boolean helpReloaded = false;
 }
