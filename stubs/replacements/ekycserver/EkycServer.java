@@ -31,6 +31,8 @@ public class EkycServer {
     public static final int DEFAULT_PORT = 18480;
     /** Luminance spread under which a picture (or part of it) counts as one plain surface. */
     static final double PLAIN_SPREAD = 12.0;
+    /** Likeness (0-100) from which two faces count as the same person. */
+    static final double MATCH_PROB = 80.0;
 
     public final String tokenId = UUID.randomUUID().toString();
     public final String tokenKey = UUID.randomUUID().toString();
@@ -99,8 +101,7 @@ public class EkycServer {
             return;
         }
         byte[] data = e.getRequestBody().readAllBytes();
-        String hash = sha256(data);
-        files.put(hash, data);
+        String hash = store(data);
         String query = e.getRequestURI().getQuery();
         String title = query != null && query.startsWith("title=") ? query.substring(6) : "";
         JsonObject object = new JsonObject();
@@ -108,6 +109,13 @@ public class EkycServer {
         object.addProperty("title", title);
         object.addProperty("size", data.length);
         reply(e, 200, ok(object));
+    }
+
+    /** Keeps a file as an upload does (e.g. a picture an earlier session sent) and answers its hash. */
+    public String store(byte[] data) {
+        String hash = sha256(data);
+        files.put(hash, data);
+        return hash;
     }
 
     void check(HttpExchange e, Check check) throws IOException {
@@ -167,13 +175,57 @@ public class EkycServer {
         return o;
     }
 
+    /**
+     * A stand-in for face recognition: each picture's subject (what differs from its corner's
+     * colour), stretched to an 8x8 grid of colours; the closer the grids, the likelier the match.
+     */
     JsonObject compare(JsonObject request) throws Refusal {
-        boolean same = Arrays.equals(file(request, "img_front"), file(request, "img_face"));
+        int[] a = subject(file(request, "img_front"));
+        int[] b = subject(file(request, "img_face"));
+        double diff = 0;
+        for (int i = 0; i < a.length; i++) {
+            diff += Math.abs(a[i] - b[i]);
+        }
+        double prob = Math.max(0, 100 - diff / a.length);
+        boolean same = prob >= MATCH_PROB;
         JsonObject o = new JsonObject();
         o.addProperty("result", same ? "Khuôn mặt khớp" : "Khuôn mặt không khớp");
         o.addProperty("msg", same ? "MATCH" : "NOMATCH");
-        o.addProperty("prob", same ? 100.0 : 0.0);
+        o.addProperty("prob", prob);
         return o;
+    }
+
+    /** The subject's bounding box sampled on an 8x8 grid: 64 x (r, g, b). */
+    static int[] subject(byte[] data) throws Refusal {
+        BufferedImage image = picture(data);
+        int w = image.getWidth(), h = image.getHeight(), step = Math.max(1, w / 160);
+        int background = image.getRGB(0, 0);
+        int left = w, top = h, right = -1, bottom = -1;
+        for (int y = 0; y < h; y += step) {
+            for (int x = 0; x < w; x += step) {
+                if (distance(image.getRGB(x, y), background) > 60) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        if (right < 0) {
+            throw new Refusal(400, "no face in the picture");
+        }
+        int[] grid = new int[8 * 8 * 3];
+        for (int i = 0; i < 64; i++) {
+            int c = image.getRGB(left + (right - left) * (2 * (i % 8) + 1) / 16, top + (bottom - top) * (2 * (i / 8) + 1) / 16);
+            grid[3 * i] = (c >> 16) & 0xff;
+            grid[3 * i + 1] = (c >> 8) & 0xff;
+            grid[3 * i + 2] = c & 0xff;
+        }
+        return grid;
+    }
+
+    static int distance(int c, int d) {
+        return Math.abs(((c >> 16) & 0xff) - ((d >> 16) & 0xff)) + Math.abs(((c >> 8) & 0xff) - ((d >> 8) & 0xff)) + Math.abs((c & 0xff) - (d & 0xff));
     }
 
     /** Advanced: live when the near and far photos differ (the face moved) and a scan came. */
@@ -203,15 +255,7 @@ public class EkycServer {
 
     /** Luminance spread of the whole picture (part 0) or of its lower third (part 2). */
     static double spread(byte[] data, int part) throws Refusal {
-        BufferedImage image;
-        try {
-            image = ImageIO.read(new ByteArrayInputStream(data));
-        } catch (IOException e) {
-            image = null;
-        }
-        if (image == null) {
-            throw new Refusal(400, "not a picture");
-        }
+        BufferedImage image = picture(data);
         int top = part == 2 ? image.getHeight() * 2 / 3 : 0;
         double sum = 0, sumSq = 0;
         int n = 0;
@@ -226,6 +270,19 @@ public class EkycServer {
         }
         double mean = sum / n;
         return Math.sqrt(Math.max(0, sumSq / n - mean * mean));
+    }
+
+    static BufferedImage picture(byte[] data) throws Refusal {
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(data));
+        } catch (IOException e) {
+            image = null;
+        }
+        if (image == null) {
+            throw new Refusal(400, "not a picture");
+        }
+        return image;
     }
 
     static byte[] digest(byte[] data) {
