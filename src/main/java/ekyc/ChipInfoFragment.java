@@ -1,17 +1,28 @@
 package ekyc;
 
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.zxing.Result;
 import com.telviren.idg.sdk.R;
+import com.telviren.idg.sdk.utils.SDKConfig;
 import com.telviren.idg.sdk.utils.SDKEnum;
+import com.telviren.idg.sdk.view.ZXingScannerView2;
 
 /**
- * The chip ID card's first screen (chip reading on); Continue goes on to the front capture.
+ * The chip ID card's first screen (IS_ENABLE_SCAN_QR): it scans the card's QR code, whose text
+ * goes back as QR_CODE_RESULT, then goes on to the front capture.
  */
-public class ChipInfoFragment extends GuideFragment {
+public class ChipInfoFragment extends GuideFragment implements ZXingScannerView2.ResultHandler {
     public interface ChipListener {
         void onBackToFront();
     }
 
     public ChipListener listener;
+    public ZXingScannerView2 scanner;
+
+    public int layoutRes() { return R.layout.fragment_ekyc_qr; }
 
     public int titleRes() { return R.string.ekyc_help_chip_title; }
 
@@ -25,5 +36,33 @@ public class ChipInfoFragment extends GuideFragment {
         if (listener != null) {
             listener.onBackToFront();
         }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        scanner = view.findViewById(R.id.qrScanner);
+        // A code counts only when it lies wholly in the scanner's view.
+        scanner.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+                scanner.setRect(new Rect(0, 0, right - left, bottom - top)));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        scanner.setResultHandler(this);
+        scanner.startCamera();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        scanner.stopCamera();
+    }
+
+    @Override
+    public void handleResult(Result rawResult) {
+        SDKConfig.qrCodeResult = rawResult.getText();
+        onContinue();
     }
 }

@@ -24,9 +24,14 @@ public abstract class GuideFragment extends BaseFragment {
 
     public abstract void onContinue();
 
+    /** The screen's layout: it holds tvGuideTitle, tvGuideText, btnContinue and btnBack. */
+    public int layoutRes() {
+        return R.layout.fragment_ekyc_guide;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ekyc_guide, container, false);
+        View view = inflater.inflate(layoutRes(), container, false);
         SDKConfig.stepId = stepId();
         SDKConfig.lastStep = lastStep();
         ((TextView) view.findViewById(R.id.tvGuideTitle)).setText(titleRes());

@@ -173,6 +173,8 @@ public abstract class BaseEkycActivity extends AppCompatActivity {
             SDKConfig.livenessMode = callerIntent.getIntExtra("CHECK_LIVENESS_FACE", SDKEnum.ModeCheckLiveNessFace.NONE.getValue());
             // Cấu hình bật scan qr code
             SDKConfig.isEnableScanQr = callerIntent.getBooleanExtra("IS_ENABLE_SCAN_QR", false);
+            // No card's QR code read yet in this session.
+            SDKConfig.qrCodeResult = "";
             // Cấu hình bật sử dụng server
             SDKConfig.isUseExternalServer = callerIntent.getBooleanExtra("IS_USE_EXTERNAL_SERVER", false);
             // The URL extras are read only when an external server is enabled, and a missing one

@@ -231,12 +231,12 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         infoFragment.listener = this;
 
         // This picks the first screen: the info screen, the chip screen for chip ID cards with
-        // chip reading on, or otherwise the camera plus front capture. The tags used here are the
+        // QR scanning on, or otherwise the camera plus front capture. The tags used here are the
         // ones the show methods look up later.
         if (SDKConfig.isShowTutorial) {
             transaction.add(R.id.uiContainer, faceVerifier, "UIFragment");
         } else if (SDKConfig.documentType.intValue() == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
-                && SDKConfig.readChip) {
+                && SDKConfig.isEnableScanQr) {
             transaction.add(R.id.uiContainer, uploadService, "UIFragment");
         } else {
             if (BitmapUtils.isCamera2Supported()) {
@@ -448,7 +448,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         // camera is re-added together with the front capture screen.
         BaseFragment uiFragment;
         if (SDKConfig.documentType.intValue() == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
-                && SDKConfig.readChip) {
+                && SDKConfig.isEnableScanQr) {
             uiFragment = uploadService;
         } else {
             cameraPending = true;

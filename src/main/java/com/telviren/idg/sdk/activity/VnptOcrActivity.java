@@ -122,7 +122,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
             fragmentTransaction.add(R.id.uiContainer, faceVerifier, "UIFragment");
         } else {
             if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue() &&
-                    SDKConfig.readChip) {
+                    SDKConfig.isEnableScanQr) {
                 fragmentTransaction.add(R.id.uiContainer, uploadService, "UIFragment");
             } else {
                 if (BitmapUtils.isCamera2Supported()) {
@@ -177,7 +177,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
     public void showNextFragment() {
         BaseFragment fragment;
         if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue() &&
-                SDKConfig.readChip) {
+                SDKConfig.isEnableScanQr) {
             fragment = uploadService;
         } else {
             // Only the front capture screen needs the camera, so the camera is added on this path

@@ -120,7 +120,6 @@ public class SDKConfig {
     public static boolean isEmulator = false;
 
     // Runtime choices no launch extra sets
-    public static boolean readChip = false;
     public static String qrCodeResult = "";
     public static boolean compareAdvanced = false;
     public static boolean useFullImage = false;
