@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -24,6 +25,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.DialogUtils;
 
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -104,10 +109,14 @@ public class VnptIdentityActivityTest {
     }
 
     void start(String tokenId, boolean cameraGranted) {
+        start(startEkyc(tokenId), cameraGranted);
+    }
+
+    void start(Intent intent, boolean cameraGranted) {
         if (cameraGranted) {
             shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
-        controller = Robolectric.buildActivity(VnptIdentityActivity.class, startEkyc(tokenId)).setup();
+        controller = Robolectric.buildActivity(VnptIdentityActivity.class, intent).setup();
         activity = controller.get();
         settle();
     }
@@ -174,6 +183,10 @@ public class VnptIdentityActivityTest {
     /** From the tutorial to the result: front, rear, face help, far face, near face, the checks. */
     void runFlow() throws InterruptedException {
         click(R.id.btnContinue);
+        captureFlow();
+    }
+
+    void captureFlow() throws InterruptedException {
         captureCard(card(true));
         waitFor(this::previewShown);
         click(R.id.btnNext);
@@ -207,6 +220,42 @@ public class VnptIdentityActivityTest {
             assertTrue(image, new File(result.getStringExtra(image)).isFile());
         }
         assertEquals("Done", result.getStringExtra("LAST_STEP"));
+    }
+
+    /** A card's QR code: the code drawn on a white card. */
+    static Bitmap qr(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                if (code.get(x, y)) {
+                    b.setPixel(220 + x, 140 + y, Color.BLACK);
+                }
+            }
+        }
+        return b;
+    }
+
+    @Test
+    public void chipCardFlowAlsoReturnsTheCardsQrCode() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Intent intent = startEkyc(server.tokenId);
+        intent.putExtra("DOCUMENT_TYPE", 5);
+        intent.putExtra("IS_ENABLE_SCAN_QR", true);
+        start(intent, true);
+        click(R.id.btnContinue);
+        String text = "038199001234|123456789|Tran Thi B|01011999|Nu|Ha Noi|01012021";
+        CameraSensor.scene = qr(text);
+        CameraSensor.frames(1);
+        settle();
+        captureFlow();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(text, result.getStringExtra("QR_CODE_RESULT"));
+        assertTrue(result.getStringExtra("INFO_RESULT").contains("\"id\""));
+        assertTrue(new File(result.getStringExtra("REAR_IMAGE_FULL")).isFile());
     }
 
     @Test
