@@ -640,7 +640,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
     @Override
     public void switchCamera() {
         // The CAMERA1 path uses captureSession, which is created only in standard mode without
-        // Camera2 support. facing is changed only between stopCapture and startCapture.
+        // Camera2 support. cameraFacing is changed only between stopCamera and startCamera.
         if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA1.getValue()) {
             captureSession.stopCamera();
             captureSession.cameraFacing = captureSession.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
