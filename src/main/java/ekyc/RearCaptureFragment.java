@@ -55,6 +55,10 @@ public class RearCaptureFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ekyc_front, container, false);
         currentUiState = UIFragmentEnum.REAR.getValue();
+        // The card camera hands its captures to this screen from now on (also where no front came first).
+        if (getHostActivity() != null && getHostActivity().frameAnalyzer != null) {
+            getHostActivity().frameAnalyzer.scanStep = 1;
+        }
         blendedLayout = view.findViewById(R.id.blendedLayout);
         guideLayout = view.findViewById(R.id.guideLayout);
         listButton = view.findViewById(R.id.btnList);

@@ -1,0 +1,42 @@
+package com.telviren.idg.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** The card screens an SDK caller starts on their own: front only, rear only, and OCR. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VnptCardActivitiesTest extends EkycScreenTest {
+
+    @Test
+    public void frontOnlyReturnsTheFrontOcrAndPicture() throws Exception {
+        start(VnptFrontActivity.class, intent(VnptFrontActivity.class));
+        captureCard();
+        Intent result = result();
+        assertTrue(result.getStringExtra("INFO_RESULT").contains("\"id\""));
+        assertTrue(result.getStringExtra("LIVENESS_CARD_FRONT_RESULT").contains("success"));
+        assertEquals(64, result.getStringExtra("HASH_FRONT").length());
+        assertTrue(new File(result.getStringExtra("FRONT_IMAGE")).isFile());
+        assertTrue(new File(result.getStringExtra("FRONT_IMAGE_FULL")).isFile());
+        assertEquals("Done", result.getStringExtra("LAST_STEP"));
+    }
+
+    @Test
+    public void rearOnlyReturnsTheRearPicture() throws Exception {
+        start(VnptRearActivity.class, intent(VnptRearActivity.class));
+        captureCard();
+        Intent result = result();
+        assertTrue(result.getStringExtra("LIVENESS_CARD_REAR_RESULT").contains("success"));
+        assertTrue(server.files.containsKey(result.getStringExtra("HASH_REAR")));
+        assertTrue(new File(result.getStringExtra("REAR_IMAGE")).isFile());
+    }
+}
