@@ -20,18 +20,18 @@ import androidx.fragment.app.FragmentTransaction;
 
 import ekyc.BaseFragment;
 import ekyc.CameraFragment;
-import ekyc.ChipCardFragment;
+import ekyc.ChipInfoFragment;
 import ekyc.FrontCaptureFragment;
-import ekyc.IntroFragment;
+import ekyc.InfoFragment;
 import ekyc.RearCaptureFragment;
-import ekyc.SizeComparator;
+import ekyc.FrameAnalyzer;
 import ekyc.ui.BaseEkycActivity;
 import ekyc.ui.OcrPermissionCallback;
 
 import app.yuv.BitmapUtils;
 import app.yuv.FileUtils;
 
-import camera.CameraListener;
+import ekyc.listener.CardStateListener;
 
 import com.telviren.idg.sdk.api.ResultApi;
 
@@ -52,8 +52,8 @@ import org.json.JSONException;
  * them, and returns OCR, liveness, image paths and hashes in the result Intent.
  */
 public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFragment.BitmapListener,
-                                                                RearCaptureFragment.Listener, IntroFragment.Listener,
-                                                                ChipCardFragment.Listener, CameraListener {
+                                                                RearCaptureFragment.Listener, InfoFragment.InfoListener,
+                                                                ChipInfoFragment.ChipListener, CardStateListener {
     public String[] permissions = new String[]{Manifest.permission.CAMERA};
 
     public FragmentManager fragmentManager;
@@ -98,25 +98,25 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
         sessionManager = RearCaptureFragment.newInstance();
         sessionManager.listener = this;
         Bundle chipCardArgs = new Bundle();
-        ChipCardFragment chipCardFragment = new ChipCardFragment();
+        ChipInfoFragment chipCardFragment = new ChipInfoFragment();
         chipCardFragment.setArguments(chipCardArgs);
         uploadService = chipCardFragment;
         chipCardFragment.listener = this;
         Bundle introArgs = new Bundle();
-        IntroFragment introFragment = new IntroFragment();
+        InfoFragment introFragment = new InfoFragment();
         introFragment.setArguments(introArgs);
         faceVerifier = introFragment;
         introFragment.listener = this;
 
         if (BitmapUtils.isCamera2Supported()) {
-            frameAnalyzer = SizeComparator.newInstance();
+            frameAnalyzer = FrameAnalyzer.newInstance();
             frameAnalyzer.listener = this;
         } else {
             captureSession = new CameraFragment();
         }
 
         // With the intro enabled, neither the camera nor a capture fragment is added yet;
-        // showNextFragment adds them later. Every UI fragment uses the "UIFragment" tag that
+        // onCaptureAgain adds them later. Every UI fragment uses the "UIFragment" tag that
         // showFragment looks up.
         if (SDKConfig.isShowTutorial) {
             fragmentTransaction.add(R.id.uiContainer, faceVerifier, "UIFragment");
@@ -141,14 +141,14 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
 
     public static final int defaultIndex = 0;
     @Override
-    public void onValidateResult(Utils.MESSAGE message, boolean status, int step) {
+    public void onDocumentMessage(Utils.MESSAGE message, boolean status, int step) {
         // On TIME_EXCEED the camera fragment is removed and replaced by a fresh, unattached
         // instance, then the intro is shown again. The new instance joins the container only after
-        // cameraNeedsAdd is set, as showNextFragment does.
+        // cameraNeedsAdd is set, as onCaptureAgain does.
         if (message == Utils.MESSAGE.TIME_EXCEED) {
             if (BitmapUtils.isCamera2Supported()) {
                 fragmentManager.beginTransaction().remove(frameAnalyzer).commitAllowingStateLoss();
-                frameAnalyzer = SizeComparator.newInstance();
+                frameAnalyzer = FrameAnalyzer.newInstance();
                 frameAnalyzer.listener = this;
             } else {
                 fragmentManager.beginTransaction().remove(captureSession).commitAllowingStateLoss();
@@ -174,7 +174,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
     }
 
     @Override
-    public void showNextFragment() {
+    public void onCaptureAgain() {
         BaseFragment fragment;
         if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue() &&
                 SDKConfig.readChip) {
@@ -380,7 +380,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
     }
 
     @Override
-    public void onCameraReset() {
+    public void onBackToFront() {
         cameraNeedsAdd = true;
         showFragment(networkClient);
     }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.telviren.idg.sdk.R;
+import com.telviren.idg.sdk.api.ResultApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,7 @@ public abstract class EkycScreenTest {
 
     @Before
     public void setUpDevice() throws Exception {
-        server = EkycServer.start(EkycServer.DEFAULT_PORT);
+        server = EkycServer.start(0);
         CameraSensor.reset();
         Application app = RuntimeEnvironment.getApplication();
         CameraManager manager = (CameraManager) app.getSystemService(android.content.Context.CAMERA_SERVICE);
@@ -48,6 +49,7 @@ public abstract class EkycScreenTest {
     @After
     public void tearDownDevice() {
         server.stop();
+        ResultApi.baseUrl = "";
     }
 
     /** The extras every caller puts: the server's tokens and the checks to run. */
@@ -56,6 +58,7 @@ public abstract class EkycScreenTest {
         intent.putExtra("TOKEN_ID", server.tokenId);
         intent.putExtra("TOKEN_KEY", server.tokenKey);
         intent.putExtra("ACCESS_TOKEN", server.accessToken);
+        intent.putExtra("CHANGE_BASE_URL", "http://127.0.0.1:" + server.port());
         intent.putExtra("IS_CHECK_LIVENESS_CARD", true);
         intent.putExtra("TYPE_VALIDATE_DOCUMENT", 1);
         intent.putExtra("LANGUAGE_SDK", "vi");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.telviren.idg.sdk.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,5 +40,22 @@ public class VnptCardActivitiesTest extends EkycScreenTest {
         assertTrue(result.getStringExtra("LIVENESS_CARD_REAR_RESULT").contains("success"));
         assertTrue(server.files.containsKey(result.getStringExtra("HASH_REAR")));
         assertTrue(new File(result.getStringExtra("REAR_IMAGE")).isFile());
+    }
+
+    @Test
+    public void ocrGoesFromTheIntroThroughBothSidesToTheOcr() throws Exception {
+        start(VnptOcrActivity.class, intent(VnptOcrActivity.class));
+        click(R.id.btnContinue);
+        captureCard();
+        captureCard();
+        Intent result = result();
+        assertTrue(result.getStringExtra("INFO_RESULT").contains("issue_date_code"));
+        assertTrue(result.getStringExtra("LIVENESS_CARD_FRONT_RESULT").contains("success"));
+        assertTrue(result.getStringExtra("LIVENESS_CARD_REAR_RESULT").contains("success"));
+        for (String side : new String[]{"FRONT", "REAR"}) {
+            assertTrue(server.files.containsKey(result.getStringExtra("HASH_" + side)));
+            assertTrue(new File(result.getStringExtra(side + "_IMAGE")).isFile());
+            assertTrue(new File(result.getStringExtra(side + "_IMAGE_FULL")).isFile());
+        }
     }
 }
