@@ -145,10 +145,14 @@ public class EkycServer {
 
     JsonObject ocr(JsonObject request) throws Refusal {
         byte[] front = file(request, "img_front");
-        byte[] back = file(request, "img_back");
-        JsonObject o = ocrFields(front, request.has("type") ? request.get("type").getAsInt() : 1);
-        o.addProperty("back_type_id", 1);
-        o.addProperty("issue_date_code", new BigInteger(1, digest(back)).mod(BigInteger.valueOf(100000000L)).toString());
+        int type = request.has("type") ? request.get("type").getAsInt() : 1;
+        JsonObject o = ocrFields(front, type);
+        // Passports (2) and driver's licences (4) are read from their front alone.
+        if (type != 2 && type != 4) {
+            byte[] back = file(request, "img_back");
+            o.addProperty("back_type_id", 1);
+            o.addProperty("issue_date_code", new BigInteger(1, digest(back)).mod(BigInteger.valueOf(100000000L)).toString());
+        }
         return o;
     }
 

@@ -99,7 +99,7 @@ public class CameraFragment extends BaseFragment {
             }
             if (portrait) {
                 if (host.cameraManager != null) {
-                    host.cameraManager.sourceBitmap = picture;
+                    host.cameraManager.sourceBitmap = picture.copy(Bitmap.Config.ARGB_8888, false);
                     host.cameraManager.onBitmapCaptured(picture);
                 }
                 return;

@@ -114,7 +114,24 @@ public abstract class EkycScreenTest {
         return shadowOf(activity).getResultIntent();
     }
 
-    static Bitmap face() {
-        return VnptIdentityActivityTest.face(150, 190);
+    /** The advanced face camera: a far face, then a near one (it captures both on its own). */
+    void captureFace3d() throws InterruptedException {
+        face3d.camera.CameraFragment face = activity.livenessChecker;
+        waitFor(() -> face.captureSession != null);
+        CameraSensor.scene = VnptIdentityActivityTest.face(70, 90);
+        CameraSensor.frames(3);
+        waitFor(() -> face.captureStage == 1);
+        CameraSensor.scene = VnptIdentityActivityTest.face(150, 190);
+        CameraSensor.frames(3);
+    }
+
+    /** The standard portrait camera: shows it a face, captures it and goes on from its preview. */
+    void capturePortrait() throws InterruptedException {
+        waitFor(() -> activity.imageProcessor != null && activity.imageProcessor.captureSession != null);
+        CameraSensor.scene = VnptIdentityActivityTest.face(150, 190);
+        CameraSensor.frames(2);
+        click(R.id.btnCapture);
+        waitFor(() -> ui(R.id.viewCameraResult).getVisibility() == View.VISIBLE);
+        click(R.id.btnNext);
     }
 }
