@@ -421,14 +421,14 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
 
     @Override
     public void switchCamera() {
-        if (SDKConfig.cameraType == SDKEnum.CameraEnum.CAMERA1.getValue()) {
+        if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA1.getValue()) {
             // Restart the camera with the other facing
             ekyc.CameraFragment camera = captureSession;
             camera.stopCamera();
             // Toggles facing between 0 and 1. Any other value becomes 0.
             camera.cameraFacing = camera.cameraFacing == 0 ? 1 : 0;
             camera.startCamera();
-        } else if (SDKConfig.cameraType == SDKEnum.CameraEnum.CAMERA2.getValue()
+        } else if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA2.getValue()
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageProcessor.switchCamera();
         }

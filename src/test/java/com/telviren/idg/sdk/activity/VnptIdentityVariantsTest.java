@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
 
 import com.telviren.idg.sdk.R;
 
@@ -58,5 +59,19 @@ public class VnptIdentityVariantsTest extends EkycScreenTest {
         assertTrue(result.getStringExtra("COMPARE_RESULT").contains("NOMATCH"));
         assertTrue(result.getStringExtra("INFO_RESULT").contains("issue_date_code"));
         assertEquals("Done", result.getStringExtra("LAST_STEP"));
+    }
+
+    @Test
+    public void portraitScreenSwitchesToTheBackCamera() throws Exception {
+        Intent intent = identity(2, 1);
+        intent.putExtra("IS_SHOW_TUTORIAL", false);
+        intent.putExtra("IS_SHOW_SWITCH_CAMERA", true);
+        start(VnptIdentityActivity.class, intent);
+        captureCard();
+        waitFor(() -> activity.imageProcessor.captureSession != null);
+        assertEquals(CameraCharacteristics.LENS_FACING_FRONT, activity.imageProcessor.facing);
+        click(R.id.btnSwitchCamera);
+        waitFor(() -> activity.imageProcessor.captureSession != null);
+        assertEquals(CameraCharacteristics.LENS_FACING_BACK, activity.imageProcessor.facing);
     }
 }
