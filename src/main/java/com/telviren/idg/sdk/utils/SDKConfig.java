@@ -120,11 +120,11 @@ public class SDKConfig {
     public static boolean isEmulator = false;
 
     // Runtime choices no launch extra sets
-    public static boolean readChip = false;
     public static String qrCodeResult = "";
     public static boolean compareAdvanced = false;
     public static boolean useFullImage = false;
     public static boolean skipPortraitUpload = false;
     public static boolean stopCameraAfterFront = false;
     public static boolean useAlternativeUi = false;
+    public static boolean helpReloaded = false;
 }
