@@ -39,6 +39,8 @@ public class EkycServer {
     public final String accessToken = UUID.randomUUID().toString();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final AtomicInteger refused = new AtomicInteger();
+    /** Customers whose faces are registered (add face), by customer_id. */
+    public final Map<String, JsonObject> customers = new ConcurrentHashMap<>();
     final HttpServer server;
     final Gson gson = new Gson();
 
@@ -51,6 +53,9 @@ public class EkycServer {
         server.createContext("/ai/v1/face/compare", e -> check(e, this::compare));
         server.createContext("/ai/v1/face/liveness", e -> check(e, this::faceLiveness));
         server.createContext("/ai/v1/face/mask", e -> check(e, this::mask));
+        server.createContext("/ai/v1/face/add", e -> check(e, this::addFace));
+        server.createContext("/ai/v1/face/search", e -> check(e, this::searchFace));
+        server.createContext("/ai/v1/face/verify", e -> check(e, this::verifyFace));
         server.start();
     }
 
@@ -184,19 +189,88 @@ public class EkycServer {
      * colour), stretched to an 8x8 grid of colours; the closer the grids, the likelier the match.
      */
     JsonObject compare(JsonObject request) throws Refusal {
-        int[] a = subject(file(request, "img_front"));
-        int[] b = subject(file(request, "img_face"));
-        double diff = 0;
-        for (int i = 0; i < a.length; i++) {
-            diff += Math.abs(a[i] - b[i]);
-        }
-        double prob = Math.max(0, 100 - diff / a.length);
+        double prob = similarity(file(request, "img_front"), file(request, "img_face"));
         boolean same = prob >= MATCH_PROB;
         JsonObject o = new JsonObject();
         o.addProperty("result", same ? "Khuôn mặt khớp" : "Khuôn mặt không khớp");
         o.addProperty("msg", same ? "MATCH" : "NOMATCH");
         o.addProperty("prob", prob);
         return o;
+    }
+
+    /** How likely two pictures show the same subject, 0 to 100. */
+    static double similarity(byte[] one, byte[] other) throws Refusal {
+        int[] a = subject(one);
+        int[] b = subject(other);
+        double diff = 0;
+        for (int i = 0; i < a.length; i++) {
+            diff += Math.abs(a[i] - b[i]);
+        }
+        return Math.max(0, 100 - diff / a.length);
+    }
+
+    /**
+     * Registers a customer's face: the record (CustomerInformation) names its stored portrait in
+     * extra_info.hash_portrait. A record without customer_id gets one.
+     */
+    public JsonObject addFace(JsonObject customer) throws Refusal {
+        file(portraitOf(customer), "hash_portrait");
+        if (!customer.has("customer_id") || customer.get("customer_id").isJsonNull()) {
+            customer.addProperty("customer_id", UUID.randomUUID().toString());
+        }
+        customers.put(customer.get("customer_id").getAsString(), customer);
+        JsonObject o = new JsonObject();
+        o.add("customer_information", customer);
+        o.addProperty("msg", "ADDED");
+        o.addProperty("result", "the face is registered");
+        return o;
+    }
+
+    static JsonObject portraitOf(JsonObject customer) {
+        return customer.has("extra_info") && customer.get("extra_info").isJsonObject() ? customer.getAsJsonObject("extra_info") : new JsonObject();
+    }
+
+    /** The registered customer whose face is likeliest to be the given one (img_face). */
+    JsonObject searchFace(JsonObject request) throws Refusal {
+        byte[] face = file(request, "img_face");
+        JsonObject best = null;
+        double bestProb = 0;
+        for (JsonObject customer : customers.values()) {
+            double prob = similarity(face, file(portraitOf(customer), "hash_portrait"));
+            if (best == null || prob > bestProb) {
+                best = customer;
+                bestProb = prob;
+            }
+        }
+        boolean found = best != null && bestProb >= MATCH_PROB;
+        JsonObject o = new JsonObject();
+        o.add("customer_information", found ? best : null);
+        o.addProperty("face_probability", bestProb);
+        o.addProperty("msg", found ? "MATCH" : "NOMATCH");
+        o.addProperty("result", found ? "the face is registered" : "no registered face matches");
+        return o;
+    }
+
+    /**
+     * The face (img_face) against the one registered for verify_id, an id of the kind id_type
+     * names (CARD_ID is the record's card_id, PASSPORT_ID its passport_id, and so on).
+     */
+    JsonObject verifyFace(JsonObject request) throws Refusal {
+        byte[] face = file(request, "img_face");
+        String id = request.get("verify_id").getAsString();
+        String field = request.get("id_type").getAsString().toLowerCase(java.util.Locale.ROOT);
+        for (JsonObject customer : customers.values()) {
+            if (customer.has(field) && !customer.get(field).isJsonNull() && id.equals(customer.get(field).getAsString())) {
+                double prob = similarity(face, file(portraitOf(customer), "hash_portrait"));
+                JsonObject o = new JsonObject();
+                o.addProperty("verify_id", id);
+                o.addProperty("id_type", request.get("id_type").getAsString());
+                o.addProperty("msg", prob >= MATCH_PROB ? "MATCH" : "NOMATCH");
+                o.addProperty("prob", prob);
+                return o;
+            }
+        }
+        throw new Refusal(404, "no face registered for " + field + " " + id);
     }
 
     /** The subject's bounding box sampled on an 8x8 grid: 64 x (r, g, b). */
