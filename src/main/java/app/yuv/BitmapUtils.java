@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Small checks and conversions shared by the eKYC screens.
@@ -22,6 +25,11 @@ public class BitmapUtils {
 
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** The date and time a record was made, as its extra_info carries it. */
+    public static String formatDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
     }
 
     public static boolean isEmpty(String text) {

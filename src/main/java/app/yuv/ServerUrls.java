@@ -13,4 +13,5 @@ public class ServerUrls {
     public static String livenessCardUrl = "";
     public static String ocrFrontUrl = "";
     public static String verifyFaceUrl = "";
+    public static String addFaceUrl = "";
 }

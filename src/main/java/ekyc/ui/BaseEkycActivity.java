@@ -190,6 +190,7 @@ public abstract class BaseEkycActivity extends AppCompatActivity {
                 String callerUrlLiveNess = callerIntent.getStringExtra("URL_LIVENESS_FACE");
                 ServerUrls.livenessFaceUrl = (callerUrlLiveNess == null) ? "" : callerUrlLiveNess;
                 String callerUrlAddFace = callerIntent.getStringExtra("URL_ADD_FACE");
+                ServerUrls.addFaceUrl = (callerUrlAddFace == null) ? "" : callerUrlAddFace;
                 String callerUrlCheckMaskedFace = callerIntent.getStringExtra("URL_CHECK_MASKED_FACE");
                 ServerUrls.maskedFaceUrl = (callerUrlCheckMaskedFace == null) ? "" : callerUrlCheckMaskedFace;
                 String callerUrlCheckLivenessCard = callerIntent.getStringExtra("URL_LIVENESS_CARD");

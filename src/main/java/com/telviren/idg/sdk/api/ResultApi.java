@@ -37,7 +37,7 @@ public class ResultApi {
     public static String scan3dPortraitHash = "";
 
     static final String JSON = "application/json; charset=utf-8";
-    static final String JPEG = "image/jpeg";
+    public static final String JPEG = "image/jpeg";
     static final String BINARY = "application/octet-stream";
     static final int CONNECT_TIMEOUT_MS = 30000;
     static final int READ_TIMEOUT_MS = 60000;
@@ -100,16 +100,16 @@ public class ResultApi {
         }
     }
 
-    static String check(String external, String path, JSONObject body) throws IOException {
+    public static String check(String external, String path, JSONObject body) throws IOException {
         return send(url(external, path), JSON, body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    static String upload(byte[] data, String type, String title) throws IOException, JSONException {
+    public static String upload(byte[] data, String type, String title) throws IOException, JSONException {
         String answer = send(url(ServerUrls.uploadImageUrl, "file-service/v1/addFile?title=" + title), type, data);
         return new JSONObject(answer).getJSONObject("object").getString("hash");
     }
 
-    static byte[] jpeg(Bitmap bitmap) {
+    public static byte[] jpeg(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         return out.toByteArray();

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.provider.Settings;
 
+import com.telviren.idg.sdk.R;
+import com.telviren.idg.sdk.api.ResultApi;
 import com.telviren.idg.sdk.model.CustomerInformation;
 import com.telviren.idg.sdk.utils.SDKConfig;
 
 import api.EkycApi;
+import app.yuv.BitmapUtils;
 
 /**
  * Singleton entry point for the SDK service calls; call init before getInstance.
@@ -91,6 +94,10 @@ public class SDKServiceUtils {
         SDKConfig.deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         SDKConfig.secretKey = "YOUR_SECRET_KEY";
         SDKConfig.appName = "Acme ID";
+        // The server the screens use, unless one was set already.
+        if (BitmapUtils.isEmpty(ResultApi.baseUrl)) {
+            ResultApi.baseUrl = context.getString(R.string.ekyc_base_url);
+        }
     }
 
     /**
