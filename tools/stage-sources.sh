@@ -9,6 +9,13 @@ rm -rf "$src"
 mkdir -p "$src"
 for entry in $2; do
   root=${entry%%/./*} path=${entry#*/./}
+  # a folder already linked from another root (stubs/flutter/./io, then src/main/java/./io/flutter/plugins)
+  # becomes a real folder of links, so nothing is written into that root
+  d="$src"
+  for part in $(dirname "$path" | tr / ' '); do
+    d="$d/$part"
+    if [ -L "$d" ]; then t=$(readlink "$d"); rm "$d"; mkdir "$d"; ln -s "$t"/* "$d"/; fi
+  done
   mkdir -p "$src/$(dirname "$path")"
   ln -s "$PWD/$root/$path" "$src/$path"
 done
