@@ -111,7 +111,7 @@ class WellarenPaybillSDK private constructor(private val application: Applicatio
             .merchantId(wellarenMerchant.merchantId)
             .environment(wellarenMerchant.environment)
             .secretKey(wellarenMerchant.secretKey)
-            .converter(OrderCopier.factory.create())
+            .converter(OrderCopier.create())
             .build()
     }
 

@@ -11,9 +11,9 @@ import vn.wellaren.paybillsdk.ui.alert.AlertDialog2
 @SuppressLint("RestrictedApi")
 fun Activity.showAlert(title: String, message: String) {
   AlertDialog2.builder(this)
-    .title(title)
-    .message(message)
-    .show()
+    .setTitle(title)
+    .setMessage(message)
+    .create()
 }
 
 /**

@@ -24,6 +24,12 @@ public fun observeEditText(editText: AppCompatEditText?): Observable<String> =
         e.setDisposable(Disposables.fromAction { editText?.removeTextChangedListener(b) })
     }
 
+fun View.clicks(): Observable<Boolean> = observeClicks(this)
+
+fun AppCompatEditText.textChanges(): Observable<String> = observeEditText(this)
+
+fun AppCompatTextView.textChanges(): Observable<String> = observeTextView(this)
+
 //AppCompatTextView
 public fun observeTextView(textView: AppCompatTextView?): Observable<String> =
     Observable.create { e ->

@@ -21,7 +21,7 @@ internal val Context.statusBarHeight: Int
 /**
  * Exceptions are logged and swallowed; onError, if given, also receives them.
  */
-fun runCatchingAndLog(body: () -> Unit, onError: ((Exception) -> Unit)? = null) {
+fun runCatchingAndLog(onError: ((Exception) -> Unit)? = null, body: () -> Unit) {
   try {
     body()
   } catch (e: Exception) {

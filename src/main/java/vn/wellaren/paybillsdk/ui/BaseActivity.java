@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import vn.wellaren.paybillsdk.WellarenPaybillSDK;
-import vn.wellaren.paybillsdk.util.LocaleUtils;
+import vn.wellaren.core.ext.ContextExtKt;
 
 public abstract class BaseActivity extends AppCompatActivity {
     static {
@@ -18,7 +18,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // attachBaseContext runs before onCreate, so the language has to be applied here for this
         // activity's resources to use it.
-        super.attachBaseContext(LocaleUtils.wrapContext(base, WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getLanguage().name())); // for language
+        super.attachBaseContext(ContextExtKt.wrap(base, WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getLanguage())); // for language
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BillSelectionException extends WellarenException {
     return bills;
   }
 
-  public String getDetail() {
+  public String getTitle() {
     return detail;
   }
 }

@@ -44,7 +44,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         // The base context is wrapped with the configured language so resources resolve in that
         // language.
-        super.attachBaseContext(wrap(ContextWrapper(newBase), WellarenPaybillSDK.instance.paybillConfig.language))
+        super.attachBaseContext(wrap(ContextWrapper(newBase), WellarenPaybillSDK.getInstance().paybillConfig.language))
     }
 
     /**
@@ -58,7 +58,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(WellarenPaybillSDK.instance.paybillConfig.themeResId)
+        setTheme(WellarenPaybillSDK.getInstance().paybillConfig.themeResId)
     }
 
     override fun onDestroy() {

@@ -41,7 +41,7 @@ abstract class BaseBottomDialogFragment : DialogFragment() {
     protected fun getScreenHeight() = displayMetrics.heightPixels
 
     protected fun getWrappedContext() =
-        wrap(ContextWrapper(context), WellarenPaybillSDK.instance.paybillConfig.language)
+        wrap(ContextWrapper(context), WellarenPaybillSDK.getInstance().paybillConfig.language)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -14,13 +14,15 @@ abstract class BaseListAdapter<Item>(val items: MutableList<Item>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder<Item> {
         return LayoutInflater.from(parent.context).inflate(getItemLayoutId(), parent, false)
             .let { ItemViewHolder<Item>(it) }
-            .also(::bindViewHolder)
+            .also { it.onInit() }
     }
 
     @LayoutRes
     protected abstract fun getItemLayoutId(): Int
 
-    protected abstract fun bindViewHolder(viewHolder: ItemViewHolder<Item>)
+    protected abstract fun ItemViewHolder<Item>.onInit()
+
+    protected abstract fun ItemViewHolder<Item>.onBind(item: Item, position: Int)
 
     open fun replaceItems(newList: List<Item>) {
         items.clear()

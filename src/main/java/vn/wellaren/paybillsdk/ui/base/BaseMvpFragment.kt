@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import vn.wellaren.core.ext.wrap
 import vn.wellaren.paybillsdk.WellarenPaybillSDK
 import vn.wellaren.paybillsdk.R
-import vn.wellaren.paybillsdk.util.hideKeyboard
+import vn.wellaren.paybillsdk.c.hideKeyboard
 import vn.wellaren.paybillsdk.ui.home.HomeActivity
 import vn.wellaren.paybillsdk.ui.home.replaceFragment
 import vn.wellaren.paybillsdk.ui.widget.ClearableEditText
@@ -20,9 +20,9 @@ abstract class BaseMvpFragment<in V : BaseView, P : Presenter<V>> : Fragment() {
 
     private var presenter: P? = null
 
-    open val titleResId = R.string.wellaren
+    open fun getTitleResId() = R.string.wellaren
 
-    open val subtitleResId = 0
+    open fun getSubtitleResId() = 0
 
     /**
      * Created on first use, and created again after onDestroy has set the field to null.
@@ -48,10 +48,10 @@ abstract class BaseMvpFragment<in V : BaseView, P : Presenter<V>> : Fragment() {
     /**
      * Throws IllegalArgumentException if the host is not a HomeActivity.
      */
-    protected fun getHomeActivity(): HomeActivity = requireNotNull(activity as? HomeActivity)
+    protected val homeActivity: HomeActivity get() = requireNotNull(activity as? HomeActivity)
 
-    protected fun getWrappedContext() =
-        wrap(ContextWrapper(context), WellarenPaybillSDK.instance.paybillConfig.language)
+    protected val wrappedContext
+        get() = wrap(ContextWrapper(context), WellarenPaybillSDK.getInstance().paybillConfig.language)
 
     @CallSuper
     protected open fun onViewReady(view: View, savedInstanceState: Bundle?) {
@@ -105,7 +105,7 @@ abstract class BaseMvpFragment<in V : BaseView, P : Presenter<V>> : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        (activity as? HomeActivity)?.showHeader(titleRes = titleResId, subtitleRes = subtitleResId)
+        (activity as? HomeActivity)?.showHeader(titleRes = getTitleResId(), progressMessageRes = getSubtitleResId())
     }
 
     override fun onStart() {

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 import vn.wellaren.core.ext.addTo
 import vn.wellaren.core.util.Ln
 
-abstract class BasePresenter<V : BaseView, VS, A> : Presenter<V> {
+abstract class BasePresenter<V : BaseView, VS, A : Any> : Presenter<V> {
 
     protected lateinit var store: Store<VS, A>
 
@@ -30,7 +30,7 @@ abstract class BasePresenter<V : BaseView, VS, A> : Presenter<V> {
         // An error in one action stream is held until the others finish, then logged, and that
         // ends the subscription.
         Observable.mergeDelayError(actions)
-                .compose(ObservableTransformer<A, VS> { action -> dispatchAction(store, action, getView()) })
+                .compose(ObservableTransformer<A, VS> { action -> store.dispatchAction(action, getView()) })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(func) { throwable -> Ln.w(throwable) }
                 .addTo(disposables)

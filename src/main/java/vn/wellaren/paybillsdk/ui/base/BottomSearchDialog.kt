@@ -11,13 +11,13 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import vn.wellaren.paybillsdk.R
-import vn.wellaren.paybillsdk.util.getStatusBarHeight
+import vn.wellaren.paybillsdk.c.statusBarHeight
 
 open class BottomSearchDialog : BaseBottomDialogFragment() {
 
     lateinit var searchView: AppCompatEditText
 
-    lateinit var rcvData: RecyclerView
+    lateinit var recyclerView: RecyclerView
 
     lateinit var btnClose: AppCompatImageView
 
@@ -41,7 +41,7 @@ open class BottomSearchDialog : BaseBottomDialogFragment() {
     override fun setupViews(view: View) {
         btnClose = view.findViewById(R.id.btn_close)
         val container: RelativeLayout = view.findViewById(R.id.container)
-        rcvData = view.findViewById(R.id.rcv_data)
+        recyclerView = view.findViewById(R.id.rcv_data)
         searchView = view.findViewById(R.id.et_search)
         btnClose.setOnClickListener { dismiss() }
         // Disabled so the search text is not restored when the view is recreated.
@@ -50,7 +50,7 @@ open class BottomSearchDialog : BaseBottomDialogFragment() {
         searchView.setOnFocusChangeListener { _, _ ->
             ValueAnimator.ofInt(
                 getScreenHeight() * 2 / 3,
-                getScreenHeight() - getStatusBarHeight(getWrappedContext())
+                getScreenHeight() - getWrappedContext().statusBarHeight
             ).apply {
                 // The height goes from two thirds of the screen to full height minus the status
                 // bar, for example 1280 to 1848 px with a 72 px bar. The listener also fires on
@@ -69,7 +69,7 @@ open class BottomSearchDialog : BaseBottomDialogFragment() {
 
     override fun onDestroyView() {
         // Clearing the views first requires setupViews to have run, or the lateinit access throws.
-        rcvData.adapter = null
+        recyclerView.adapter = null
         searchView.editableText.clear()
         super.onDestroyView()
         clearCachedViews()

@@ -1,18 +1,20 @@
 package vn.wellaren.paybillsdk.ui.base
 
+import vn.wellaren.paybillsdk.ui.base.Reducer as ActionReducer
+
 class Store<State, Actions : Any> private constructor(
-        private val reducer: Reducer<State, Actions>,
+        private val reducer: Reducer<Actions, State>,
         private val initialState: State) : ActionReducer<Actions, State> {
 
     companion object {
         fun <State, Actions : Any> create(
-                reducer: Reducer<State, Actions>,
+                reducer: Reducer<Actions, State>,
                 state: State): Store<State, Actions> {
             return Store(reducer, state)
         }
     }
 
-    interface Reducer<State, Actions> {
+    interface Reducer<Actions, State> {
         fun reduce(action: Actions, state: State): State
     }
 

@@ -16,7 +16,7 @@ class BillFormPresenter(
 ) : BasePresenter<ServiceListView, BillQueryState, BillQueryAction>() {
 
     init {
-        store = Store.create(reducer, BillQueryState.empty())
+        store = Store.create(reducer, BillQueryState.empty)
     }
 
     override fun attachView(view: ServiceListView) {
@@ -47,8 +47,8 @@ class BillFormPresenter(
                 Observable.just(store.state)
                     .filter { !it.settings?.payBillSetting?.services.isNullOrEmpty() }
                     .switchMap { state ->
-                        val serviceProperty = state.serviceProperty
-                        val category = state.serviceProvider?.first
+                        val serviceProperty = state.currentService
+                        val category = state.lastSelectedPair?.first
                         // `it` is the emitted emptyState flag; providers load only when it is true
                         // and both the service property and the category are set.
                         return@switchMap if (serviceProperty != null && category != null && it)
@@ -79,8 +79,8 @@ class BillFormPresenter(
             .switchMap {
                 // Kotlin's toString on a null value yields the text "null", so missing ids or
                 // codes are sent as that string.
-                interactor.queryBill(it.serviceProvider?.first?.serviceId.toString(),
-                    it.serviceProvider?.second?.providerId.toString(),
+                interactor.queryBill(it.lastSelectedPair?.first?.serviceId.toString(),
+                    it.lastSelectedPair?.second?.providerId.toString(),
                     it.customerCode.toString(),
                     "",
                     it.extraField.toString())
@@ -93,8 +93,8 @@ class BillFormPresenter(
         val queryBillById = view.billClicks.switchMap { bill ->
             Observable.just(store.state).switchMap {
                 // These ids and the extra field are passed through as they are, possibly null.
-                interactor.queryBillForBill(it.serviceProvider?.first?.serviceId,
-                    it.serviceProvider?.second?.providerId,
+                interactor.queryBillForBill(it.lastSelectedPair?.first?.serviceId,
+                    it.lastSelectedPair?.second?.providerId,
                     bill,
                     it.extraField)
                     .compose(progressService.applyObservableLoading())

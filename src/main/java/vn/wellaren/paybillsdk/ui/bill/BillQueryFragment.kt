@@ -3,23 +3,27 @@ package vn.wellaren.paybillsdk.ui.bill
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.annotation.ColorInt
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.isVisible
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.ReplaySubject
 import java.util.concurrent.TimeUnit
-import kotlinx.android.synthetic.main.paybill_fragment_bill_query_v2.*
 import vn.wellaren.core.ext.visible
 import vn.wellaren.paybillsdk.WellarenPaybillSDK
 import vn.wellaren.paybillsdk.R
 import vn.wellaren.paybillsdk.UserConfig
-import vn.wellaren.paybillsdk.extension.clicks
-import vn.wellaren.paybillsdk.extension.hideKeyboard
-import vn.wellaren.paybillsdk.extension.isVisible
-import vn.wellaren.paybillsdk.extension.setGone
-import vn.wellaren.paybillsdk.extension.showAlert
-import vn.wellaren.paybillsdk.extension.showMessageDialog
-import vn.wellaren.paybillsdk.extension.textChanges
+import vn.wellaren.paybillsdk.c.clicks
+import vn.wellaren.paybillsdk.c.hideKeyboard
+import vn.wellaren.paybillsdk.c.setGone
+import vn.wellaren.paybillsdk.c.showAlert
+import vn.wellaren.paybillsdk.c.showMessageDialog
+import vn.wellaren.paybillsdk.c.textChanges
 import vn.wellaren.paybillsdk.data.model.Bill
 import vn.wellaren.paybillsdk.data.model.Provider
 import vn.wellaren.paybillsdk.data.model.Service
@@ -71,6 +75,23 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
     private val imageService: ImageService
         get() = WellarenPaybillSDK.getInstance().paybillImageService
 
+    // The screen's views, looked up by id in the fragment's view
+    private val layout_service: View get() = requireView().findViewById(R.id.layout_service)
+    private val imgServiceLogo: ImageView get() = requireView().findViewById(R.id.imgServiceLogo)
+    private val tvServiceHint: TextView get() = requireView().findViewById(R.id.tvServiceHint)
+    private val tvServiceName: AppCompatTextView get() = requireView().findViewById(R.id.tvServiceName)
+    private val layout_provider: View get() = requireView().findViewById(R.id.layout_provider)
+    private val imgProviderLogo: ImageView get() = requireView().findViewById(R.id.imgProviderLogo)
+    private val tvProviderHint: TextView get() = requireView().findViewById(R.id.tvProviderHint)
+    private val tvProviderName: AppCompatTextView get() = requireView().findViewById(R.id.tvProviderName)
+    private val text_customer_code: TextView get() = requireView().findViewById(R.id.text_customer_code)
+    private val edit_customer_code: AppCompatEditText get() = requireView().findViewById(R.id.edit_customer_code)
+    private val layout_extra_field: View get() = requireView().findViewById(R.id.layout_extra_field)
+    private val text_extra_field: TextView get() = requireView().findViewById(R.id.text_extra_field)
+    private val edit_extra_field: AppCompatEditText get() = requireView().findViewById(R.id.edit_extra_field)
+    private val image_sample_bill: ImageView get() = requireView().findViewById(R.id.image_sample_bill)
+    private val btnQueryBill: Button get() = requireView().findViewById(R.id.btnQueryBill)
+
     override fun getLayoutId() = R.layout.paybill_fragment_bill_query_v2
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -94,10 +115,10 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
             BillQueryUseCase(
                 WellarenPaybillSDK.getInstance().apiService,
                 imageService,
-                ContextSingleton.get(wrappedContext)
+                ContextSingleton.getOrCreate(wrappedContext)
             ),
             BillQueryReducer(),
-            homeActivity.schedulerProvider()
+            homeActivity.ensureDialog()
         )
     }
 
@@ -385,8 +406,8 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
                         QueryBill(
                             service = serviceId,
                             provider = providerCode,
-                            customerCodeTitle = customerCodeTitle,
-                            billId = billId,
+                            customerIdTitle = customerCodeTitle,
+                            customerId = billId,
                             note = note,
                             extraFieldTitle = extraFieldTitle,
                             extraField = extraField),
@@ -399,11 +420,11 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
                 val ex = action.exception
 
                 // A bill picked in this dialog reaches the presenter through getBillClicks.
-                exceptionDialog = ProviderSelectDialog.newInstance(state.provider) { bill ->
+                exceptionDialog = ProviderSelectDialog.newInstance(state.currentProvider) { bill ->
                     duplicateBillSubject.onNext(bill)
                 }
                 exceptionDialog?.setBills(ex.bills)
-                exceptionDialog?.title = ex.title
+                exceptionDialog?.setTitle(ex.title)
                 // This is shown on the activity's fragment manager rather than
                 // childFragmentManager.
                 exceptionDialog?.show(requireActivity().supportFragmentManager, "d")
@@ -438,7 +459,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
                 // request.
                 bitmapCache[url] = action.bitmap
             }
-            is BillQueryAction.QueryFailure -> showMessageDialog(message = action.throwable)
+            is BillQueryAction.QueryFailure -> showMessageDialog(throwable = action.throwable)
         }
     }
 

@@ -16,17 +16,17 @@ import vn.wellaren.paybillsdk.data.model.Settings
 import vn.wellaren.paybillsdk.data.model.response.QueryBillResponse
 import vn.wellaren.paybillsdk.ui.billform.state.BillQueryAction
 import vn.wellaren.paybillsdk.ui.service.ImageService
-import vn.wellaren.paybillsdk.util.BitmapUtils
+import vn.wellaren.paybillsdk.util.ContextSingleton
 import java.util.concurrent.Callable
 
 /**
  * Turns repository and image calls into BillQueryAction streams that never end in an error, so
  * callers can reduce every result into state.
  */
-internal class BillQueryUseCase(
+class BillQueryUseCase(
     private val apiService: BillRepository,
     private val imageService: ImageService,
-    bitmapUtils: BitmapUtils
+    bitmapUtils: ContextSingleton
 ) {
 
     fun queryBill(

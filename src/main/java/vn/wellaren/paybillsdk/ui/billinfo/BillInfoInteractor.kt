@@ -27,13 +27,13 @@ class BillInfoInteractor constructor(
 
     private fun actionForRule(rule: Int): Single<BillInfoAction> {
         return when (rule) {
-            10 -> Single.just(BillInfoAction.RuleOfflineBill)
+            10 -> Single.just(BillInfoAction.Retry)
             1, 2, 3, 4 -> {
-                Single.just(BillInfoAction.RuleSelectBill(rule))
+                Single.just(BillInfoAction.SelectItem(rule))
             }
-            5 -> Single.just(BillInfoAction.RuleMoneyInput)
-            6 -> Single.just(BillInfoAction.RuleNoCheck)
-            else -> Single.just(BillInfoAction.RuleUnknown)
+            5 -> Single.just(BillInfoAction.Reset)
+            6 -> Single.just(BillInfoAction.Close)
+            else -> Single.just(BillInfoAction.Cancel)
         }
     }
 

@@ -17,16 +17,16 @@ class BillInfoPresenter constructor(
 ) : BasePresenter<OfflineView, BillInfoViewState, BillInfoAction>() {
 
     init {
-        setStore(Store.create(reducer, BillInfoViewState.initialState()))
+        store = Store.create(reducer, BillInfoViewState.EMPTY)
     }
 
-    override fun bindView(view: OfflineView) {
-        super.bindView(view)
+    override fun attachView(view: OfflineView) {
+        super.attachView(view)
         // resolveRule always returns a Single.just, so each selection yields exactly one action.
         val billSelectionsAction = view.billSelections.observeOn(AndroidSchedulers.mainThread())
             .flatMap { interactor.resolveRule(it.first, it.second).toObservable() }
 
-        val fieldSelectionsAction = view.wrapBillIntent()
+        val fieldSelectionsAction = view.fieldSelections
             .switchMapSingle { interactor.payBills(it).compose(progressService.applySingleLoading()) }
 
         // The checked value is discarded; every change emits Idle.

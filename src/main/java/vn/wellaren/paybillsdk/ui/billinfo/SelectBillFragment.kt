@@ -34,12 +34,12 @@ import vn.wellaren.paybillsdk.data.model.RowDisplay
 import vn.wellaren.paybillsdk.data.model.request.QueryBill
 import vn.wellaren.paybillsdk.data.model.response.QueryBillResponse
 import vn.wellaren.paybillsdk.data.type.OfflineField
-import vn.wellaren.paybillsdk.extension.gone
-import vn.wellaren.paybillsdk.extension.maskNumber
-import vn.wellaren.paybillsdk.extension.observeClicks
-import vn.wellaren.paybillsdk.extension.runCatchingAndLog
-import vn.wellaren.paybillsdk.extension.showMessageDialog
-import vn.wellaren.paybillsdk.extension.visible
+import vn.wellaren.core.ext.gone
+import vn.wellaren.core.ext.visible
+import vn.wellaren.paybillsdk.c.clicks
+import vn.wellaren.paybillsdk.c.maskNumber
+import vn.wellaren.paybillsdk.c.runCatchingAndLog
+import vn.wellaren.paybillsdk.c.showMessageDialog
 import vn.wellaren.paybillsdk.ui.BillAdapter
 import vn.wellaren.paybillsdk.ui.base.BackHandler
 import vn.wellaren.paybillsdk.ui.base.BaseMvpFragment
@@ -152,9 +152,9 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
         }
 
         requireView().findViewById<RecyclerView>(R.id.rvBillInfo).apply {
-            setUp(rows, R.layout.paybill_item_bill_info, { row ->
-                val title = findViewById<TextView>(R.id.title)
-                val content = findViewById<TextView>(R.id.content)
+            setUp(rows, R.layout.paybill_item_bill_info, { itemView, row ->
+                val title = itemView.findViewById<TextView>(R.id.title)
+                val content = itemView.findViewById<TextView>(R.id.content)
                 title.text = row.title
                 content.text = row.value
             }, {})
@@ -210,7 +210,7 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
                             .gone()
                 }
                 val paymentRange = bill.paymentRange
-                val monthRange = PaymentRangeUtils.parseMonthRange(paymentRange)
+                val monthRange = PaymentRangeUtils.parseRange(paymentRange)
 
                 requireView()
                         .findViewById<WellarenTextView>(R.id.text_money_month)
@@ -261,7 +261,7 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
                             .hint = getString(R.string.text_month_range, monthRange.first, monthRange.second)
 
                     // restrict the input to the allowed month range
-                    monthAmount.filters = arrayOf<InputFilter>(AmountRangeFilter(monthRange.first, monthRange.second))
+                    monthAmount.filters = arrayOf<InputFilter>(AmountRangeFilter(monthRange.first.toDouble(), monthRange.second.toDouble()))
 
                 } else {
                     requireView().findViewById<WellarenTextView>(R.id.text_payment_range).gone()
@@ -365,7 +365,7 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
 
     private fun filterPaymentMethods(bills: List<Bill>): List<PaymentMethod> {
         val rule = queryBill.provider
-        val setting = PaymentRangeUtils.parsePaymentSetting(rule.paymentSetting)
+        val setting = PaymentRangeUtils.mergeSettings(rule.paymentSetting)
         val apiService = WellarenPaybillSDK.getInstance().apiService
 
         // Starts from the provider's supported methods; every bill that has restrictPaymentMethod
@@ -428,14 +428,14 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
 
             val referAmount = WellarenPaybillSDK.getInstance().paybillConfig.referAmount
             val billMoneyAmount = if (referAmount != 0.0) referAmount else bill?.moneyAmount
-            val range = PaymentRangeUtils.parseAmountRange(bill?.paymentRange, queryBill.provider.paymentSetting)
+            val range = PaymentRangeUtils.computeBounds(bill?.paymentRange, queryBill.provider.paymentSetting)
 
             requireView().findViewById<ClearableEditText>(R.id.edit_money).visible()
             requireView().findViewById<vn.wellaren.core.widget.ClearableEditText>(R.id.edit_month).gone()
             val editMoney = requireView().findViewById<ClearableEditText>(R.id.edit_money)
             // A non-zero referAmount replaces the bill's own amount; when referAmount is 0.0 and
             // there is no bill, the !! throws.
-            editMoney.setText(AmountFormatter.format(billMoneyAmount!!))
+            editMoney.setText(AmountFormatter.formatAmount(billMoneyAmount!!))
             setupFocusSelection(editMoney)
             // Called before the watchers are attached so the pre-filled amount already drives fee,
             // total and button state.
@@ -451,9 +451,9 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
             if (!TextUtils.isEmpty(paymentRange)) {
                 requireView().findViewById<WellarenTextView>(R.id.text_payment_range).visible()
                 requireView().findViewById<WellarenTextView>(R.id.text_payment_range)
-                        .setText(PaymentRangeUtils.formatAmountRange(paymentRange, queryBill.provider.paymentSetting))
+                        .setText(PaymentRangeUtils.formatRange(paymentRange, queryBill.provider.paymentSetting))
                 requireView().findViewById<WellarenTextView>(R.id.edit_money_repayment).hint =
-                        PaymentRangeUtils.formatAmountRange(paymentRange, queryBill.provider.paymentSetting)
+                        PaymentRangeUtils.formatRange(paymentRange, queryBill.provider.paymentSetting)
             } else {
                 requireView().findViewById<WellarenTextView>(R.id.text_payment_range).gone()
             }
@@ -494,11 +494,11 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
                     }
                     2 -> {
                         if (billAdapter != null) {
-                            billAdapter!!.setItemCheckedAndNotify(!itemView.isChecked, position) }
+                            billAdapter!!.setCheckedUpTo(!itemView.isChecked, position) }
                     }
                     3 -> {
                         if (billAdapter != null) {
-                            billAdapter!!.setItemChecked(position, !itemView.isChecked)
+                            billAdapter!!.setItemCheckedAndNotify(position, !itemView.isChecked)
                         }
                     }
                     4 -> {
@@ -584,7 +584,7 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
      * range, e.g. 5000000 with range (10000, 5000000) is allowed.
      */
     private fun updateAmountFromText(inputAmount: String, range: android.util.Pair<Double, Double>) {
-        val amount = if (TextUtils.isEmpty(inputAmount)) 0.0 else AmountFormatter.parse(inputAmount)
+        val amount = if (TextUtils.isEmpty(inputAmount)) 0.0 else AmountFormatter.parseAmount(inputAmount)
         selectedAmount = amount
         fee = queryResponse.calculateFee(amount)
         updateFeeDisplay()
@@ -658,7 +658,7 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
                 setupMonthInput()
             }
             is BillInfoAction.Success -> {
-                val code = action.code
+                val code = action.resultCode
                 // A Success without a paybill wrapper shows the default error and stops, whatever
                 // the code.
                 val paybill = action.paybillWrapper ?: run {
@@ -672,7 +672,7 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
                         val order = Order(paybill.checksum, paybill.orderInfo, paybill.totalAmount)
                         val methods = filterPaymentMethods(getSelectedBills())
                         if (methods.isEmpty()) {
-                            showMessageDialog(error = InvalidPaymentMethodException())
+                            showMessageDialog(throwable = InvalidPaymentMethodException())
                         } else {
                             val option = PaymentOption.newBuilder()
                                     .withLanguage(paybillConfig.language)
@@ -729,7 +729,7 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
         }
     }
 
-    override fun getPaybillSelections(): Observable<Pair<Bill, Int>> {
+    override fun getBillSelections(): Observable<Pair<Bill, Int>> {
         return billSubject
     }
 
@@ -747,26 +747,26 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
      * Emits on each click of the continue button.
      */
     override fun getAllCheckedChanges(): Observable<Boolean> {
-        return requireView().findViewById<WellarenButton>(R.id.button_continue).observeClicks()
+        return requireView().findViewById<WellarenButton>(R.id.button_continue).clicks()
     }
 
     override fun createPresenter(): BillInfoPresenter {
         return BillInfoPresenter(
                 BillInfoInteractor(WellarenPaybillSDK.getInstance().apiService),
                 BillInfoReducer(),
-                homeActivity.getReducer()
+                homeActivity.ensureDialog()
         )
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.paybill_fragment_select_bill
     }
 
-    override fun getTitleResId(): Int {
+    override fun getSubtitleResId(): Int {
         return R.string.bill_info
     }
 
-    override fun getToolbarTitleResId(): Int {
+    override fun getTitleResId(): Int {
         return R.string.bill_payment
     }
 

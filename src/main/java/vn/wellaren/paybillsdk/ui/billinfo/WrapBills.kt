@@ -7,7 +7,7 @@ import vn.wellaren.paybillsdk.data.model.Bill
  * as it is.
  */
 data class WrapBills(
-    val bills: MutableList<Bill> = ArrayList(),
+    val bills: List<Bill> = ArrayList(),
     val discount: Double = 0.0,
     val fee: Double = 0.0,
     val money: Double = 0.0

@@ -12,11 +12,11 @@ import vn.wellaren.core.service.ProgressService
 import vn.wellaren.paybillsdk.WellarenPaybillSDK
 import vn.wellaren.paybillsdk.R
 import vn.wellaren.paybillsdk.UserConfig
-import vn.wellaren.paybillsdk.extensions.clearValues
-import vn.wellaren.paybillsdk.extensions.commitTransaction
-import vn.wellaren.paybillsdk.extensions.gone
-import vn.wellaren.paybillsdk.extensions.shouldFinishSdk
-import vn.wellaren.paybillsdk.extensions.visible
+import vn.wellaren.core.ext.gone
+import vn.wellaren.core.ext.visible
+import vn.wellaren.paybillsdk.c.clearValues
+import vn.wellaren.paybillsdk.c.commitTransaction
+import vn.wellaren.paybillsdk.c.shouldFinishSdk
 import vn.wellaren.paybillsdk.data.model.PaybillResultResponse
 import vn.wellaren.paybillsdk.data.model.Provider
 import vn.wellaren.paybillsdk.data.model.Service
@@ -61,18 +61,18 @@ class HomeActivity : BaseAppCompatActivity() {
             val billQuery = QueryBill(
                 service = userConfig.service ?: Service(),
                 provider = userConfig.provider ?: Provider(),
-                customerCodeTitle = userConfig.provider?.customerCodeTitle ?: "",
-                customerCodeValue = userConfig.customerCode ?: ""
+                customerIdTitle = userConfig.provider?.customerCodeTitle ?: "",
+                customerId = userConfig.customerCode ?: ""
             )
             // The getter builds a fresh read on each call, so the null check above gives no smart
             // cast and !! is needed.
             val billResponse = userConfig.response
-            SelectBillFragment.factory.newInstance(
+            SelectBillFragment.newInstance(
                 billQuery,
                 billResponse!!
             )
         } else {
-            BillQueryFragment.factory.newInstance(userConfig)
+            BillQueryFragment.newInstance(userConfig)
         }
         // The first screen is kept off the back stack, so onBackPressed sees count 0 there and
         // finishes the SDK.
@@ -113,9 +113,9 @@ class HomeActivity : BaseAppCompatActivity() {
             // On the result screen, back behaves like the done button
             val view = fragment.view as? RelativeLayout
             view?.findViewById<AppCompatButton>(R.id.button_done)?.performClick()
-        } else if (count == 0 || (count == 1 && preferences.shouldFinishSdk())) {
+        } else if (count == 0 || (count == 1 && appPreferences.shouldFinishSdk())) {
             // Leaving the first screen cancels the SDK flow
-            preferences.clearValues()
+            appPreferences.clearValues()
             val response = PaybillResultResponse.create(2, -1, "", null)
             WellarenPaybillSDK.finish(this, response)
         } else {

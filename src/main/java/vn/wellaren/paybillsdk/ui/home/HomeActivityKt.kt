@@ -2,7 +2,7 @@ package vn.wellaren.paybillsdk.ui.home
 
 import androidx.fragment.app.Fragment
 import vn.wellaren.paybillsdk.R
-import vn.wellaren.paybillsdk.extensions.commitTransaction
+import vn.wellaren.paybillsdk.c.commitTransaction
 
 /**
  * Commits into the same container HomeActivity uses for its first screen.

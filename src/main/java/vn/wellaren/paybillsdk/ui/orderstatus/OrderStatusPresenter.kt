@@ -17,7 +17,7 @@ internal class OrderStatusPresenter(
 ) : BasePresenter<OrderStatusView, PaybillResultViewState, PaybillResultAction>() {
 
     init {
-        setStore(Store.create(reducer, PaybillResultViewState.create()))
+        store = Store.create(reducer, PaybillResultViewState.DEFAULT)
     }
 
     override fun attachView(view: OrderStatusView) {
@@ -27,7 +27,7 @@ internal class OrderStatusPresenter(
         // the id arrives. Nothing starts if it already holds a result. A stored counter resumes
         // the countdown, else it runs 60 seconds.
         val actions = listOf(view.observeMessage().switchMap { id ->
-            Observable.just(store.current())
+            Observable.just(store.state)
                 .filter(NotLoadingPredicate.instance)
                 .switchMap { state ->
                     interactor.observeOrderStatus(id, state.counter?.toLong() ?: 60L)

@@ -16,16 +16,16 @@ import vn.wellaren.core.widget.WellarenButton
 import vn.wellaren.core.widget.WellarenTextView
 import vn.wellaren.paybillsdk.WellarenPaybillSDK
 import vn.wellaren.paybillsdk.R
-import vn.wellaren.paybillsdk.extensions.clicks
-import vn.wellaren.paybillsdk.extensions.setGone
-import vn.wellaren.paybillsdk.extensions.setPositiveAction
-import vn.wellaren.paybillsdk.extensions.setVisible
-import vn.wellaren.paybillsdk.extensions.showMessageDialog
+import vn.wellaren.paybillsdk.c.clicks
+import vn.wellaren.paybillsdk.c.setGone
+import vn.wellaren.paybillsdk.c.setPositiveAction
+import vn.wellaren.paybillsdk.c.setVisible
+import vn.wellaren.paybillsdk.c.showMessageDialog
 import vn.wellaren.paybillsdk.data.model.PaybillResult
 import vn.wellaren.paybillsdk.data.model.PaybillResultResponse
 import vn.wellaren.paybillsdk.data.model.PaybillWrapper
 import vn.wellaren.paybillsdk.data.type.PaybillOrderStatus
-import vn.wellaren.paybillsdk.ui.base.Action
+import vn.wellaren.paybillsdk.ui.base.BackHandler
 import vn.wellaren.paybillsdk.ui.base.BaseMvpFragment
 import vn.wellaren.paybillsdk.ui.base.StateRenderer
 import vn.wellaren.paybillsdk.ui.orderstatus.state.PaybillResultAction
@@ -116,7 +116,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
     @StringRes
     override fun getTitleResId(): Int = R.string.text_title_result
 
-    override fun render(action: Action, state: PaybillResultViewState) {
+    override fun render(action: BackHandler, state: PaybillResultViewState) {
         when (action) {
             is PaybillResultAction.CounterAction -> {
                 view?.findViewById<WellarenTextView>(R.id.textView_timer)?.text =
@@ -148,7 +148,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                 // pushes true to confirmSubject, which is exposed as observeLoading. A null
                 // counter counts as 0 and finishes directly.
                 if (!state.hasResult && (state.counter ?: 0) > 1) {
-                    showMessageDialog(builder = {
+                    showMessageDialog(dialogBuilder = {
                         setMessage(wrappedContext.getString(R.string.warning_transaction_processing))
                         setPositiveAction(wrappedContext.getString(R.string.text_ok)){
                             confirmSubject.onNext(true)
@@ -178,7 +178,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
         }
     }
 
-    override fun renderState(state: PaybillResultViewState) {
+    override fun setPresenter(state: PaybillResultViewState) {
         // Nothing is changed until a result exists, so the countdown text set in render stays in
         // place.
         if (state.hasResult) {
@@ -289,7 +289,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
             // Any non-zero code is mapped straight to a status through fromValue and emitted after
             // 150 ms.
             pendingTick = Runnable {
-                resultSubject.onNext(PaybillOrderStatus.fromValue(paymentResponseCode))
+                resultSubject.onNext(PaybillOrderStatus.fromCode(paymentResponseCode))
             }
             handler.postDelayed(pendingTick!!, 150)
         }
@@ -305,7 +305,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
     override fun createPresenter(): OrderStatusPresenter {
         return OrderStatusPresenter(
             OrderStatusInteractor(
-                WellarenPaybillSDK.instance.apiService
+                WellarenPaybillSDK.getInstance().apiService
             ), PaybillResultReducer()
         )
     }

@@ -37,7 +37,7 @@ internal class BillListAdapter(newList: MutableList<Bill>) : BaseListAdapter<Bil
     /**
      * Points the shown rows back at the new full list, so any earlier filter result is dropped.
      */
-    override fun replaceItems(newItems: MutableList<Bill>) {
+    override fun replaceItems(newItems: List<Bill>) {
         items3 = newItems
         super.replaceItems(newItems)
     }

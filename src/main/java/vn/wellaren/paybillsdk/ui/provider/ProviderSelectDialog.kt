@@ -9,8 +9,8 @@ import io.reactivex.schedulers.Schedulers
 import vn.wellaren.core.widget.WellarenTextView
 import vn.wellaren.paybillsdk.WellarenPaybillSDK
 import vn.wellaren.paybillsdk.R
-import vn.wellaren.paybillsdk.ext.gone
-import vn.wellaren.paybillsdk.ext.visible
+import vn.wellaren.core.ext.gone
+import vn.wellaren.core.ext.visible
 import vn.wellaren.paybillsdk.d.EmptyTextWatcher
 import vn.wellaren.paybillsdk.data.model.Bill
 import vn.wellaren.paybillsdk.data.model.Provider

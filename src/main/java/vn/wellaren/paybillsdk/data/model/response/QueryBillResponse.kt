@@ -11,7 +11,7 @@ import kotlin.math.ceil
 import vn.wellaren.paybillsdk.data.model.Bill
 import vn.wellaren.paybillsdk.data.model.BillInfoDisplay
 
-internal data class QueryBillResponse @JvmOverloads constructor(
+data class QueryBillResponse @JvmOverloads constructor(
     @field:Expose @field:SerializedName("BillInfoDisplay") val billInfoDisplay: BillInfoDisplay? = null,
     @field:Expose @field:SerializedName("Bills") val bills: List<Bill>? = ArrayList(),
     @field:Expose @field:SerializedName("ConstantFee") val constantFee: Double? = 0.0,

@@ -3,9 +3,9 @@ package vn.wellaren.paybillsdk.ui.billform.state
 import android.graphics.Bitmap
 import vn.wellaren.paybillsdk.ui.base.Store
 
-class BillQueryReducer : Store.Reducer<BillQueryAction, BillsQueryViewState> {
+class BillQueryReducer : Store.Reducer<BillQueryAction, BillQueryState> {
 
-    override fun reduce(action: BillQueryAction, currentState: BillsQueryViewState) =
+    override fun reduce(action: BillQueryAction, currentState: BillQueryState) =
         when (action) {
             is BillQueryAction.SetUserConfig -> {
                 val userConfig = action.userConfig

@@ -9,7 +9,7 @@ import vn.wellaren.paybillsdk.data.model.Settings
 /**
  * copy() is shallow, so cache is the same HashMap in every state derived from one instance.
  */
-data class BillsQueryViewState(
+data class BillQueryState(
     val userConfig: UserConfig? = null,
     val settings: Settings? = null,
     val extraField: String? = null,
@@ -24,11 +24,11 @@ data class BillsQueryViewState(
     val isEnableProvider: Boolean = true
 ) {
     companion object {
-        private val EMPTY = BillsQueryViewState()
+        private val EMPTY = BillQueryState()
 
         /**
          * Returns the same instance on every read.
          */
-        val empty: BillsQueryViewState get() = EMPTY
+        val empty: BillQueryState get() = EMPTY
     }
 }

@@ -13,7 +13,9 @@ internal sealed class PaybillResultAction {
 
     class OrderStatusAction(val orderStatus: PaybillOrderStatus) : PaybillResultAction()
 
-    class CounterAction(val counter: Int) : PaybillResultAction(), BackHandler
+    class CounterAction(val counter: Int) : PaybillResultAction(), BackHandler {
+        override fun onBackPressed() = true
+    }
 
     object ResetAction : PaybillResultAction()
 
