@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import vn.wellaren.paybillsdk.WellarenPaybillSDK;
-import vn.wellaren.core.ext.ContextExtKt;
+import vn.wellaren.core.ext.ExtensionsKt;
 
 public abstract class BaseActivity extends AppCompatActivity {
     static {
@@ -18,7 +18,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // attachBaseContext runs before onCreate, so the language has to be applied here for this
         // activity's resources to use it.
-        super.attachBaseContext(ContextExtKt.wrap(base, WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getLanguage())); // for language
+        super.attachBaseContext(ExtensionsKt.wrap(base, WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getLanguage())); // for language
     }
 
     @Override

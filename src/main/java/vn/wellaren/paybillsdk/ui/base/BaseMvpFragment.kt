@@ -16,7 +16,7 @@ import vn.wellaren.paybillsdk.ui.home.HomeActivity
 import vn.wellaren.paybillsdk.ui.home.replaceFragment
 import vn.wellaren.paybillsdk.ui.widget.ClearableEditText
 
-abstract class BaseMvpFragment<in V : BaseView, P : Presenter<V>> : Fragment() {
+abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : Fragment() {
 
     private var presenter: P? = null
 

@@ -26,7 +26,7 @@ abstract class BasePresenter<V : BaseView, VS, A : Any> : Presenter<V> {
         viewRef = null
     }
 
-    protected fun bindActions(actions: List<Observable<A>>, func: ((VS) -> Unit)) {
+    protected fun bindActions(actions: List<Observable<out A>>, func: ((VS) -> Unit)) {
         // An error in one action stream is held until the others finish, then logged, and that
         // ends the subscription.
         Observable.mergeDelayError(actions)

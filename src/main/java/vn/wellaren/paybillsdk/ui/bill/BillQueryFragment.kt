@@ -14,13 +14,13 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.ReplaySubject
 import java.util.concurrent.TimeUnit
+import vn.wellaren.core.ext.gone
 import vn.wellaren.core.ext.visible
 import vn.wellaren.paybillsdk.WellarenPaybillSDK
 import vn.wellaren.paybillsdk.R
 import vn.wellaren.paybillsdk.UserConfig
 import vn.wellaren.paybillsdk.c.clicks
 import vn.wellaren.paybillsdk.c.hideKeyboard
-import vn.wellaren.paybillsdk.c.setGone
 import vn.wellaren.paybillsdk.c.showAlert
 import vn.wellaren.paybillsdk.c.showMessageDialog
 import vn.wellaren.paybillsdk.c.textChanges
@@ -195,7 +195,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
             val (service: Service?, provider: Provider?) = state.lastSelectedPair!!
 
             if (service != null) {
-                tvServiceHint.setGone()
+                tvServiceHint.gone()
                 tvServiceName.text = service.serviceName
                 if (bitmapCache[service.itemImage] != null) {
                     imgServiceLogo.setImageBitmap(bitmapCache[service.itemImage])
@@ -203,7 +203,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
             }
 
             if (provider != null) {
-                tvProviderHint.setGone()
+                tvProviderHint.gone()
                 tvProviderName.text = provider.providerName
 
                 if (provider.extraFieldTitle.isNotEmpty()) {
@@ -212,7 +212,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
                     text_extra_field.text = provider.extraFieldTitle
                     edit_extra_field.hint = provider.extraFieldTitle
                 } else {
-                    layout_extra_field.setGone()
+                    layout_extra_field.gone()
                 }
 
 
@@ -243,7 +243,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
                     // The old bitmap is cleared before hiding, so a previous provider's sample
                     // cannot reappear when the view is shown again.
                     image_sample_bill.setImageBitmap(null)
-                    image_sample_bill.setGone()
+                    image_sample_bill.gone()
                 }
             }
 
@@ -334,13 +334,13 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
             is BillQueryAction.SetUserConfig -> {
 
                 action.userConfig.service?.let {
-                    tvServiceHint.setGone()
+                    tvServiceHint.gone()
                     tvServiceName.text = it.serviceName
                     imageLoadSubject.onNext(Pair(it.logoUrl, SERVICE))
                 }
 
                 action.userConfig.provider?.let {
-                    tvProviderHint.setGone()
+                    tvProviderHint.gone()
                     tvProviderName.text = it.providerName
                     imageLoadSubject.onNext(Pair(it.logoUrl, PROVIDER))
                     if (!it.extraFieldTitle.isNullOrEmpty()) {
@@ -358,7 +358,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
                         image_sample_bill.visible()
                         imageLoadSubject.onNext(Pair(it.sampleBillUrl, SAMPLE_BILL))
                     } else {
-                        image_sample_bill.setGone()
+                        image_sample_bill.gone()
                     }
                 }
 

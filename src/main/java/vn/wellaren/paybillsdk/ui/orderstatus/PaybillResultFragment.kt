@@ -12,14 +12,14 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
+import vn.wellaren.core.ext.gone
+import vn.wellaren.core.ext.visible
 import vn.wellaren.core.widget.WellarenButton
 import vn.wellaren.core.widget.WellarenTextView
 import vn.wellaren.paybillsdk.WellarenPaybillSDK
 import vn.wellaren.paybillsdk.R
 import vn.wellaren.paybillsdk.c.clicks
-import vn.wellaren.paybillsdk.c.setGone
 import vn.wellaren.paybillsdk.c.setPositiveAction
-import vn.wellaren.paybillsdk.c.setVisible
 import vn.wellaren.paybillsdk.c.showMessageDialog
 import vn.wellaren.paybillsdk.data.model.PaybillResult
 import vn.wellaren.paybillsdk.data.model.PaybillResultResponse
@@ -130,14 +130,14 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                 // A counter of 1 is treated as the last tick: the countdown text is hidden and the
                 // screen switches to the processing icon with the unknown-status message.
                 if (action.counter == 1) {
-                    view?.findViewById<WellarenTextView>(R.id.textView_timer)?.setGone()
+                    view?.findViewById<WellarenTextView>(R.id.textView_timer)?.gone()
                     view?.findViewById<AppCompatImageView>(R.id.imageView_status)
                         ?.setImageResource(R.drawable.paybill_ic_transaction_processing)
                     view?.findViewById<WellarenTextView>(R.id.textView_status)
                         ?.text =
                         wrappedContext.getString(R.string.text_transaction_processing)
                     view?.findViewById<WellarenTextView>(R.id.textView_description)?.apply {
-                        setVisible()
+                        visible()
                         text = wrappedContext.getString(R.string.message_transaction_unknown)
                     }
                 }
@@ -182,7 +182,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
         // Nothing is changed until a result exists, so the countdown text set in render stays in
         // place.
         if (state.hasResult) {
-            view?.findViewById<WellarenTextView>(R.id.textView_timer)?.setGone()
+            view?.findViewById<WellarenTextView>(R.id.textView_timer)?.gone()
             when (state.orderStatus) {
                 PaybillOrderStatus.PAID -> {
                     view?.findViewById<AppCompatImageView>(R.id.imageView_status)
@@ -190,7 +190,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                     view?.findViewById<WellarenTextView>(R.id.textView_status)
                         ?.text = wrappedContext.getString(R.string.text_transaction_success)
                     view?.findViewById<WellarenTextView>(R.id.textView_description)?.apply {
-                        setVisible()
+                        visible()
                         text =
                             wrappedContext.getString(R.string.message_transaction_successful)
                     }
@@ -202,7 +202,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                     view?.findViewById<WellarenTextView>(R.id.textView_status)
                         ?.text = wrappedContext.getString(R.string.text_transaction_failed)
                     view?.findViewById<WellarenTextView>(R.id.textView_description)
-                        ?.setGone()
+                        ?.gone()
                 }
 
                 PaybillOrderStatus.UNKNOWN -> {
@@ -211,7 +211,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                     view?.findViewById<WellarenTextView>(R.id.textView_status)
                         ?.text = wrappedContext.getString(R.string.text_transaction_processing)
                     view?.findViewById<WellarenTextView>(R.id.textView_description)?.apply {
-                        setVisible()
+                        visible()
                         text = wrappedContext.getString(R.string.message_transaction_unknown)
                     }
                 }
@@ -222,7 +222,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                     view?.findViewById<WellarenTextView>(R.id.textView_status)
                         ?.text = wrappedContext.getString(R.string.text_transaction_processing)
                     view?.findViewById<WellarenTextView>(R.id.textView_description)?.apply {
-                        setVisible()
+                        visible()
                         text =
                             wrappedContext.getString(R.string.message_transaction_processing)
                     }

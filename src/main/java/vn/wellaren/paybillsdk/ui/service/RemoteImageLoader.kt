@@ -63,7 +63,7 @@ internal class RemoteImageLoader private constructor(
                 var len: Int
                 // The body is buffered because it is decoded twice, once for bounds and once for
                 // pixels, and the stream can be read only once.
-                val body = response.body!!.byteStream()
+                val body = response.body()!!.byteStream()
                 val bytes = ByteArray(1024)
                 while (body.read(bytes).also { len = it } > 0) {
                     buffer.write(bytes, 0, len)
@@ -83,7 +83,7 @@ internal class RemoteImageLoader private constructor(
                 buffer.close()
                 newBitmap
             } else {
-                BitmapFactory.decodeStream(response.body!!.byteStream())
+                BitmapFactory.decodeStream(response.body()!!.byteStream())
             }
             // Decoding returns null for data that is not an image, and that reaches subscribers as
             // an error.
