@@ -2,7 +2,8 @@
  * Replacement for the Wellaren merchant server, which can't be had here. A small HTTP server on
  * 127.0.0.1 (port 8765 by default) that answers the bill-payment and prepaid-code SDKs from the data
  * in merchant-data.json: it checks each request's signature, looks bills up, makes orders and keeps
- * them (and the card stock) in memory. Started by the tests and by the app's start command.
+ * them (and the card stock) in memory, and serves the logo images the data names (GET /images/NAME.png).
+ * Started by the tests and by the app's start command.
  */
 package merchantserver;
 
@@ -139,6 +140,15 @@ public final class MerchantServer {
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             String path = exchange.getRequestURI().getPath().toLowerCase(Locale.ROOT);
+            if ("GET".equals(exchange.getRequestMethod()) && path.matches("/images/[a-z0-9-]+\\.png")) {
+                byte[] png = image(path);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(png);
+                }
+                return;
+            }
             if (!"POST".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(405, -1);
                 return;
@@ -241,8 +251,10 @@ public final class MerchantServer {
         if (customer == null) return reply(NO_BILL, null, queryData(service, provider, null, customerId, new JsonArray(), merchant, en));
         if (customer.has("Code")) {
             JsonArray listed = customer.has("Bills") ? customer.getAsJsonArray("Bills") : new JsonArray();
-            return reply(customer.get("Code").getAsInt(), str(customer, en ? "MessageEn" : "Message"),
-                    queryData(service, provider, customer, customerId, listed, merchant, en));
+            JsonObject queried = queryData(service, provider, customer, customerId, listed, merchant, en);
+            // An offline answer is paid with a bill the user types in: payment rule 10
+            if (customer.get("Code").getAsInt() == OFFLINE) queried.addProperty("PaymentRule", 10);
+            return reply(customer.get("Code").getAsInt(), str(customer, en ? "MessageEn" : "Message"), queried);
         }
         JsonArray unpaid = new JsonArray();
         for (JsonObject bill : unpaidBills(customer)) unpaid.add(bill);
@@ -339,12 +351,14 @@ public final class MerchantServer {
             if (paymentRule == 4 && chosen.size() != 1) {
                 return refuse(en, "Chỉ được thanh toán một hóa đơn mỗi lần.", "Only one bill may be paid at a time.");
             }
-            if (paymentRule == 5) {
+            boolean monthly = paymentRule == 6 || paymentRule == 5 && chosen.get(0).has("IsPrepaid")
+                    && chosen.get(0).get("IsPrepaid").getAsBoolean();
+            if (paymentRule == 5 && !monthly) {
                 // Amount typed in: bounded by the bill's payment range and the payment limits.
                 range = paymentRange(service, provider, str(chosen.get(0), "PaymentRange"));
                 if (amount < range[0] || amount > range[1]) return outOfRange(en, range);
-            } else if (paymentRule == 6) {
-                // Months typed in: a whole number of months inside the bill's month range.
+            } else if (monthly) {
+                // Months typed in (a prepaid bill): a whole number of months inside the bill's month range.
                 JsonObject bill = chosen.get(0);
                 double perMonth = num(bill, "MoneyAmount");
                 double months = perMonth > 0 ? Math.round(amount / perMonth) : 0;
@@ -436,6 +450,18 @@ public final class MerchantServer {
         } catch (RuntimeException e) {
             return new int[]{0, 0};
         }
+    }
+
+    /** The logo host: each /images/NAME.png is a plain tile in a colour of its own, drawn from NAME. */
+    private static byte[] image(String path) throws IOException {
+        java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = tile.createGraphics();
+        g.setColor(new java.awt.Color(path.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(tile, "png", out);
+        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- prepaid codes

@@ -1,0 +1,114 @@
+package vn.wellaren.paybillsdk
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import merchantserver.MerchantServer
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import vn.wellaren.model.Language
+import vn.wellaren.model.WellarenEnvironment
+import vn.wellaren.model.WellarenMerchant
+import vn.wellaren.paybillsdk.data.model.PaybillConfig
+import vn.wellaren.paybillsdk.data.model.PaybillResultResponse
+import vn.wellaren.paybillsdk.ui.home.HomeActivity
+import vn.wellaren.paymentsdk.WellarenPaymentSDK
+
+/**
+ * Starts the SDK the way a host does (initialize, then start from an AppCompatActivity) against the
+ * merchant server replacement on 127.0.0.1:8765, and drives the main looper while io work runs.
+ */
+abstract class PaybillTestBase {
+    companion object {
+        lateinit var server: MerchantServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            // The app's base URL names this port; another build on this machine may hold it a while
+            val end = System.currentTimeMillis() + 600_000
+            while (true) {
+                try {
+                    server = MerchantServer.start(MerchantServer.DEFAULT_PORT)
+                    return
+                } catch (e: java.io.UncheckedIOException) {
+                    if (System.currentTimeMillis() > end) throw e
+                    Thread.sleep(1000)
+                }
+            }
+        }
+    }
+
+    protected val results = mutableListOf<PaybillResultResponse>()
+    protected lateinit var host: AppCompatActivity
+    private val homes = mutableListOf<ActivityController<HomeActivity>>()
+
+    @Before
+    fun setUpHost() {
+        WellarenPaymentSDK.setAnswerPaidForTests(false)
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.PaybillTheme)
+        host = controller.setup().get()
+    }
+
+    @After
+    fun tearDownScreens() {
+        homes.forEach { it.pause().stop().destroy() }
+    }
+
+    /** initialize + start, as WellarenActivity does; the config builder presets what a test needs. */
+    protected fun startSdk(
+        secretKey: String = "sandbox-secret-10001",
+        preset: (PaybillConfig.PaybillConfigBuilder) -> PaybillConfig.PaybillConfigBuilder = { it }
+    ) {
+        val merchant = WellarenMerchant.newBuilder().merchantId("WL10001").secretKey(secretKey)
+            .environment(WellarenEnvironment.DEVELOPMENT).build()
+        WellarenPaybillSDK.clearInstance()
+        WellarenPaybillSDK.initialize(RuntimeEnvironment.getApplication(), merchant)
+        val config = preset(PaybillConfig.newBuilder().withLanguage(Language.ENGLISH)
+            .withStyleResId(R.style.PaybillTheme).withUserId("U1")).build()
+        WellarenPaybillSDK.start(host, config, object : WellarenPaybillSDK.OnPaybillResultListener {
+            override fun onResult(data: PaybillResultResponse) {
+                results += data
+            }
+        })
+    }
+
+    /** The SDK screen the host (or an earlier screen) started last. */
+    protected fun openHome(): HomeActivity {
+        var intent = shadowOf(host).nextStartedActivity
+        waitUntil { intent = intent ?: shadowOf(host).nextStartedActivity; intent != null }
+        return Robolectric.buildActivity(HomeActivity::class.java, intent).setup().also { homes += it }.get()
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds; io work runs meanwhile. */
+    protected fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (condition()) return
+            assertTrue("condition not met in time", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        }
+    }
+
+    protected inline fun <reified F : Fragment> HomeActivity.screen(): F? =
+        supportFragmentManager.fragments.lastOrNull() as? F
+
+    protected fun <V : View> HomeActivity.view(id: Int): V = findViewById(id)
+
+    /** The last dialog shown that is still showing. */
+    protected fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+}
