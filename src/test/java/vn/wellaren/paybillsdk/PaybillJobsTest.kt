@@ -1,6 +1,11 @@
 package vn.wellaren.paybillsdk
 
 import android.app.ProgressDialog
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import vn.wellaren.paybillsdk.ui.bill.BillQueryFragment
+import vn.wellaren.paybillsdk.ui.billinfo.SelectBillFragment
+import vn.wellaren.paybillsdk.ui.provider.SelectDialogFragment
+import androidx.recyclerview.widget.RecyclerView
 
 @RunWith(RobolectricTestRunner::class)
 class PaybillJobsTest : PaybillTestBase() {
@@ -25,6 +33,81 @@ class PaybillJobsTest : PaybillTestBase() {
         waitUntil { ShadowDialog.getShownDialogs().any { it is ProgressDialog && !it.isShowing } }
         home.view<android.view.View>(R.id.layout_service).performClick()
         waitUntil { home.screen<BillQueryFragment>()!!.childFragmentManager.fragments.isNotEmpty() }
+    }
+
+    @Test
+    fun pickAServiceThenAProviderInTheBottomSheets() {
+        startSdk()
+        val home = openHome()
+        val query = home.screen<BillQueryFragment>()!!
+        waitUntil { ShadowDialog.getShownDialogs().any { it is ProgressDialog && !it.isShowing } }
+        home.view<View>(R.id.layout_service).performClick()
+        var services: SelectDialogFragment? = null
+        waitUntil { services = query.childFragmentManager.fragments.lastOrNull() as? SelectDialogFragment; services != null }
+        // Five services: no search box
+        services!!.row("Water")
+        assertEquals(View.GONE, services!!.searchView.visibility)
+        services!!.row("Electricity").performClick()
+
+        // Picking the service opens its providers at once: eleven, so the search box shows
+        var providers: SelectDialogFragment? = null
+        waitUntil { providers = query.childFragmentManager.fragments.lastOrNull { it !== services && it.isAdded } as? SelectDialogFragment; providers != null }
+        val evnhn = providers!!.row("EVNHN")
+        waitUntil { providers!!.searchView.visibility == View.VISIBLE }
+        assertEquals("Select provider", (providers!!.view!!.findViewById<TextView>(R.id.tv_select_provider)).text.toString())
+        // The logo comes from the server's image host
+        waitUntil { evnhn.findViewById<ImageView>(R.id.iv_supplier_logo).drawable is BitmapDrawable }
+        evnhn.performClick()
+
+        waitUntil { home.view<TextView>(R.id.tvProviderName).text.toString() == "EVNHN" }
+        assertEquals("Electricity", home.view<TextView>(R.id.tvServiceName).text.toString())
+        assertEquals(View.GONE, home.view<View>(R.id.tvServiceHint).visibility)
+        assertEquals("Customer code", home.view<TextView>(R.id.text_customer_code).text.toString())
+        waitUntil { home.view<ImageView>(R.id.image_sample_bill).drawable is BitmapDrawable }
+    }
+
+    @Test
+    fun typeTheCodeAndTheExtraFieldThenQueryTheBills() {
+        startSdk { it.withServiceId("INTERNET").withProviderId("NET01") }
+        val home = openHome()
+        waitUntil { home.screen<BillQueryFragment>()?.view != null && home.view<View>(R.id.layout_extra_field).visibility == View.VISIBLE }
+        assertEquals("Contact phone", home.view<TextView>(R.id.text_extra_field).text.toString())
+        val query = home.view<Button>(R.id.btnQueryBill)
+        home.view<EditText>(R.id.edit_customer_code).type("PI1001")
+        Thread.sleep(300)
+        idle()
+        assertFalse(query.isEnabled)
+        home.view<EditText>(R.id.edit_extra_field).type("0900000001")
+        waitUntil { query.isEnabled }
+        query.performClick()
+        waitUntil { home.screen<SelectBillFragment>()?.view != null }
+        val rows = home.view<RecyclerView>(R.id.rvBillInfo).rows().map { it.text(R.id.title) to it.text(R.id.content) }
+        assertEquals(listOf("Service" to "Internet", "Provider" to "Morning Star Internet", "Contract number" to "PI1001",
+            "Contact phone" to "0900000001", "Customer name" to "Bùi Văn Khoa"), rows)
+    }
+
+    @Test
+    fun theBillScreenTakesTheFormOfThePaymentRule() {
+        // Rule 3: the bills to tick, with the fee on the ticked amount
+        var home = openBill("DIEN", "EVNHN", "PD0001")
+        assertEquals(3, home.view<RecyclerView>(R.id.rvBillSelection).rows().size)
+        assertEquals("Select bill", home.view<TextView>(R.id.tvAction).text.toString())
+        // Rule 5: an amount to type, within the bill's range and the payment limits
+        home = openBill("VAY", "BT", "PL0001")
+        assertEquals(View.VISIBLE, home.view<View>(R.id.edit_money).visibility)
+        assertEquals("100.000 đ - 2.500.000 đ", home.view<TextView>(R.id.text_payment_range).text.toString())
+        assertEquals("14.500 đ", home.view<TextView>(R.id.text_fee).text.toString())
+        // A prepaid bill of HTVCPMH: the number of months
+        home = openBill("TRUYENHINH", "HTVCPMH", "PT0001")
+        assertEquals(View.VISIBLE, home.view<View>(R.id.edit_month).visibility)
+        assertEquals("3", home.view<TextView>(R.id.edit_month).text.toString())
+        assertEquals("From 1 to 12 months", home.view<TextView>(R.id.text_payment_range).text.toString())
+        assertEquals("450.000 đ", home.view<TextView>(R.id.text_estimated_amount).text.toString())
+        // An offline provider: the fields its mask asks for
+        home = openBill("NUOC", "NUOC02", "PN9001")
+        for (id in listOf(R.id.layout_offline_name, R.id.layout_offline_money, R.id.layout_offline_id_card)) {
+            assertEquals(View.VISIBLE, home.view<View>(id).visibility)
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import vn.wellaren.model.WellarenEnvironment
 import vn.wellaren.model.WellarenMerchant
 import vn.wellaren.paybillsdk.data.model.PaybillConfig
 import vn.wellaren.paybillsdk.data.model.PaybillResultResponse
+import vn.wellaren.paybillsdk.ui.base.BottomSearchDialog
 import vn.wellaren.paybillsdk.ui.home.HomeActivity
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 
@@ -108,6 +109,49 @@ abstract class PaybillTestBase {
         supportFragmentManager.fragments.lastOrNull() as? F
 
     protected fun <V : View> HomeActivity.view(id: Int): V = findViewById(id)
+
+    /** The row of a bottom-sheet picker whose name reads [name], once the list shows it. */
+    protected fun BottomSearchDialog.row(name: String): View {
+        var row: View? = null
+        waitUntil {
+            val list = recyclerView
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 480, 4000)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
+                it.findViewById<android.widget.TextView>(R.id.tv_supplier_name).text.toString() == name
+            }
+            row != null
+        }
+        return row!!
+    }
+
+    /** Types into a field the way a user does: focus first, then the text. */
+    protected fun android.widget.EditText.type(text: String) {
+        requestFocus()
+        setText(text)
+        idle()
+    }
+
+    /** The rows of a RecyclerView, laid out. */
+    protected fun androidx.recyclerview.widget.RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 480, measuredHeight)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    protected fun View.text(id: Int) = findViewById<android.widget.TextView>(id).text.toString()
+
+    /** Starts with a preset service, provider and customer code, and waits for the bill screen. */
+    protected fun openBill(serviceId: String, providerId: String, code: String): HomeActivity {
+        startSdk { it.withServiceId(serviceId).withProviderId(providerId).withCustomerCode(code) }
+        val home = openHome()
+        // The screen shows its form once one of its three stubs is inflated
+        val stubs = listOf(R.id.view_stub_bill_money, R.id.view_stub_bill_selection, R.id.view_stub_bill_offline)
+        waitUntil { home.findViewById<View?>(R.id.button_continue) != null && stubs.any { home.findViewById<View?>(it) == null } }
+        return home
+    }
 
     /** The last dialog shown that is still showing. */
     protected fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
