@@ -1,7 +1,15 @@
 package vn.wellaren.paybillsdk
 
 import android.app.ProgressDialog
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.view.ViewGroup
+import merchantserver.MerchantServer
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import vn.wellaren.paybillsdk.ui.alert.AlertView
+import vn.wellaren.paybillsdk.ui.provider.ProviderSelectDialog
+import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -109,6 +117,59 @@ class PaybillJobsTest : PaybillTestBase() {
             assertEquals(View.VISIBLE, home.view<View>(id).visibility)
         }
     }
+
+    @Test
+    fun continueMakesTheOrderPaysAndPollsItsStatusThenDoneReportsIt() {
+        WellarenPaymentSDK.setAnswerPaidForTests(true)
+        val home = payFirstBill(openBill("DIEN", "DL01", "PD1001"))
+        assertEquals("185.000 đ", home.view<TextView>(R.id.textView_total).text.toString())
+        val orderId = home.view<TextView>(R.id.textView_transactionId).text.toString()
+        // The gateway's report of the payment reaches the server; the screen learns it by polling
+        server.setOrderStatus(orderId, MerchantServer.PAID)
+        waitUntil { home.view<TextView>(R.id.textView_status).text.toString() == "Transaction successful" }
+        home.view<View>(R.id.button_done).performClick()
+        idle()
+        assertEquals(1, results.size)
+        val json = JSONObject(results[0].toString())
+        assertEquals(0, json.getInt("groupType"))
+        assertEquals(orderId, json.getJSONObject("result").getString("orderId"))
+        assertEquals(185000.0, json.getJSONObject("result").getDouble("totalAmount"), 0.0)
+    }
+
+    @Test
+    fun aPresetCodeWithSeveralBillsOpensThePickerThenTheChosenBill() {
+        startSdk { it.withServiceId("DIEN").withProviderId("DL02").withCustomerCode("PD2001") }
+        var picker: ProviderSelectDialog? = null
+        waitUntil { picker = host.supportFragmentManager.findFragmentByTag("d") as? ProviderSelectDialog; picker?.view != null }
+        waitUntil { picker!!.view!!.findViewById<TextView>(R.id.tv_select_provider).text.isNotEmpty() }
+        assertEquals("Chọn hợp đồng cần thanh toán", picker!!.view!!.findViewById<TextView>(R.id.tv_select_provider).text.toString())
+        picker!!.row("Hợp đồng B - 27 Đường Lúa").performClick()
+        val home = openHome()
+        waitUntil { home.screen<SelectBillFragment>()?.view != null }
+        val rows = home.view<RecyclerView>(R.id.rvBillInfo).rows().associate { it.text(R.id.title) to it.text(R.id.content) }
+        assertEquals("PD2001-B", rows["Customer code"])
+        assertEquals("27 Đường Lúa, Đà Nẵng", rows["Address"])
+    }
+
+    @Test
+    fun theSupportCallAndTheSlideDownAlert() {
+        // The result screen's support line opens the dialer
+        val home = payFirstBill(openBill("DIEN", "EVNHN", "PD0001"))
+        waitUntil { home.view<TextView>(R.id.textView_status).text.toString() == "Transaction failed" }
+        home.view<View>(R.id.layout_customer_support).performClick()
+        val dial = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:19001234", dial.data.toString())
+        // A preset provider that does not exist: the query screen opens with the service and an alert
+        startSdk { it.withServiceId("DIEN").withProviderId("NOPE") }
+        val query = openHome()
+        var alert: AlertView? = null
+        waitUntil { alert = (query.window.decorView as ViewGroup).children().filterIsInstance<AlertView>().firstOrNull(); alert != null }
+        assertEquals("Invalid service or provider.", alert!!.findViewById<TextView>(R.id.textView_message).text.toString())
+        assertEquals("Electricity", query.view<TextView>(R.id.tvServiceName).text.toString())
+    }
+
+    private fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
 
     @Test
     fun cancelOnTheFirstScreenReportsGroupTypeTwo() {

@@ -153,6 +153,15 @@ abstract class PaybillTestBase {
         return home
     }
 
+    /** Ticks the first bill of the list, continues, and waits for the result screen the payment leads to. */
+    protected fun payFirstBill(home: HomeActivity): HomeActivity {
+        home.view<androidx.recyclerview.widget.RecyclerView>(R.id.rvBillSelection).rows()[0].performClick()
+        idle()
+        home.view<View>(R.id.button_continue).performClick()
+        waitUntil { home.findViewById<View?>(R.id.button_done) != null }
+        return home
+    }
+
     /** The last dialog shown that is still showing. */
     protected fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 }
