@@ -54,6 +54,8 @@ class PaybillRulesTest : PaybillTestBase() {
         assertEquals("The bill lookup failed.", refusalOf(home, "PD5816"))
         assertEquals("This service is not supported.", refusalOf(home, "PD5821"))
         assertEquals("No bill found.", refusalOf(home, "PD0000"))
+        home = queryScreen("DIEN", "DL03")
+        assertEquals("No unpaid bill found.", refusalOf(home, "PD3001"))
         home = queryScreen("DIEN", "DL04")
         assertEquals("The provider is offline.", refusalOf(home, "PD4001"))
         // Code 1815 on a lending provider: its own lock message
