@@ -325,10 +325,10 @@ public final class MerchantServer {
         boolean offline = !provider.get("IsOnline").getAsBoolean()
                 || customer != null && customer.has("Code") && customer.get("Code").getAsInt() == OFFLINE;
         if (offline) {
-            // An offline bill is typed in by the user: its amount must lie in the provider's limits.
-            double billed = 0;
-            for (JsonElement b : sent) billed += num(b.getAsJsonObject(), "MoneyAmount");
-            if (Math.abs(billed - amount) >= 0.5) return mismatch(en);
+            // An offline bill is typed in by the user: the amount is the one on that bill (the app
+            // sends no totals for it), and it must lie in the provider's limits.
+            amount = 0;
+            for (JsonElement b : sent) amount += num(b.getAsJsonObject(), "MoneyAmount");
             if (amount <= 0 || amount < range[0] || amount > range[1]) return outOfRange(en, range);
         } else {
             if (customer == null || customer.has("Code")) return refuse(en, "Không tìm thấy hóa đơn.", "The bills were not found.");

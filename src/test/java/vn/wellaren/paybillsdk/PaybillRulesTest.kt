@@ -130,6 +130,22 @@ class PaybillRulesTest : PaybillTestBase() {
     }
 
     @Test
+    fun anOfflineBillIsPaidWithTheAmountTypedInWithinTheLimits() {
+        val home = openBill("NUOC", "NUOC02", "PN9001")
+        val money = home.view<TextView>(R.id.tv_offline_money)
+        money.text = "20000000"
+        home.view<View>(R.id.button_continue).performClick()
+        var dialog: AlertDialog? = null
+        waitUntil { dialog = ShadowDialog.getLatestDialog() as? AlertDialog; dialog?.isShowing == true }
+        assertEquals("The amount must be from 10000 to 5000000.",
+            dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog!!.dismiss()
+        money.text = "200000"
+        home.view<View>(R.id.button_continue).performClick()
+        waitUntil { home.findViewById<TextView?>(R.id.textView_total)?.text.toString() == "200.000 đ" }
+    }
+
+    @Test
     fun doneWhileTheOrderIsStillProcessingWarnsFirst() {
         WellarenPaymentSDK.setAnswerPaidForTests(true)
         val home = payFirstBill(openBill("INTERNET", "NET01", "PI1001"))
