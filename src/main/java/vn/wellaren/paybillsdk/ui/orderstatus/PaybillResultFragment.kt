@@ -12,20 +12,20 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
+import vn.wellaren.core.ext.gone
+import vn.wellaren.core.ext.visible
 import vn.wellaren.core.widget.WellarenButton
 import vn.wellaren.core.widget.WellarenTextView
 import vn.wellaren.paybillsdk.WellarenPaybillSDK
 import vn.wellaren.paybillsdk.R
-import vn.wellaren.paybillsdk.extensions.clicks
-import vn.wellaren.paybillsdk.extensions.setGone
-import vn.wellaren.paybillsdk.extensions.setPositiveAction
-import vn.wellaren.paybillsdk.extensions.setVisible
-import vn.wellaren.paybillsdk.extensions.showMessageDialog
+import vn.wellaren.paybillsdk.c.clicks
+import vn.wellaren.paybillsdk.c.setPositiveAction
+import vn.wellaren.paybillsdk.c.showMessageDialog
 import vn.wellaren.paybillsdk.data.model.PaybillResult
 import vn.wellaren.paybillsdk.data.model.PaybillResultResponse
 import vn.wellaren.paybillsdk.data.model.PaybillWrapper
 import vn.wellaren.paybillsdk.data.type.PaybillOrderStatus
-import vn.wellaren.paybillsdk.ui.base.Action
+import vn.wellaren.paybillsdk.ui.base.BackHandler
 import vn.wellaren.paybillsdk.ui.base.BaseMvpFragment
 import vn.wellaren.paybillsdk.ui.base.StateRenderer
 import vn.wellaren.paybillsdk.ui.orderstatus.state.PaybillResultAction
@@ -116,7 +116,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
     @StringRes
     override fun getTitleResId(): Int = R.string.text_title_result
 
-    override fun render(action: Action, state: PaybillResultViewState) {
+    override fun render(action: BackHandler, state: PaybillResultViewState) {
         when (action) {
             is PaybillResultAction.CounterAction -> {
                 view?.findViewById<WellarenTextView>(R.id.textView_timer)?.text =
@@ -130,14 +130,14 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                 // A counter of 1 is treated as the last tick: the countdown text is hidden and the
                 // screen switches to the processing icon with the unknown-status message.
                 if (action.counter == 1) {
-                    view?.findViewById<WellarenTextView>(R.id.textView_timer)?.setGone()
+                    view?.findViewById<WellarenTextView>(R.id.textView_timer)?.gone()
                     view?.findViewById<AppCompatImageView>(R.id.imageView_status)
                         ?.setImageResource(R.drawable.paybill_ic_transaction_processing)
                     view?.findViewById<WellarenTextView>(R.id.textView_status)
                         ?.text =
                         wrappedContext.getString(R.string.text_transaction_processing)
                     view?.findViewById<WellarenTextView>(R.id.textView_description)?.apply {
-                        setVisible()
+                        visible()
                         text = wrappedContext.getString(R.string.message_transaction_unknown)
                     }
                 }
@@ -148,7 +148,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                 // pushes true to confirmSubject, which is exposed as observeLoading. A null
                 // counter counts as 0 and finishes directly.
                 if (!state.hasResult && (state.counter ?: 0) > 1) {
-                    showMessageDialog(builder = {
+                    showMessageDialog(dialogBuilder = {
                         setMessage(wrappedContext.getString(R.string.warning_transaction_processing))
                         setPositiveAction(wrappedContext.getString(R.string.text_ok)){
                             confirmSubject.onNext(true)
@@ -178,11 +178,11 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
         }
     }
 
-    override fun renderState(state: PaybillResultViewState) {
+    override fun setPresenter(state: PaybillResultViewState) {
         // Nothing is changed until a result exists, so the countdown text set in render stays in
         // place.
         if (state.hasResult) {
-            view?.findViewById<WellarenTextView>(R.id.textView_timer)?.setGone()
+            view?.findViewById<WellarenTextView>(R.id.textView_timer)?.gone()
             when (state.orderStatus) {
                 PaybillOrderStatus.PAID -> {
                     view?.findViewById<AppCompatImageView>(R.id.imageView_status)
@@ -190,7 +190,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                     view?.findViewById<WellarenTextView>(R.id.textView_status)
                         ?.text = wrappedContext.getString(R.string.text_transaction_success)
                     view?.findViewById<WellarenTextView>(R.id.textView_description)?.apply {
-                        setVisible()
+                        visible()
                         text =
                             wrappedContext.getString(R.string.message_transaction_successful)
                     }
@@ -202,7 +202,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                     view?.findViewById<WellarenTextView>(R.id.textView_status)
                         ?.text = wrappedContext.getString(R.string.text_transaction_failed)
                     view?.findViewById<WellarenTextView>(R.id.textView_description)
-                        ?.setGone()
+                        ?.gone()
                 }
 
                 PaybillOrderStatus.UNKNOWN -> {
@@ -211,7 +211,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                     view?.findViewById<WellarenTextView>(R.id.textView_status)
                         ?.text = wrappedContext.getString(R.string.text_transaction_processing)
                     view?.findViewById<WellarenTextView>(R.id.textView_description)?.apply {
-                        setVisible()
+                        visible()
                         text = wrappedContext.getString(R.string.message_transaction_unknown)
                     }
                 }
@@ -222,7 +222,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                     view?.findViewById<WellarenTextView>(R.id.textView_status)
                         ?.text = wrappedContext.getString(R.string.text_transaction_processing)
                     view?.findViewById<WellarenTextView>(R.id.textView_description)?.apply {
-                        setVisible()
+                        visible()
                         text =
                             wrappedContext.getString(R.string.message_transaction_processing)
                     }
@@ -289,7 +289,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
             // Any non-zero code is mapped straight to a status through fromValue and emitted after
             // 150 ms.
             pendingTick = Runnable {
-                resultSubject.onNext(PaybillOrderStatus.fromValue(paymentResponseCode))
+                resultSubject.onNext(PaybillOrderStatus.fromCode(paymentResponseCode))
             }
             handler.postDelayed(pendingTick!!, 150)
         }
@@ -305,7 +305,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
     override fun createPresenter(): OrderStatusPresenter {
         return OrderStatusPresenter(
             OrderStatusInteractor(
-                WellarenPaybillSDK.instance.apiService
+                WellarenPaybillSDK.getInstance().apiService
             ), PaybillResultReducer()
         )
     }
