@@ -227,6 +227,7 @@ class MainActivity : FlutterFragmentActivity() {
 
         channelKyc!!.setMethodCallHandler { call, result ->
             if (call.method == "start_eKyc") {
+                isCompareFace = false
                 val intent = Intent(this, VnptIdentityActivity::class.java)
                 @Suppress("UNCHECKED_CAST")
                 val listToken = call.arguments as List<String>
@@ -273,6 +274,7 @@ class MainActivity : FlutterFragmentActivity() {
                 startActivityForResult(intent, 1)
             }
             if (call.method == "start_eKyc_cccd_chip") {
+                isCompareFace = false
                 val intent = Intent(this, VnptIdentityActivity::class.java)
                 @Suppress("UNCHECKED_CAST")
                 val listToken = call.arguments as List<String>
@@ -327,7 +329,7 @@ class MainActivity : FlutterFragmentActivity() {
                 // Argument order is token id, token key, access token, then the compare image
                 // hash.
                 @Suppress("UNCHECKED_CAST") val listToken = call.arguments as List<String>
-                if (listToken.size > 2) {
+                if (listToken.size > 3) {
                     intent.putExtra("TOKEN_ID", listToken[0])
                     intent.putExtra("TOKEN_KEY", listToken[1])
                     intent.putExtra("ACCESS_TOKEN", listToken[2])
@@ -504,7 +506,7 @@ class MainActivity : FlutterFragmentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The three eKYC launches all use request code 1. isCompareFace tells them apart: the
-        // compare-face handler sets it before launching, and the compare branch below clears it.
+        // compare-face handler sets it before launching, and the other two handlers clear it.
         if(requestCode == 1 && resultCode == Activity.RESULT_OK) {
             try {
                 if(!isCompareFace){

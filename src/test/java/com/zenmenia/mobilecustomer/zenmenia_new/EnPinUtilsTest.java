@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.Security;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.Hex;
+import org.junit.After;
 import org.junit.Test;
 
 public class EnPinUtilsTest {
+    /** EnPinUtils puts its JCE provider first JVM-wide, where the JVM's own trust store then fails to load. */
+    @After
+    public void removePinProvider() {
+        Security.removeProvider("SC");
+    }
+
     @Test
     public void payloadDecryptsBackToThePinWithTheMatchingPrivateKey() throws Exception {
         KeyPair keys = EnPinUtils.generateECKeys();

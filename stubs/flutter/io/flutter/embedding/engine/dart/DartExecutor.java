@@ -35,6 +35,11 @@ public class DartExecutor implements BinaryMessenger {
         return calls == null ? new ArrayList<>() : calls;
     }
 
+    /** The channels the Android side invoked methods on. */
+    public java.util.Set<String> invokedChannels() {
+        return invoked.keySet();
+    }
+
     /** Sends a call as the Dart side does; the reply fills in when the handler answers. */
     public Reply call(String channel, String method, Object arguments) {
         Reply reply = new Reply();
