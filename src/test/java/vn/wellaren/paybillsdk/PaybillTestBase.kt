@@ -64,6 +64,7 @@ abstract class PaybillTestBase {
     @After
     fun tearDownScreens() {
         homes.forEach { it.pause().stop().destroy() }
+        WellarenPaymentSDK.setAnswerPaidForTests(false)
     }
 
     /** initialize + start, as WellarenActivity does; the config builder presets what a test needs. */

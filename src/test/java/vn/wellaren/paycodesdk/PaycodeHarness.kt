@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.UncheckedIOException
 import java.time.Duration
 import merchantserver.MerchantServer
+import org.junit.After
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -41,6 +42,10 @@ open class PaycodeHarness {
             }
         }
     }
+
+    /** A test's paid answer ends with it: the payment stand-in answers unpaid again. */
+    @After
+    fun answerUnpaidAgain() = WellarenPaymentSDK.setAnswerPaidForTests(false)
 
     fun setUpSdk(secretKey: String = "sandbox-secret-10001") {
         WellarenPaymentSDK.setAnswerPaidForTests(false)
