@@ -15,6 +15,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import vn.wellaren.core.widget.MultiStateView
 import vn.wellaren.paycodesdk.data.io.PaycodeResultResponse
@@ -44,8 +45,14 @@ open class PaycodeHarness {
     }
 
     /** A test's paid answer ends with it: the payment stand-in answers unpaid again. */
+    private val screens = mutableListOf<ActivityController<PaycodeSdkActivity>>()
+
+    /** Ends the test's screens, so no status check of theirs answers into the next test. */
     @After
-    fun answerUnpaidAgain() = WellarenPaymentSDK.setAnswerPaidForTests(false)
+    fun tearDownScreens() {
+        WellarenPaymentSDK.setAnswerPaidForTests(false)
+        screens.forEach { it.pause().stop().destroy() }
+    }
 
     fun setUpSdk(secretKey: String = "sandbox-secret-10001") {
         WellarenPaymentSDK.setAnswerPaidForTests(false)
@@ -69,7 +76,7 @@ open class PaycodeHarness {
             }
         })
         val intent = shadowOf(host).nextStartedActivity
-        return Robolectric.buildActivity(PaycodeSdkActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PaycodeSdkActivity::class.java, intent).setup().also { screens += it }.get()
     }
 
     fun idle(millis: Long = 10) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
