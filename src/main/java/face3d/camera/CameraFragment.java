@@ -147,7 +147,7 @@ public class CameraFragment extends BaseFragment {
             frontResult = Core.process(BitmapUtils.toArray(bitmapFront));
             backResult = Core.process(BitmapUtils.toArray(bitmapBack));
             // The secret key is replaced by the front result's token only when
-            // BitmapUtils.needsToken says so, and only if the front result exists.
+            // BitmapUtils.isEmpty says so, and only if the front result exists.
             if (BitmapUtils.isEmpty(SDKConfig.secretKey)) {
                 if (frontResult != null) {
                     SDKConfig.secretKey = frontResult.getTk();

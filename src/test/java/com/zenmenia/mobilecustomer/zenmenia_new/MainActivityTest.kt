@@ -234,7 +234,9 @@ class MainActivityTest {
                 activity.runWellaren { wellaren ->
                     var opened: Intent? = null
                     while (opened == null) opened = shadowOf(wellaren).nextStartedActivity.also { idle(10) }
-                    Robolectric.buildActivity(screen, opened).setup().get().onBackPressed()
+                    val sdk = Robolectric.buildActivity(screen, opened).setup()
+                    sdk.get().onBackPressed()
+                    sdk.pause().stop().destroy()
                 }
                 assertEquals(2, JSONObject(reply.value as String).getInt("groupType"))
             }

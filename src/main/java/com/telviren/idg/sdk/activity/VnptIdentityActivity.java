@@ -188,7 +188,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             helpFragmentV2.listener = this;
         }
 
-        // Create TimeoutFragment/CameraFragment
+        // Create FrameAnalyzer/CameraFragment
         if (BitmapUtils.isCamera2Supported()) {
             frameAnalyzer = FrameAnalyzer.newInstance();
             frameAnalyzer.listener = this;
@@ -196,7 +196,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             captureSession = new ekyc.CameraFragment();
         }
 
-        // Create CameraFragment2/Camera2Fragment
+        // Create CameraFragment2/CameraFragment
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             if (BitmapUtils.isCamera2Supported()) {
                 Bundle cameraArgs = new Bundle();
