@@ -246,13 +246,16 @@ class MainActivityTest {
     }
 
     @Test
-    fun webViewPlatformViewIsRegisteredAndTheEngineDetachesCleanly() {
+    fun eachWebViewLoadsTheUrlSentOnItsOwnChannel() {
         val controller = launch()
         val activity = controller.get()
-        val view = activity.flutterEngine.platformViewRegistry.getFactory("plugins.shbf/flutter_web_view")!!
-            .create(activity, 7, null)
-        assertTrue(view.view is WebView)
-        view.dispose()
+        val factory = activity.flutterEngine.platformViewRegistry.getFactory("plugins.shbf/flutter_web_view")!!
+        val views = listOf(11, 12).map { factory.create(activity, it, null) }
+        assertEquals("success", activity.dart.call("plugins.shbf/flutter_web_view_11", "loadUrl", "https://127.0.0.1/a").kind)
+        activity.dart.call("plugins.shbf/flutter_web_view_12", "loadUrl", "https://127.0.0.1/b")
+        assertEquals(listOf("https://127.0.0.1/a", "https://127.0.0.1/b"), views.map { shadowOf(it.view as WebView).lastLoadedUrl })
+        assertEquals("notImplemented", activity.dart.call("plugins.shbf/flutter_web_view_11", "reload", null).kind)
+        views.forEach { it.dispose() }
         controller.destroy()
     }
 
