@@ -7,6 +7,7 @@ package ekycserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.telviren.idg.sdk.utils.SDKEnum;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -159,7 +160,8 @@ public class EkycServer {
     JsonObject ocr(JsonObject request) throws Refusal {
         byte[] front = file(request, "img_front");
         int type = request.has("type") ? request.get("type").getAsInt() : 1;
-        JsonObject o = ocrFields(front, type);
+        // The type is the SDK's DocumentTypeEnum value (SDKConfig.documentType).
+        JsonObject o = ocrFields(front, type, SDKEnum.DocumentTypeEnum.values()[type - 1].name());
         // Passports (2) and driver's licences (4) are read from their front alone.
         if (type != 2 && type != 4) {
             byte[] back = file(request, "img_back");
@@ -169,17 +171,20 @@ public class EkycServer {
         return o;
     }
 
+    /** The front's own document codes (VnptFrontActivity): -1 ID card, 5 passport, 6, 7, 9 chip ID card. */
     JsonObject ocrFront(JsonObject request) throws Refusal {
-        return ocrFields(file(request, "img_front"), request.has("type") ? request.get("type").getAsInt() : -1);
+        int type = request.has("type") ? request.get("type").getAsInt() : -1;
+        return ocrFields(file(request, "img_front"), type, type == 5 ? "PASSPORT" : type == 6 ? "DRIVER_LICENSE"
+                : type == 7 ? "MILITARY_CARD" : type == 9 ? "IDENTITY_CARD_CHIP" : "IDENTITY_CARD");
     }
 
     /** The card number is read from the picture's digest: a stand-in for reading the text. */
-    JsonObject ocrFields(byte[] front, int type) {
+    JsonObject ocrFields(byte[] front, int type, String cardType) {
         String digits = new BigInteger(1, digest(front)).toString();
         JsonObject o = new JsonObject();
         o.addProperty("id", digits.substring(0, 12));
         o.addProperty("type_id", type);
-        o.addProperty("card_type", type == 2 || type == 5 ? "PASSPORT" : type == 4 || type == 6 ? "DRIVER_LICENSE" : "IDENTITY_CARD");
+        o.addProperty("card_type", cardType);
         o.addProperty("id_probs", "[1.0]");
         return o;
     }

@@ -6,14 +6,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.model.KeyPath;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.SDKConfig;
+import com.telviren.idg.sdk.view.ZXingScannerView2;
 
 /**
- * A guide screen of the flow (tutorials and help): a title, the guide text, Continue and Back.
- * Each screen gives its texts, its step and what Continue does.
+ * A guide screen of the flow (tutorials and help): a title, the tinted guide animation, the guide
+ * text, Continue and Back. Each screen gives its texts, its step and what Continue does.
  */
-public abstract class GuideFragment extends BaseFragment {
+public abstract class AnimatedGuideFragment extends BaseFragment {
+    /** The view that takes the framing rectangle (HitRectUpdater), on guides that have one. */
+    public ZXingScannerView2 overlayLayout;
+
     public abstract int titleRes();
 
     public abstract int guideRes();
@@ -24,7 +31,7 @@ public abstract class GuideFragment extends BaseFragment {
 
     public abstract void onContinue();
 
-    /** The screen's layout: it holds tvGuideTitle, tvGuideText, btnContinue and btnBack. */
+    /** The screen's layout: it holds tvGuideTitle, animationGuide, tvGuideText, btnContinue and btnBack. */
     public int layoutRes() {
         return R.layout.fragment_ekyc_guide;
     }
@@ -36,19 +43,15 @@ public abstract class GuideFragment extends BaseFragment {
         SDKConfig.lastStep = lastStep();
         ((TextView) view.findViewById(R.id.tvGuideTitle)).setText(titleRes());
         ((TextView) view.findViewById(R.id.tvGuideText)).setText(guideRes());
-        View.OnClickListener clicks = v -> {
-            if (isClickLocked()) {
-                return;
-            }
-            if (v.getId() == R.id.btnContinue) {
+        ((LottieAnimationView) view.findViewById(R.id.animationGuide)).addValueCallback(
+                new KeyPath("**"), LottieProperty.COLOR_FILTER, new EkycColorFilterCallback(this));
+        view.findViewById(R.id.btnContinue).setOnClickListener(v -> {
+            if (!isClickLocked()) {
                 onContinue();
-            } else if (getHostActivity() != null) {
-                getHostActivity().onBackPressed();
+                onViewClicked(v);
             }
-            onViewClicked(v);
-        };
-        view.findViewById(R.id.btnContinue).setOnClickListener(clicks);
-        view.findViewById(R.id.btnBack).setOnClickListener(clicks);
+        });
+        view.findViewById(R.id.btnBack).setOnClickListener(new BackButtonListener(this));
         return view;
     }
 }

@@ -47,6 +47,11 @@ public class BaseFragment extends Fragment {
                 + SDKEnum.ValueIdEnum.ON_CLICK.getValue() + "_" + name + "\n");
     }
 
+    /** The same click hook, under the name PortraitFragment and BackButtonListener call. */
+    public void onButtonClicked(View view) {
+        onViewClicked(view);
+    }
+
     /** A camera hands a captured portrait to the screen in view. */
     public void onBitmapCaptured(Bitmap bitmap) {
     }

@@ -1,6 +1,5 @@
 package ekyc;
 
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,13 +13,12 @@ import com.telviren.idg.sdk.view.ZXingScannerView2;
  * The chip ID card's first screen (IS_ENABLE_SCAN_QR): it scans the card's QR code, whose text
  * goes back as QR_CODE_RESULT, then goes on to the front capture.
  */
-public class ChipInfoFragment extends GuideFragment implements ZXingScannerView2.ResultHandler {
+public class ChipInfoFragment extends AnimatedGuideFragment implements ZXingScannerView2.ResultHandler {
     public interface ChipListener {
         void onBackToFront();
     }
 
     public ChipListener listener;
-    public ZXingScannerView2 scanner;
 
     public int layoutRes() { return R.layout.fragment_ekyc_qr; }
 
@@ -41,23 +39,23 @@ public class ChipInfoFragment extends GuideFragment implements ZXingScannerView2
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        scanner = view.findViewById(R.id.qrScanner);
-        // A code counts only when it lies wholly in the scanner's view.
-        scanner.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
-                scanner.setRect(new Rect(0, 0, right - left, bottom - top)));
+        overlayLayout = view.findViewById(R.id.qrScanner);
+        // A code counts only when it lies wholly in the frame laid over the scanner.
+        View frame = view.findViewById(R.id.qrFrame);
+        frame.post(new HitRectUpdater(this, frame));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        scanner.setResultHandler(this);
-        scanner.startCamera();
+        overlayLayout.setResultHandler(this);
+        overlayLayout.startCamera();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        scanner.stopCamera();
+        overlayLayout.stopCamera();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.telviren.idg.sdk.utils.SDKEnum;
 /**
  * The document tutorial shown before the card capture (IS_SHOW_TUTORIAL).
  */
-public class InfoFragment extends GuideFragment {
+public class InfoFragment extends AnimatedGuideFragment {
     public interface InfoListener {
         void onCaptureAgain();
     }

@@ -180,7 +180,7 @@ public class PortraitFragment extends BaseFragment {
                 showStep(1);
             }
             // Runs after every branch, including ids not matched above.
-            onViewClicked(view);
+            onButtonClicked(view);
         }
     };
 

@@ -3,12 +3,12 @@ package face3d.camera;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.SDKEnum;
 
-import ekyc.GuideFragment;
+import ekyc.AnimatedGuideFragment;
 
 /**
  * Help before the 3D face capture (MODE_HELP_OVAL 1); Continue opens the face camera.
  */
-public class HelpFragmentV1 extends GuideFragment {
+public class HelpFragmentV1 extends AnimatedGuideFragment {
     public interface HelpListener {
         void onNextStep();
 

@@ -3,12 +3,12 @@ package face3d.camera;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.SDKEnum;
 
-import ekyc.GuideFragment;
+import ekyc.AnimatedGuideFragment;
 
 /**
  * The short help before the 3D face capture (MODE_HELP_OVAL 2); Continue opens the face camera.
  */
-public class HelpFragmentV2 extends GuideFragment {
+public class HelpFragmentV2 extends AnimatedGuideFragment {
     public interface HelpListener {
         void onCameraReady();
     }

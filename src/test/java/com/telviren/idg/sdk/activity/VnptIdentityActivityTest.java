@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -30,6 +31,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.DialogUtils;
+import com.telviren.idg.sdk.utils.SDKConfig;
+import com.telviren.idg.sdk.view.CircleFocusView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +46,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import ekyc.BackButtonListener;
 import ekycdevice.CameraSensor;
 import ekycserver.EkycServer;
 import face3d.camera.CameraFragment;
@@ -196,6 +201,7 @@ public class VnptIdentityActivityTest {
         click(R.id.btnContinue);
         CameraFragment face = activity.livenessChecker;
         waitFor(() -> face.captureSession != null);
+        assertTrue(ui(R.id.faceCircle) instanceof CircleFocusView && ui(R.id.faceCircle).isShown());
         CameraSensor.scene = face(70, 90);
         CameraSensor.frames(3);
         waitFor(() -> face.captureStage == 1);
@@ -247,6 +253,9 @@ public class VnptIdentityActivityTest {
         intent.putExtra("IS_ENABLE_SCAN_QR", true);
         start(intent, true);
         click(R.id.btnContinue);
+        Rect frame = new Rect();
+        ui(R.id.qrFrame).getHitRect(frame);
+        assertTrue(!frame.isEmpty() && frame.equals(ReflectionHelpers.getField(ui(R.id.qrScanner), "mRect")));
         String text = "038199001234|123456789|Tran Thi B|01011999|Nu|Ha Noi|01012021";
         CameraSensor.scene = qr(text);
         CameraSensor.frames(1);
@@ -254,7 +263,7 @@ public class VnptIdentityActivityTest {
         captureFlow();
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(text, result.getStringExtra("QR_CODE_RESULT"));
-        assertTrue(result.getStringExtra("INFO_RESULT").contains("\"id\""));
+        assertTrue(result.getStringExtra("INFO_RESULT").contains("\"card_type\":\"IDENTITY_CARD_CHIP\""));
         assertTrue(new File(result.getStringExtra("REAR_IMAGE_FULL")).isFile());
     }
 
@@ -284,6 +293,10 @@ public class VnptIdentityActivityTest {
     @Test
     public void backConfirmedEndsWithTheLastStep() throws Exception {
         start(server.tokenId, true);
+        assertTrue(shadowOf(ui(R.id.btnBack)).getOnClickListener() instanceof BackButtonListener);
+        click(R.id.btnBack);
+        assertTrue(DialogUtils.currentDialog.isShowing() && SDKConfig.actionLog.toString().endsWith("_btnBack\n"));
+        DialogUtils.currentDialog.findViewById(R.id.btnNo).performClick();
         click(R.id.btnContinue);
         activity.onBackPressed();
         settle();
