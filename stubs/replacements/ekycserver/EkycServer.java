@@ -7,9 +7,9 @@ package ekycserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.telviren.idg.sdk.utils.SDKEnum;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.telviren.idg.sdk.utils.SDKEnum;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -171,7 +171,10 @@ public class EkycServer {
         return o;
     }
 
-    /** The front's own document codes (VnptFrontActivity): -1 ID card, 5 passport, 6, 7, 9 chip ID card. */
+    /**
+     * The front's own document codes (VnptFrontActivity): -1 ID card, 5 passport, 6 driver's licence,
+     * 7 military card, 9 chip ID card.
+     */
     JsonObject ocrFront(JsonObject request) throws Refusal {
         int type = request.has("type") ? request.get("type").getAsInt() : -1;
         return ocrFields(file(request, "img_front"), type, type == 5 ? "PASSPORT" : type == 6 ? "DRIVER_LICENSE"
