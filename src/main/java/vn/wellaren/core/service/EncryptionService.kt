@@ -30,7 +30,7 @@ constructor(val merchantId: String, val secretKey: String) {
             if (!emitter.isDisposed) {
                 try {
                     val spec = SecretKeySpec(getEncryptedPassword(secretKey, WELLAREN_SALT_VALUE.toByteArray()), "AES")
-                    val ivSpec = IvParameterSpec(WELLAREN_INIT_VECTOR.toByteArray())
+                    val ivSpec = IvParameterSpec(WELLAREN_INIT_VECTOR.toByteArray(), 0, 16)
 
                     val cipher = Cipher.getInstance(AES_ALGORITHM)
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.util.Arrays;
@@ -67,6 +68,11 @@ public class MerchantApiTest {
 
         JsonObject refused = postSigned("not-the-secret");
         assertEquals(MerchantServer.UNAUTHORIZED, refused.get("Code").getAsInt());
+    }
+
+    @Test
+    public void encryptGivesOneAesBlockForAShortContent() {
+        assertEquals(16, Base64.decode(new EncryptionService(MERCHANT, SECRET).encrypt("1234"), Base64.DEFAULT).length);
     }
 
     @Test
