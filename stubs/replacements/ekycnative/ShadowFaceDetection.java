@@ -39,7 +39,7 @@ public class ShadowFaceDetection {
             return false;
         }
         // Same placing as FaceDetection.detectFace: scaled to fit 128, centred.
-        float scale = (w / TARGET > h / TARGET ? w : h) / (float) TARGET;
+        float scale = (w > h ? w : h) / (float) TARGET;
         int dw = (int) (w / scale), dh = (int) (h / scale);
         int ox = (TARGET - dw) / 2, oy = (TARGET - dh) / 2;
         int background = image.getPixel(ox + 1, oy + 1);

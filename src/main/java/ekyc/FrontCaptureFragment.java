@@ -345,13 +345,13 @@ public class FrontCaptureFragment extends BaseFragment {
         Size size = sizeComparator.previewSize; // get resolution of preview
 
         // previewSize may still be null; the fallback keeps the layout's match-parent behaviour
-        // for the preview and focus views.
+        // for all four views.
         int width = size != null
                 ? size.getWidth()
                 : LinearLayout.LayoutParams.MATCH_PARENT;
 
-        int wantedPackageWidth = width - padding;
-        int wantedScannerWidth = width + scannerPadding;
+        int wantedPackageWidth = size != null ? width - padding : width;
+        int wantedScannerWidth = size != null ? width + scannerPadding : width;
 
         setViewWidth(this.previewLayout, width);
         setViewWidth(this.focusLayout, width);

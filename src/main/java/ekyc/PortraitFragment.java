@@ -92,7 +92,7 @@ public class PortraitFragment extends BaseFragment {
                         cameraF.refreshFrame();
                         Bitmap bitmap = cameraF.getFrameBitmap();
                         // Only the first fetched frame is checked for null or recycled. The crop
-                        // rows are taken from it, using the size of the second fetch.
+                        // rows are taken from it, using its own size.
                         if (bitmap != null && !bitmap.isRecycled()) {
                             //capture
                             cameraF.refreshFrame();
@@ -104,7 +104,7 @@ public class PortraitFragment extends BaseFragment {
                             float screenHeight = displayMetrics.heightPixels;
                             // The subtraction and halving use int arithmetic before the float
                             // conversion, so an odd difference drops its half pixel.
-                            float previewTop = (displayMetrics.heightPixels - croppedBitmap.getHeight()) / 2;
+                            float previewTop = (displayMetrics.heightPixels - bitmap.getHeight()) / 2;
                             // Keep the rows covering the upper 70% of the screen
                             int top = (int) (0.0F * screenHeight - previewTop);
                             if (top < 0) top = 0;
@@ -112,12 +112,12 @@ public class PortraitFragment extends BaseFragment {
                             // 200, so top is clamped from -200 to 0 and bottom = 1400 - 200 =
                             // 1200.
                             int bottom = (int) (0.7F * screenHeight - previewTop);
-                            if (bottom > croppedBitmap.getHeight()) bottom = croppedBitmap.getHeight();
+                            if (bottom > bitmap.getHeight()) bottom = bitmap.getHeight();
                             // Shared static buffer, overwritten on every capture: width, height,
                             // top row, bottom row.
                             int[] intBuffer = BaseEkycActivity.intBuffer;
-                            intBuffer[0] = croppedBitmap.getWidth();
-                            intBuffer[1] = croppedBitmap.getHeight();
+                            intBuffer[0] = bitmap.getWidth();
+                            intBuffer[1] = bitmap.getHeight();
                             intBuffer[2] = top;
                             intBuffer[3] = bottom;
                             cameraF.croppedFrame = Bitmap.createBitmap(bitmap, 0, intBuffer[2], intBuffer[0], intBuffer[3] - intBuffer[2]);
@@ -405,6 +405,7 @@ public class PortraitFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (nextButton == null) return;
                     nextButton.setEnabled(true);
                     showStep(2);
                     capturedCircleImage.setImageBitmap(capturedBitmap);

@@ -340,6 +340,8 @@ public abstract class BaseEkycActivity extends AppCompatActivity {
                 // quitSafely lets messages already due run before the looper exits; join below
                 // waits for that.
                 backgroundThread.quitSafely();
+            } else {
+                backgroundThread.quit();
             }
             try {
                 backgroundThread.join();
@@ -368,6 +370,9 @@ public abstract class BaseEkycActivity extends AppCompatActivity {
 
         configStore = null;
 
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = null;
     }
 

@@ -579,7 +579,9 @@ public class CameraFragment extends BaseFragment {
      */
     public final void captureStillImage() {
         // Drain any stale images left in the reader
-        while (captureReader.acquireNextImage() != null) {
+        Image staleImage;
+        while ((staleImage = captureReader.acquireNextImage()) != null) {
+            staleImage.close();
         }
 
         // Capacity matches the reader's maxImages. add() throws when the queue is full, and the
@@ -628,6 +630,7 @@ public class CameraFragment extends BaseFragment {
                             }
 
                             Log.d(logTag, "Matching image dequeued: " + image.getTimestamp());
+                            image.close();
                         }
 
                         // The listener is detached before draining, so no new image is queued
@@ -645,6 +648,7 @@ public class CameraFragment extends BaseFragment {
                         int displayRotation = (int) sensorRotation;
                         int rotation = ImageRotationUtils.computeRotation(displayRotation, mirrorOutput);
                         File path = CameraFragment.saveRotatedJpeg(CameraFragment.this, image, rotation);
+                        image.close();
                         if (path != null) {
                             savedPaths.add(path.getAbsolutePath());
                             Log.d(logTag, "Image saved: " + path.getAbsolutePath());

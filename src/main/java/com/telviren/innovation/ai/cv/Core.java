@@ -187,6 +187,7 @@ public class Core {
         if (modelLoaded) {
             FaceDetection.closeModelDetect(modelHandles);
             modelHandles = null;
+            modelLoaded = false;
         }
     }
 

@@ -18,9 +18,9 @@ public class FaceDetection {
         int TARGET_SIZE = 128;
         float scaleFactor;
 
-        // The side with more whole multiples of 128 sets the scale, and a tie uses the height. For
-        // 640x480, 5 > 3, so the scale is 640 / 128 = 5 and the image becomes 128x96.
-        if (width / TARGET_SIZE > height / TARGET_SIZE) {
+        // The longer side sets the scale, so the whole image fits in 128x128, and a square uses
+        // the height. For 640x480 the scale is 640 / 128 = 5 and the image becomes 128x96.
+        if (width > height) {
             scaleFactor = width;
         } else {
             scaleFactor = height;

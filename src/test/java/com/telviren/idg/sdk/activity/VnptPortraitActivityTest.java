@@ -1,6 +1,8 @@
 package com.telviren.idg.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 
 import com.telviren.idg.sdk.R;
+import com.telviren.innovation.ai.cv.Core;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,5 +133,26 @@ public class VnptPortraitActivityTest {
     public void anotherPersonsFaceDoesNotMatch() throws Exception {
         Intent result = compareFace(stored(face(120, 150, Color.rgb(90, 60, 150))));
         assertTrue(result.getStringExtra("COMPARE_RESULT"), result.getStringExtra("COMPARE_RESULT").contains("\"NOMATCH\""));
+    }
+
+    @Test
+    public void faceNearTheSideOfAWideFrameIsFound() {
+        Core.initLibrary(RuntimeEnvironment.getApplication());
+        // 767 and 640 px both hold five whole 128s.
+        Bitmap frame = Bitmap.createBitmap(767, 640, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(frame);
+        c.drawColor(Color.rgb(205, 205, 205));
+        Paint paint = new Paint();
+        paint.setColor(SKIN);
+        c.drawOval(15, 200, 50, 440, paint);
+        assertNotNull(Core.processLiveFace(frame));
+    }
+
+    @Test
+    public void faceDetectorFreedTwiceIsNotUsedAgain() {
+        Core.initLibrary(RuntimeEnvironment.getApplication());
+        Core.freeLibrary();
+        Core.freeLibrary();
+        assertNull(Core.processLiveFace(face(150, 190, SKIN)));
     }
 }
