@@ -240,12 +240,16 @@ class WellarenPaybillSDK private constructor(private val application: Applicatio
                 // Clearing the listener means later finish calls close screens without reporting a
                 // result.
                 onPaybillResultListener = null
+                userConfigDisposable?.dispose()
                 userConfigDisposable = null
+                queryBillDisposable?.dispose()
                 queryBillDisposable = null
             }
         }
 
         private fun handleUserConfig(activity: AppCompatActivity, paybillConfig: PaybillConfig) {
+            // A settings lookup still running from an earlier start is dropped
+            getInstance().userConfigDisposable?.dispose()
             val serviceId = paybillConfig.serviceId
             val providerId = paybillConfig.providerId
             val customerCode = paybillConfig.customerCode

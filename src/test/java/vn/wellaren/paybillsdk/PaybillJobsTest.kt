@@ -134,6 +134,15 @@ class PaybillJobsTest : PaybillTestBase() {
         assertEquals(0, json.getInt("groupType"))
         assertEquals(orderId, json.getJSONObject("result").getString("orderId"))
         assertEquals(185000.0, json.getJSONObject("result").getDouble("totalAmount"), 0.0)
+        // The gateway answered no payment code: the result carries none, not the text "null"
+        assertEquals("", json.getJSONObject("result").getString("paymentCode"))
+    }
+
+    @Test
+    fun aBillScreenPausedAndResumedStillPays() {
+        val home = openBill("DIEN", "EVNHN", "PD0001")
+        homes.last().pause().resume()
+        payFirstBill(home)
     }
 
     @Test

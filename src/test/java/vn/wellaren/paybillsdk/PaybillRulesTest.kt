@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowDialog
 import vn.wellaren.paybillsdk.ui.bill.BillQueryFragment
 import vn.wellaren.paybillsdk.ui.home.HomeActivity
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
+import android.text.InputFilter
+import vn.wellaren.paybillsdk.util.AmountRangeFilter
+import vn.wellaren.paybillsdk.util.StringUtils
 
 /** Rules, branches and error paths the jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +123,11 @@ class PaybillRulesTest : PaybillTestBase() {
         list.rows()[1].performClick()
         assertEquals(listOf(false, true, false), list.checked())
         assertEquals("1.425 đ", home.view<TextView>(R.id.text_fee).text.toString())
+        // All ticked by the box above the list, then one unticked: the others stay
+        home.view<CheckBox>(R.id.checkbox_all).performClick()
+        assertEquals(listOf(true, true, true), list.checked())
+        list.rows()[0].performClick()
+        assertEquals(listOf(false, true, true), list.checked())
         // Rule 4, one bill: the first is chosen, a tap moves the choice
         home = openBill("INTERNET", "VIETTEL", "PI0001")
         list = home.view<RecyclerView>(R.id.rvBillSelection)
@@ -133,16 +141,32 @@ class PaybillRulesTest : PaybillTestBase() {
     fun anOfflineBillIsPaidWithTheAmountTypedInWithinTheLimits() {
         val home = openBill("NUOC", "NUOC02", "PN9001")
         val money = home.view<TextView>(R.id.tv_offline_money)
-        money.text = "20000000"
-        home.view<View>(R.id.button_continue).performClick()
-        var dialog: AlertDialog? = null
-        waitUntil { dialog = ShadowDialog.getLatestDialog() as? AlertDialog; dialog?.isShowing == true }
-        assertEquals("The amount must be from 10000 to 5000000.",
-            dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        dialog!!.dismiss()
+        // Nothing typed yet, too much, and too much with grouping dots: each is refused
+        for (typed in listOf("", "20000000", "20.000.000")) {
+            money.text = typed
+            home.view<View>(R.id.button_continue).performClick()
+            var dialog: AlertDialog? = null
+            waitUntil { dialog = ShadowDialog.getLatestDialog() as? AlertDialog; dialog?.isShowing == true }
+            assertEquals("The amount must be from 10000 to 5000000.",
+                dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            dialog!!.dismiss()
+        }
         money.text = "200000"
         home.view<View>(R.id.button_continue).performClick()
         waitUntil { home.findViewById<TextView?>(R.id.textView_total)?.text.toString() == "200.000 đ" }
+    }
+
+    @Test
+    fun aStreamReadsAsItsTextAndAMonthCountIsTypedDigitByDigit() {
+        assertEquals("abc", StringUtils.toString(java.io.ByteArrayInputStream("abc".toByteArray())))
+        assertEquals("a|b", StringUtils.join("|", java.io.StringReader("a"), "b"))
+        val months = EditText(host)
+        months.filters = arrayOf<InputFilter>(AmountRangeFilter(12.0, 24.0))
+        months.append("1")
+        months.append("8")
+        assertEquals("18", months.text.toString())
+        months.append("0")
+        assertEquals("18", months.text.toString())
     }
 
     @Test

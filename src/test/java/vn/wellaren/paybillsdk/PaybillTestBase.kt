@@ -51,7 +51,7 @@ abstract class PaybillTestBase {
 
     protected val results = mutableListOf<PaybillResultResponse>()
     protected lateinit var host: AppCompatActivity
-    private val homes = mutableListOf<ActivityController<HomeActivity>>()
+    protected val homes = mutableListOf<ActivityController<HomeActivity>>()
 
     @Before
     fun setUpHost() {

@@ -8,11 +8,13 @@ import io.reactivex.disposables.Disposables
 
 /**
  * setOnClickListener replaces any earlier listener, so only the latest subscription to the same
- * view gets clicks. A null view gives a stream that never emits.
+ * view gets clicks. A null view gives a stream that never emits. Disposing the subscription
+ * removes the listener.
  */
 public fun observeClicks(view: View?): Observable<Boolean> =
     Observable.create { emitter ->
         view?.setOnClickListener(ClickEmitter(emitter))
+        emitter.setDisposable(Disposables.fromAction { view?.setOnClickListener(null) })
     }
 
 public fun observeEditText(editText: AppCompatEditText?): Observable<String> =

@@ -23,8 +23,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The theme always comes from the SDK config; every subclass inherits it.
+        // The theme always comes from the SDK config; every subclass inherits it. It is set before
+        // super.onCreate so the window is set up with it.
         setTheme(WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getThemeResId()); // for theme
+        super.onCreate(savedInstanceState);
     }
 }

@@ -25,7 +25,8 @@ class AmountRangeFilter(private val minValue: Double, private val maxValue: Doub
             newVal = newVal.substring(0, dstart) + source.toString() + newVal.substring(dstart,
                     newVal.length)
             val input = newVal.toDouble()
-            if (isInRange(minValue, maxValue, input))
+            // A value below the minimum is let through, as the next digit may bring it in range
+            if (isInRange(minValue, maxValue, input) || input < minOf(minValue, maxValue))
                 return null
         } catch (nfe: NumberFormatException) {
             nfe.printStackTrace()

@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Scanner;
 
 public class StringUtils {
 
@@ -63,7 +64,9 @@ public class StringUtils {
         String value = defaultValue;
         if (obj != null) {
             if (obj instanceof InputStream || obj instanceof Reader) {
-                value = toString(obj);
+                // The text left in the stream or reader, read to its end
+                Scanner scanner = obj instanceof Reader ? new Scanner((Reader) obj) : new Scanner((InputStream) obj);
+                value = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
             }
             // merge array elements
             else if (obj instanceof Object[]) {

@@ -93,8 +93,8 @@ class PaybillResult(
         }
 
         /**
-         * With null paymentData, both amounts become 0.0, and toString() on the null strings
-         * yields the text "null".
+         * With null paymentData, both amounts become 0.0; a missing auth token or payment code
+         * becomes "".
          */
         fun createWithPaymentGateway(
             paybillWrapper: PaybillWrapper,
@@ -107,8 +107,8 @@ class PaybillResult(
                 paybillWrapper.itemCode,
                 paymentData?.totalAmount ?: 0.0,
                 paymentData?.paymentFee ?: 0.0,
-                paymentData?.authToken.toString(),
-                paymentData?.paymentCode.toString()
+                paymentData?.authToken ?: "",
+                paymentData?.paymentCode ?: ""
             )
         }
     }

@@ -57,8 +57,8 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         setTheme(WellarenPaybillSDK.getInstance().paybillConfig.themeResId)
+        super.onCreate(savedInstanceState)
     }
 
     override fun onDestroy() {

@@ -96,13 +96,6 @@ abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : Fragment() {
         clearViewCache()
     }
 
-    override fun onPause() {
-        super.onPause()
-        // In BasePresenter, start clears the subscriptions and drops the view reference, so they
-        // must be bound again after the pause.
-        getPresenter()?.start()
-    }
-
     override fun onResume() {
         super.onResume()
         (activity as? HomeActivity)?.showHeader(titleRes = getTitleResId(), progressMessageRes = getSubtitleResId())
@@ -119,6 +112,9 @@ abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : Fragment() {
         // This runs before super.onStop while the view tree still exists.
         clearInputs(view)
         super.onStop()
+        // In BasePresenter, start clears the subscriptions and drops the view reference; onStart
+        // binds them again.
+        getPresenter()?.start()
     }
 
     @CallSuper

@@ -348,8 +348,9 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
      * @return [Bill]
      */
     private fun buildOfflineBill(): Bill {
-        val totalAmount = requireView().findViewById<WellarenTextView>(R.id.tv_offline_money)
-                .text.toString().trim().toDouble()
+        val inputAmount = requireView().findViewById<WellarenTextView>(R.id.tv_offline_money)
+                .text.toString().trim()
+        val totalAmount = if (TextUtils.isEmpty(inputAmount)) 0.0 else AmountFormatter.parseAmount(inputAmount)
 
         val serviceId = queryBill.service.serviceId
         val serviceName = queryBill.service.serviceName
@@ -472,8 +473,8 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
                 .setText(getString(R.string.select_bill))
 
         requireView().findViewById<AppCompatCheckBox>(R.id.checkbox_all)
-                .setOnCheckedChangeListener { _, _ ->
-                    if (billAdapter != null) {
+                .setOnCheckedChangeListener { _, isChecked ->
+                    if (billAdapter != null && isChecked != billAdapter!!.isAllChecked()) {
                         billAdapter!!.setAllChecked(requireView().findViewById<AppCompatCheckBox>(R.id.checkbox_all).isChecked)
                         recalculateTotals()
                         requireView().findViewById<WellarenButton>(R.id.button_continue).isEnabled =
@@ -514,8 +515,8 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
                     else -> itemView.isChecked = !itemView.isChecked
                 }
                 // Setting checkbox_all.isChecked in code also calls its OnCheckedChangeListener
-                // when the state actually changes, so this line can run setAllChecked on every
-                // bill and recalculate totals before the lines below.
+                // when the state actually changes; the box then agrees with the bills, so the
+                // listener leaves them as they are.
                 requireView().findViewById<AppCompatCheckBox>(R.id.checkbox_all).isChecked =
                         billAdapter != null && billAdapter!!.isAllChecked()
                 recalculateTotals()

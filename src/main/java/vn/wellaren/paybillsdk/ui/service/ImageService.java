@@ -166,6 +166,7 @@ public class ImageService {
                     });
                     Ln.w(response.message());
                 }
+                response.close();
             }
         });
     }

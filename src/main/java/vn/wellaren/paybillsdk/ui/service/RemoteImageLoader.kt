@@ -85,6 +85,7 @@ internal class RemoteImageLoader private constructor(
             } else {
                 BitmapFactory.decodeStream(response.body()!!.byteStream())
             }
+            response.close()
             // Decoding returns null for data that is not an image, and that reaches subscribers as
             // an error.
             if (bitmap == null) {
