@@ -128,6 +128,7 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
                     networkTimeout = true;
                     ex.printStackTrace();
                 } catch (Exception e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 }
             }
@@ -146,8 +147,10 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
                     networkTimeout = true;
                     ex.printStackTrace();
                 } catch (IOException e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 }
             }
@@ -209,8 +212,10 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
                     networkTimeout = true;
                     ex.printStackTrace();
                 } catch (IOException e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 }
             }

@@ -487,6 +487,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                     networkTimeout = true;
                     e.printStackTrace();
                 } catch (Exception e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 }
             }
@@ -506,8 +507,10 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                         networkTimeout = true;
                         e.printStackTrace();
                     } catch (IOException e) {
+                        networkTimeout = true;
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        networkTimeout = true;
                         e.printStackTrace();
                     }
                 }
@@ -550,6 +553,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                     networkTimeout = true;
                     e.printStackTrace();
                 } catch (Exception e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 }
             }
@@ -680,6 +684,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                         VnptIdentityActivity.setNetworkTimeout(VnptIdentityActivity.this, true);
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        VnptIdentityActivity.setNetworkTimeout(VnptIdentityActivity.this, true);
                         e.printStackTrace();
                     }
                 }
@@ -728,6 +733,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                     networkTimeout = true;
                     e.printStackTrace();
                 } catch (Exception e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 }
             }
@@ -745,8 +751,10 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                         networkTimeout = true;
                         e.printStackTrace();
                     } catch (IOException e) {
+                        networkTimeout = true;
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        networkTimeout = true;
                         e.printStackTrace();
                     }
                 }
@@ -952,8 +960,10 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             vnptIndentityActivity.networkTimeout = true;
             e.printStackTrace();
         } catch (JSONException e) {
+            vnptIndentityActivity.networkTimeout = true;
             e.printStackTrace();
         } catch (IOException e) {
+            vnptIndentityActivity.networkTimeout = true;
             e.printStackTrace();
         } finally {
             // In finally so that a failed or skipped request still counts as done. Without it,

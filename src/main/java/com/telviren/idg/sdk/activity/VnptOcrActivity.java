@@ -220,6 +220,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
                     networkTimeout = true;
                     e.printStackTrace();
                 } catch (Exception e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 }
             }
@@ -236,8 +237,10 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
                         networkTimeout = true;
                         e.printStackTrace();
                     } catch (IOException e) {
+                        networkTimeout = true;
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        networkTimeout = true;
                         e.printStackTrace();
                     }
                 }
@@ -262,7 +265,8 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
 
     /**
      * Writes infoResult and networkTimeout on the given activity, and skips the request once a
-     * timeout has been seen. On a JSON or other IO error, infoResult keeps its earlier value.
+     * request has failed. On an error, infoResult keeps its earlier value and networkTimeout is
+     * set.
      */
     public static void fetchInfoResult(VnptOcrActivity activity) {
         try {
@@ -272,8 +276,10 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
             activity.networkTimeout = true;
             e.printStackTrace();
         } catch (JSONException e) {
+            activity.networkTimeout = true;
             e.printStackTrace();
         } catch (IOException e) {
+            activity.networkTimeout = true;
             e.printStackTrace();
         }
     }
@@ -325,6 +331,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
                     networkTimeout = true;
                     e.printStackTrace();
                 } catch (Exception e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 }
             }
@@ -342,8 +349,10 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
                         networkTimeout = true;
                         e.printStackTrace();
                     } catch (IOException e) {
+                        networkTimeout = true;
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        networkTimeout = true;
                         e.printStackTrace();
                     }
                 }

@@ -94,9 +94,9 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
     public String compareResult = "";
     public String livenessFaceResult = "";
     /**
-     * Set by any background step that hits InterruptedIOException, and by any IOException in
-     * onScanComplete. While it is set, the load* methods skip their request. finishWithResult
-     * reports it as NETWORK_PROBLEM "timeout" and clears it there.
+     * Set by any background step that hits InterruptedIOException, and by a failed upload in
+     * onResult or onScanComplete. While it is set, the load* methods skip their request.
+     * finishWithResult reports it as NETWORK_PROBLEM "timeout" and clears it there.
      */
     public boolean timedOut = false;
     public String portraitHash = "";
@@ -355,8 +355,8 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         SDKConfig.lastStep = SDKEnum.LastStepEnum.Processing.getValue();
         showLoading();
 
-        // Three tasks are posted in this order. If they run in posting order, a timeout in the
-        // upload sets timedOut and the later loaders skip their network calls.
+        // Three tasks are posted in this order. If they run in posting order, a failed upload
+        // sets timedOut and the later loaders skip their network calls.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -366,6 +366,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
                     timedOut = true;
                     e.printStackTrace();
                 } catch (Exception e) {
+                    timedOut = true;
                     e.printStackTrace();
                 }
             }
@@ -852,6 +853,7 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
                         timedOut = true;
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        timedOut = true;
                         e.printStackTrace();
                     }
                 }

@@ -104,8 +104,8 @@ public class VnptRearActivity extends BaseEkycActivity implements RearCaptureFra
         showLoading();
 
         // These three tasks are posted in this order on purpose. The liveness task reads the
-        // rearHash set by the upload, and the last task builds the result from both. A timeout
-        // during upload makes the liveness task skip its network call.
+        // rearHash set by the upload, and the last task builds the result from both. A failed
+        // upload makes the liveness task skip its network call.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -116,6 +116,7 @@ public class VnptRearActivity extends BaseEkycActivity implements RearCaptureFra
                     networkTimeout = true;
                     e.printStackTrace();
                 } catch (Exception e) {
+                    networkTimeout = true;
                     e.printStackTrace();
                 }
             }
@@ -132,8 +133,10 @@ public class VnptRearActivity extends BaseEkycActivity implements RearCaptureFra
                         networkTimeout = true;
                         e.printStackTrace();
                     } catch (IOException e) {
+                        networkTimeout = true;
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        networkTimeout = true;
                         e.printStackTrace();
                     }
                 }

@@ -14,6 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import ekycdevice.CameraSensor;
+
 /** The card screens an SDK caller starts on their own: front only, rear only, and OCR. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,19 @@ public class VnptCardActivitiesTest extends EkycScreenTest {
         assertTrue(new File(result.getStringExtra("FRONT_IMAGE")).isFile());
         assertTrue(new File(result.getStringExtra("FRONT_IMAGE_FULL")).isFile());
         assertEquals("Done", result.getStringExtra("LAST_STEP"));
+    }
+
+    @Test
+    public void frontRequestAnsweringAnErrorIsFlagged() throws Exception {
+        for (String url : new String[]{"URL_UPLOAD_IMAGE", "URL_LIVENESS_CARD", "URL_OCR_FRONT"}) {
+            CameraSensor.reset();
+            Intent intent = intent(VnptFrontActivity.class);
+            intent.putExtra("IS_USE_EXTERNAL_SERVER", true);
+            intent.putExtra(url, "http://127.0.0.1:" + server.port() + "/ai/v1/none");
+            start(VnptFrontActivity.class, intent);
+            captureCard();
+            assertEquals(url, "timeout", result().getStringExtra("NETWORK_PROBLEM"));
+        }
     }
 
     @Test

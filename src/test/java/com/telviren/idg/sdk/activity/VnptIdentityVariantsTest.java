@@ -62,6 +62,19 @@ public class VnptIdentityVariantsTest extends EkycScreenTest {
     }
 
     @Test
+    public void ocrAnsweringAnErrorIsFlagged() throws Exception {
+        Intent intent = identity(2, 1);
+        intent.putExtra("IS_USE_EXTERNAL_SERVER", true);
+        intent.putExtra("URL_OCR", "http://127.0.0.1:" + server.port() + "/ai/v1/none");
+        start(VnptIdentityActivity.class, intent);
+        click(R.id.btnContinue);
+        captureCard();
+        click(R.id.btnContinue);
+        capturePortrait();
+        assertEquals("timeout", result().getStringExtra("NETWORK_PROBLEM"));
+    }
+
+    @Test
     public void portraitScreenSwitchesToTheBackCamera() throws Exception {
         Intent intent = identity(2, 1);
         intent.putExtra("IS_SHOW_TUTORIAL", false);

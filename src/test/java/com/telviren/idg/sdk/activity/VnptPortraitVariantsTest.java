@@ -1,5 +1,6 @@
 package com.telviren.idg.sdk.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,16 @@ public class VnptPortraitVariantsTest extends EkycScreenTest {
         assertTrue(result.getStringExtra("LIVENESS_FACE_RESULT").contains("success"));
         assertTrue(result.getStringExtra("MASKED_FACE_RESULT").contains("\"no\""));
         assertFalse(result.hasExtra("COMPARE_RESULT"));
+    }
+
+    @Test
+    public void refusedPortraitUploadIsFlagged() throws Exception {
+        Intent intent = portrait(1);
+        intent.putExtra("TOKEN_ID", "not-the-token");
+        start(VnptPortraitActivity.class, intent);
+        click(R.id.btnContinue);
+        capturePortrait();
+        assertEquals("timeout", result().getStringExtra("NETWORK_PROBLEM"));
     }
 
     @Test
