@@ -45,7 +45,7 @@ open class PaycodeHarness {
     }
 
     /** A test's paid answer ends with it: the payment stand-in answers unpaid again. */
-    private val screens = mutableListOf<ActivityController<PaycodeSdkActivity>>()
+    val screens = mutableListOf<ActivityController<PaycodeSdkActivity>>()
 
     /** Ends the test's screens, so no status check of theirs answers into the next test. */
     @After

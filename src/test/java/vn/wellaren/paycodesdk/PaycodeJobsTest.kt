@@ -52,6 +52,7 @@ class PaycodeJobsTest : PaycodeHarness() {
         cardView(activity).findViewById<View>(R.id.layout_supplier).performClick()
         idle()
         val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, sheet.window!!.attributes.width)
         val search = sheet.findViewById<EditText>(R.id.et_search)
         assertEquals(View.VISIBLE, search.visibility)
         val list = sheet.findViewById<RecyclerView>(R.id.rcv_data)

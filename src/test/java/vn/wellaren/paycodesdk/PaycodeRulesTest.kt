@@ -83,6 +83,38 @@ class PaycodeRulesTest : PaycodeHarness() {
     }
 
     @Test
+    fun rotatingWhileTheCardScreenStillWaitsDoesNotCrash() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            setUpSdk()
+            var activity = loadedCardScreen()
+            // The email error's scroll and a newly picked supplier's logo are still to come.
+            clickFaceValue(activity, 0)
+            emailField(activity).setText("not-an-email")
+            clickNext(activity)
+            cardView(activity).findViewById<View>(R.id.layout_supplier).performClick()
+            idle()
+            ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rcv_data)
+                .findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            activity = screens.last().recreate().get()
+            idle(200)
+
+            // The payment has answered and the result screen is a second away.
+            waitFor("suppliers") { state(activity) == MultiStateView.VIEW_STATE_CONTENT && faceValues(activity).childCount > 0 }
+            clickFaceValue(activity, 0)
+            cardView(activity).findViewById<View>(R.id.btn_next).performClick()
+            ShadowDialog.reset()
+            waitFor("payment answer") { ShadowDialog.getLatestDialog() != null }
+            screens.last().recreate()
+            idle(1100)
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+    }
+
+    @Test
     fun statusStillProcessingWhenTheTimerEndsBecomesUnknown() {
         setUpSdk()
         WellarenPaymentSDK.setAnswerPaidForTests(true)

@@ -39,6 +39,9 @@ abstract class BaseDialogFragment : DialogFragment() {
     dialog: Dialog,
     style: Int
   ) {
+    super.setupDialog(dialog, style)
+    // The decor goes in first: installed later, it would reset a floating window to WRAP_CONTENT.
+    dialog.window?.decorView
     dialog.window?.setLayout(width, height)
   }
 

@@ -56,8 +56,8 @@ class PaycodeResult constructor(val orderId: String = "null",
         class PaycodeResultCreator: Parcelable.Creator<PaycodeResult> {
                 override fun createFromParcel(parcel: Parcel): PaycodeResult {
                         return with(parcel){
-                                PaycodeResult(readString(), readString(), readString(), readString(),
-                                        readDouble(), readDouble(), readString(), readString())
+                                PaycodeResult(readString()!!, readString()!!, readString()!!, readString()!!,
+                                        readDouble(), readDouble(), readString()!!, readString()!!)
                         }
                 }
 

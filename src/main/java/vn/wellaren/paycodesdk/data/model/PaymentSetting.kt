@@ -37,8 +37,8 @@ data class PaymentSetting private constructor(
             source.readInt(),
             source.readDouble(),
             source.readDouble(),
-            source.readString(),
-            source.readString()
+            source.readString()!!,
+            source.readString()!!
     )
 
     override fun describeContents() = 0

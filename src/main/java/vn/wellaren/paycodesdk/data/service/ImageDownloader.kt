@@ -13,7 +13,7 @@ class ImageDownloader private constructor(
     suspend fun downloadBitmap(url: String): Bitmap = withContext(Dispatchers.IO) {
         val request = Request.Builder().url(url).build()
         val response = httpClient.newCall(request).execute()
-        BitmapFactory.decodeStream(response.body()?.byteStream())
+        response.use { BitmapFactory.decodeStream(it.body()?.byteStream()) }
     }
 
     companion object Factory {

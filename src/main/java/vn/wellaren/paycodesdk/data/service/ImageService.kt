@@ -2,14 +2,10 @@ package vn.wellaren.paycodesdk.data.service
 
 import android.content.Context
 import android.graphics.Bitmap
-import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import vn.wellaren.paycodesdk.common.util.SslUtil
 import vn.wellaren.paycodesdk.data.service.cache.DiskCache
 import vn.wellaren.paycodesdk.data.service.cache.ImageCache
 import vn.wellaren.paycodesdk.data.service.cache.MemoryCache
@@ -23,7 +19,6 @@ class ImageService private constructor(
     fun clearCache() {
         synchronized(diskBitmapCache.cacheDir) {
             diskBitmapCache.cacheDir.listFiles()?.forEach { it.delete() }
-            diskBitmapCache.cacheDir.delete()
         }
         memoryBitmapCache.cache.evictAll()
     }
@@ -77,15 +72,6 @@ class ImageService private constructor(
                                 .readTimeout(120, TimeUnit.SECONDS)
                                 .writeTimeout(120, TimeUnit.SECONDS)
                                 .retryOnConnectionFailure(true)
-                            if (isTest) {
-                                val trustManager = SslUtil.createTrustManager()
-                                val x509TrustManager = SslUtil.createTrustManager()
-                                val sSLContext = SSLContext.getInstance("SSL")
-                                sSLContext.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
-                                val sSLSocketFactory = sSLContext.socketFactory
-                                httpClient.sslSocketFactory(sSLSocketFactory, x509TrustManager)
-                                httpClient.hostnameVerifier(SslUtil.TrustAllHostnameVerifier)
-                            }
                             httpClient.build()
                         }.value,
                     ),

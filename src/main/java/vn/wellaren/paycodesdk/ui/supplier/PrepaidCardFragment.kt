@@ -86,7 +86,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
 
         supplierDialog.selectSupplier(supplier)
         // The logo loads asynchronously. The placeholder is used when loadImage returns null.
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main + presenter.job).launch {
             val imageService = WellarenPaycodeSDK.getInstance().imageService
             val logo = imageService.loadImage(supplier.logoUrl.toString())
             if (logo != null) {
@@ -108,7 +108,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         } else {
             view!!.findViewById<WellarenErrorTextLayout>(R.id.err_email)
                 .showError(R.string.text_message_invalid_email)
-            CoroutineScope(Dispatchers.Main).launch {
+            CoroutineScope(Dispatchers.Main + presenter.job).launch {
                 // The scroll runs 150 ms after the error is shown, then jumps to the bottom of the
                 // scroll view where the email field sits.
                 delay(150)
@@ -256,7 +256,8 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         view.findViewById<ClearableEditText>(R.id.et_email)
             .setText(WellarenPaycodeSDK.getInstance().merchant.wellarenPaycodeConfig.customerEmail)
         view.findViewById<ClearableEditText>(R.id.et_email).setOnTextChanged {
-            updateNextButton()
+            // The watcher answers 150 ms late, when this view may already be gone.
+            if (this.view != null) updateNextButton()
         }
 
         view.findViewById<WellarenButton>(R.id.btn_next).setOnClickListener {
@@ -328,7 +329,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         if (paymentGroupType != -1 && paymentGroupType != 0 && paymentGroupType != 1) {
             Ln.d("Payment cancelled")
         } else {
-            CoroutineScope(Dispatchers.Main).launch {
+            CoroutineScope(Dispatchers.Main + presenter.job).launch {
                 showProgress()
 
                 // Progress stays visible for one second before the result screen replaces this

@@ -69,7 +69,10 @@ internal class SupplierAdapter(list: MutableList<CardTypeItem>) : BaseListAdapte
         // A null logoUrl becomes the string "null", and a null bitmap falls back to the
         // placeholder.
         CoroutineScope(Dispatchers.Main).launch {
-            WellarenPaycodeSDK.getInstance().imageService.loadImage(item.logoUrl.toString())?.let{
+            val logo = WellarenPaycodeSDK.getInstance().imageService.loadImage(item.logoUrl.toString())
+            // A row rebound to another supplier meanwhile keeps that supplier's logo.
+            if (holder.item !== item) return@launch
+            logo?.let{
                 holder.itemView.findViewById<WellarenImageView>(R.id.iv_supplier_logo).setImageBitmap(it)
             }?: run{
                 holder.itemView.findViewById<WellarenImageView>(R.id.iv_supplier_logo).setImageResource(R.drawable.pc_icon_placeholder)

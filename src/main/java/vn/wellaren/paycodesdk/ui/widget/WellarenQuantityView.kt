@@ -81,7 +81,16 @@ internal class WellarenQuantityView @JvmOverloads constructor(
                 onQuantityChanged(if (s.isEmpty()) 0 else s.toString().toInt())
             }
         })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        super.onDetachedFromWindow()
     }
 
     private fun onQuantityChanged(value: Int) {

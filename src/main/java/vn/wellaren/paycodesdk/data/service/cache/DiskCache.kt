@@ -16,9 +16,10 @@ import java.net.URLEncoder
 
 class DiskCache private constructor(context: Context) : ImageCache {
     /**
-     * Uses the application context's cache dir, so the singleton never holds on to an Activity.
+     * A folder of its own in the application context's cache dir, so the singleton never holds on
+     * to an Activity and clearing it leaves the app's other cached files alone.
      */
-    internal val cacheDir: File = context.applicationContext.cacheDir
+    internal val cacheDir: File = File(context.applicationContext.cacheDir, "paycode_images").apply { mkdirs() }
 
     override fun getBitmap(key: String): Bitmap? {
         synchronized(cacheDir) {
@@ -80,7 +81,7 @@ class DiskCache private constructor(context: Context) : ImageCache {
         private fun decodeFile(file: File): Bitmap? {
             try {
                 // Returns null if the file disappeared or BitmapFactory cannot decode it.
-                return BitmapFactory.decodeStream(FileInputStream(file))
+                return FileInputStream(file).use { BitmapFactory.decodeStream(it) }
             } catch (e: FileNotFoundException) {
                 Ln.w(e)
             }
