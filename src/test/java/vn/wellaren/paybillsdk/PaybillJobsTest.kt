@@ -27,6 +27,9 @@ import vn.wellaren.paybillsdk.ui.bill.BillQueryFragment
 import vn.wellaren.paybillsdk.ui.billinfo.SelectBillFragment
 import vn.wellaren.paybillsdk.ui.provider.SelectDialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.Assert.assertSame
 
 @RunWith(RobolectricTestRunner::class)
 class PaybillJobsTest : PaybillTestBase() {
@@ -72,6 +75,74 @@ class PaybillJobsTest : PaybillTestBase() {
         assertEquals(View.GONE, home.view<View>(R.id.tvServiceHint).visibility)
         assertEquals("Customer code", home.view<TextView>(R.id.text_customer_code).text.toString())
         waitUntil { home.view<ImageView>(R.id.image_sample_bill).drawable is BitmapDrawable }
+    }
+
+    @Test
+    fun aSecondTapOnAFieldWhosePickerIsOpenOpensNoSecondPicker() {
+        startSdk()
+        val home = openHome()
+        val query = home.screen<BillQueryFragment>()!!
+        val pickers = { query.childFragmentManager.fragments.filterIsInstance<SelectDialogFragment>() }
+        waitUntil { ShadowDialog.getShownDialogs().any { it is ProgressDialog && !it.isShowing } }
+        home.view<View>(R.id.layout_service).performClick()
+        waitUntil { pickers().isNotEmpty() }
+        home.view<View>(R.id.layout_service).performClick()
+        idle()
+        assertEquals(1, pickers().size)
+        val services = pickers()[0]
+        services.row("Electricity").performClick()
+        waitUntil { pickers().any { it !== services } }
+        pickers().first { it !== services }.row("EVNHN").performClick()
+        waitUntil { pickers().isEmpty() }
+        // With a provider chosen, the provider field opens the providers
+        home.view<View>(R.id.layout_provider).performClick()
+        waitUntil { pickers().isNotEmpty() }
+        home.view<View>(R.id.layout_provider).performClick()
+        idle()
+        assertEquals(1, pickers().size)
+    }
+
+    @Test
+    fun theProviderSearchKeepsEachRowsOwnLogoAndATapBeforeItsLayoutPicksNothing() {
+        startSdk()
+        val home = openHome()
+        val query = home.screen<BillQueryFragment>()!!
+        waitUntil { ShadowDialog.getShownDialogs().any { it is ProgressDialog && !it.isShowing } }
+        home.view<View>(R.id.layout_service).performClick()
+        var services: SelectDialogFragment? = null
+        waitUntil { services = query.childFragmentManager.fragments.lastOrNull() as? SelectDialogFragment; services != null }
+        val electricity = services!!.row("Electricity")
+        // The providers' logos load late: they wait for this scheduler
+        val late = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { late }
+        try {
+            electricity.performClick()
+            var providers: SelectDialogFragment? = null
+            waitUntil { providers = query.childFragmentManager.fragments.lastOrNull { it !== services && it.isAdded } as? SelectDialogFragment; providers != null }
+            val row = providers!!.row("EVNHN")
+            RxJavaPlugins.setIoSchedulerHandler(null)
+            // A tap right after the search narrows the list, before the next layout, picks nothing
+            providers!!.searchView.setText("Area 5")
+            val end = System.currentTimeMillis() + 5000
+            while (providers!!.recyclerView.adapter!!.itemCount != 1) {
+                assertTrue(System.currentTimeMillis() < end)
+                Thread.sleep(20)
+                idle()
+            }
+            row.performClick()
+            idle()
+            assertTrue(providers!!.isAdded)
+            // The row now shows Power Area 5 with its own logo, which EVNHN's late logo leaves alone
+            assertSame(row, providers!!.row("Power Area 5"))
+            val logo = row.findViewById<ImageView>(R.id.iv_supplier_logo)
+            waitUntil { logo.drawable is BitmapDrawable }
+            val own = (logo.drawable as BitmapDrawable).bitmap
+            late.triggerActions()
+            idle()
+            assertSame(own, (logo.drawable as BitmapDrawable).bitmap)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 
     @Test

@@ -1,6 +1,9 @@
 package vn.wellaren.paybillsdk
 
+import android.app.ProgressDialog
 import android.content.DialogInterface
+import android.os.Looper
+import android.view.ViewGroup
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -9,15 +12,22 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import vn.wellaren.paybillsdk.ui.bill.BillQueryFragment
+import vn.wellaren.paybillsdk.ui.alert.AlertDialog2
+import vn.wellaren.paybillsdk.ui.alert.AlertView
 import vn.wellaren.paybillsdk.ui.home.HomeActivity
+import vn.wellaren.paybillsdk.ui.provider.SelectDialogFragment
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import android.text.InputFilter
 import vn.wellaren.paybillsdk.util.AmountRangeFilter
@@ -82,6 +92,34 @@ class PaybillRulesTest : PaybillTestBase() {
         val home = openHome()
         waitUntil { home.findViewById<EditText?>(R.id.edit_customer_code)?.text.toString() == "PD5813" }
         waitUntil { home.findViewById<TextView?>(R.id.textView_message)?.text.toString() == "Customer code PD5813 is invalid." }
+    }
+
+    @Test
+    fun theQueryScreenWithItsPickerOpenOutlivesTheActivitysRecreation() {
+        startSdk()
+        val home = openHome()
+        waitUntil { ShadowDialog.getShownDialogs().any { it is ProgressDialog && !it.isShowing } }
+        home.view<View>(R.id.layout_service).performClick()
+        waitUntil { home.screen<BillQueryFragment>()!!.childFragmentManager.fragments.any { it is SelectDialogFragment } }
+        home.recreate()
+        idle()
+        val now = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+            .filterIsInstance<HomeActivity>().single()
+        waitUntil { now.screen<BillQueryFragment>()?.view != null }
+    }
+
+    @Test
+    fun aNewAlertShowsEvenWhenTheOldOnesTimerEndsAsItSlidesOut() {
+        startSdk()
+        val home = openHome()
+        // The first slides in (250 ms) and out 2 s later; the second asks it out just before that
+        AlertDialog2.builder(home).setMessage("First").create()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2150))
+        AlertDialog2.builder(home).setMessage("Second").create()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val decor = home.window.decorView as ViewGroup
+        val alerts = (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<AlertView>()
+        assertEquals(listOf("Second"), alerts.map { it.findViewById<TextView>(R.id.textView_message).text.toString() })
     }
 
     @Test

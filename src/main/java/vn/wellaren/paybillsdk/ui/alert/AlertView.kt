@@ -121,13 +121,15 @@ class AlertView constructor(
      * This makes this view dismiss
      */
     fun dismiss(listener: DismissListener? = null) {
-        // The slide-in timer still calls this after a swipe has already dismissed the view. In
-        // that case the slide-out is skipped and the view is only detached; the listener is not
-        // called on this path.
+        // The slide-in timer still calls this after a swipe or an earlier call has already started
+        // the dismissal. In that case the slide-out is not started again and the view is only
+        // detached; this call's listener is called at once.
         if (isDismissing) {
+            listener?.onDismiss()
             removeFromParent()
             return
         }
+        isDismissing = true
 
         slideOutAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}

@@ -49,10 +49,10 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
     StateRenderer<BillQueryState> {
 
     /**
-     * Only newInstance sets this. Reading it before that, as getSelectedItems, getRefreshing and
-     * SetUserConfig do, throws UninitializedPropertyAccessException.
+     * newInstance puts this in the arguments, so a fragment the system recreates reads it too.
      */
-    private lateinit var userConfig: UserConfig
+    private val userConfig: UserConfig
+        get() = requireNotNull(arguments?.get("py_user_config") as? UserConfig)
     private var serviceDialog: SelectDialogFragment? = null
     private var providerDialog: SelectDialogFragment? = null
     private var exceptionDialog: ProviderSelectDialog? = null
@@ -286,6 +286,11 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
     override fun render(action: BackHandler, state: BillQueryState) {
         when (action) {
             is BillQueryAction.SetServices -> {
+                // A dialog from an earlier action that is still showing stays the only one.
+                if (serviceDialog?.isAdded == true) {
+                    // This returns from render entirely, not just from this branch.
+                    return
+                }
                 serviceDialog = SelectDialogFragment(
                     action.services.toMutableList(),
                     bitmapCache
@@ -298,10 +303,6 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
                 }
 
                 serviceDialog?.let {
-                    if (it.isAdded) {
-                        // This returns from render entirely, not just from this branch.
-                        return
-                    }
                     it.show(childFragmentManager, "d")
                 }
             }
@@ -310,6 +311,9 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
             }
 
             is BillQueryAction.SetProviders -> {
+                if (providerDialog?.isAdded == true) {
+                    return
+                }
                 providerDialog = SelectDialogFragment(
                     action.providers.orEmpty().toMutableList(),
                     bitmapCache
@@ -321,9 +325,6 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
                 }
 
                 providerDialog?.let {
-                    if (it.isAdded) {
-                        return
-                    }
                     it.show(childFragmentManager, "d")
                 }
             }
@@ -437,27 +438,29 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
                 val bitmap = action.bitmap
                 when (action.imageType) {
                     SERVICE -> {
-                        imgServiceLogo.setImageBitmap(bitmap)
                         url = state.lastSelectedPair?.first?.itemImage ?: ""
+                        if (url == action.url) imgServiceLogo.setImageBitmap(bitmap)
                     }
                     PROVIDER -> {
-                        imgProviderLogo.setImageBitmap(bitmap)
                         url = state.lastSelectedPair?.second?.itemImage ?: ""
+                        if (url == action.url) imgProviderLogo.setImageBitmap(bitmap)
                     }
                     SAMPLE_BILL -> {
-                        if (bitmap == null) {
-                            image_sample_bill.setImageResource(R.drawable.sample_default)
-                        } else {
-                            image_sample_bill.setImageBitmap(action.bitmap)
-                        }
                         url = state.lastSelectedPair?.second?.sampleBillUrl ?: ""
+                        if (url == action.url) {
+                            if (bitmap == null) {
+                                image_sample_bill.setImageResource(R.drawable.sample_default)
+                            } else {
+                                image_sample_bill.setImageBitmap(action.bitmap)
+                            }
+                        }
                     }
                     else -> return
                 }
                 // Null bitmaps are cached too, so a later setServiceType shows the default image
-                // instead of reloading. The key comes from the current selection, not from the
-                // request.
-                bitmapCache[url] = action.bitmap
+                // instead of reloading. The key is the requested URL, and the image shows only
+                // while it is still the current selection's.
+                bitmapCache[action.url] = action.bitmap
             }
             is BillQueryAction.QueryFailure -> showMessageDialog(throwable = action.throwable)
         }
@@ -473,12 +476,11 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
 
     companion object Factory {
         /**
-         * The config is set on the instance, not put in arguments, so it lives only as long as
-         * this object.
+         * The config is put in the arguments, so it outlives this object.
          */
         fun newInstance(userConfig: UserConfig): BillQueryFragment {
             val billQueryFragment = BillQueryFragment()
-            billQueryFragment.userConfig = userConfig
+            billQueryFragment.arguments = Bundle().apply { putParcelable("py_user_config", userConfig) }
             return billQueryFragment
         }
     }

@@ -72,8 +72,8 @@ class BillQueryUseCase(
     fun loadLogo(logoUrl: String, imageType: ServiceItemType): Observable<BillQueryAction> {
         return imageService.loadImageWithoutCache(logoUrl, 0, 0)
             .subscribeOn(Schedulers.io())
-            .map(LogoLoadMapper(imageType))
-            .onErrorReturnItem(BillQueryAction.SetImage(null, imageType))
+            .map(LogoLoadMapper(imageType, logoUrl))
+            .onErrorReturnItem(BillQueryAction.SetImage(null, imageType, logoUrl))
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -140,9 +140,9 @@ class BillQueryUseCase(
         }
     }
 
-    private class LogoLoadMapper(private val imageType: ServiceItemType) : Function<Bitmap, BillQueryAction> {
+    private class LogoLoadMapper(private val imageType: ServiceItemType, private val url: String) : Function<Bitmap, BillQueryAction> {
         override fun apply(bitmap: Bitmap): BillQueryAction {
-            return BillQueryAction.SetImage(bitmap, imageType)
+            return BillQueryAction.SetImage(bitmap, imageType, url)
         }
     }
 

@@ -27,6 +27,12 @@ class SelectDialogFragment(
     private val cache: MutableMap<String, Bitmap?>,
     private val callback: (WellarenDialogItem) -> Unit
 ) : BottomSearchDialog() {
+    /**
+     * For the system, which recreates the fragment without arguments; the items and callback
+     * cannot be saved, so a recreated dialog lists nothing.
+     */
+    constructor() : this(emptyList(), mutableMapOf(), {})
+
     private val animation by lazy {
         AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_animation_from_right)
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import vn.wellaren.core.util.Ln
@@ -50,7 +50,7 @@ class SelectItemAdapter(
      */
     private var displayedItems = items
 
-    private var imageDisposable: Disposable? = null
+    private val imageDisposable = CompositeDisposable()
 
     private var itemClickListener: ((WellarenDialogItem) -> Unit)? = null
 
@@ -88,14 +88,11 @@ class SelectItemAdapter(
     }
 
     /**
-     * Called when the view is destroyed; drops the listener and the stored image subscription.
+     * Called when the view is destroyed; drops the listener and the stored image subscriptions.
      */
     fun release() {
         itemClickListener = null
-        if (imageDisposable?.isDisposed == false) {
-            imageDisposable?.dispose()
-            imageDisposable = null
-        }
+        imageDisposable.clear()
     }
 
     inner class SelectItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -107,12 +104,21 @@ class SelectItemAdapter(
             logoView.setImageResource(R.drawable.ic_place_holder)
             view.setOnClickListener {
                 // Looks up the item at click time, so the click matches the list shown now,
-                // filtered or not.
-                itemClickListener?.invoke(displayedItems[bindingAdapterPosition])
+                // filtered or not. Until the next layout after a data change there is no position.
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION) {
+                    itemClickListener?.invoke(displayedItems[bindingAdapterPosition])
+                }
             }
         }
 
+        /**
+         * The image of the item bound last; a load for an earlier item of this holder shows
+         * nothing.
+         */
+        private var boundImage: String? = null
+
         fun bind(item: WellarenDialogItem) {
+            boundImage = item.itemImage
             if (item.isSelected) ViewVisibility.setVisible(stateView) else ViewVisibility.setGone(stateView)
             nameView.text = item.itemName
             // Keyed by image URL. A stored null marks a failed load, but it reads the same as a
@@ -121,9 +127,8 @@ class SelectItemAdapter(
             if (image != null) {
                 logoView.setImageBitmap(image)
             } else {
-                // Each bind overwrites this field, so only the most recent load's subscription is
-                // kept for release.
-                imageDisposable =
+                // Every load's subscription is kept for release.
+                imageDisposable.add(
                     Observable.just(item.itemImage)
                         .flatMap { url ->
                             imageService.loadImageWithoutCache(url, 36, 36)
@@ -133,7 +138,7 @@ class SelectItemAdapter(
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             {
-                                if (it.first == item.itemImage) {
+                                if (it.first == boundImage) {
                                     logoView.setImageBitmap(it.second)
                                 }
                                 // Cached so later binds of the same URL skip the network.
@@ -143,10 +148,12 @@ class SelectItemAdapter(
                                 Ln.w(it)
                                 // On failure the placeholder stays, and the null entry is recorded
                                 // under the URL.
-                                logoView.setImageResource(R.drawable.ic_place_holder)
+                                if (item.itemImage == boundImage) {
+                                    logoView.setImageResource(R.drawable.ic_place_holder)
+                                }
                                 imageCache[item.itemImage] = null
                             }
-                        )
+                        ))
             }
         }
     }

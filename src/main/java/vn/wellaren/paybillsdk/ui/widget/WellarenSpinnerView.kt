@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
@@ -65,6 +66,7 @@ class WellarenSpinnerView : RelativeLayout {
         // Both views start from the title attribute. The name keeps that text until an item is
         // picked or state is restored.
         nameView.text = typedArray.getString(R.styleable.WellarenSpinnerView_title)
+        typedArray.recycle()
         updateState()
 
         // A click anywhere on this view opens the dropdown.
@@ -107,6 +109,14 @@ class WellarenSpinnerView : RelativeLayout {
         bundle.putString(PY_SPINNER_TITLE, titleView.text.toString())
         bundle.putString(PY_SPINNER_NAME, nameView.text.toString())
         return bundle
+    }
+
+    /**
+     * The dropdown lists the items' texts in this order, so its positions index items.
+     */
+    fun setItems(items: List<TextProvider>) {
+        this.items = items
+        dropdownView.setAdapter(ArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, items.map { it.text }))
     }
 
     fun setEventListener(listener: OnItemSelectedListener) {

@@ -19,7 +19,7 @@ sealed class BillQueryAction {
 
     object Reset : BillQueryAction()
 
-    class SetImage(val bitmap: Bitmap?, val imageType: ServiceItemType) : BillQueryAction(), BackHandler
+    class SetImage(val bitmap: Bitmap?, val imageType: ServiceItemType, val url: String) : BillQueryAction(), BackHandler
 
     class SetUserConfig(val userConfig: UserConfig) : BillQueryAction(), BackHandler {
         override fun onBackPressed() = true
