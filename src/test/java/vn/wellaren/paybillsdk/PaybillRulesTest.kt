@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import vn.wellaren.paybillsdk.ui.bill.BillQueryFragment
+import vn.wellaren.paybillsdk.ui.billinfo.SelectBillFragment
 import vn.wellaren.paybillsdk.ui.alert.AlertDialog2
 import vn.wellaren.paybillsdk.ui.alert.AlertView
 import vn.wellaren.paybillsdk.ui.home.HomeActivity
@@ -106,6 +107,16 @@ class PaybillRulesTest : PaybillTestBase() {
         val now = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
             .filterIsInstance<HomeActivity>().single()
         waitUntil { now.screen<BillQueryFragment>()?.view != null }
+    }
+
+    @Test
+    fun theBillScreenOutlivesTheActivitysRecreation() {
+        val home = openBill("DIEN", "EVNHN", "PD0001")
+        home.recreate()
+        idle()
+        val now = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+            .filterIsInstance<HomeActivity>().single()
+        waitUntil { now.screen<SelectBillFragment>()?.view != null }
     }
 
     @Test

@@ -67,8 +67,10 @@ import vn.wellaren.paymentsdk.data.model.ResponseObject
 import vn.wellaren.paymentsdk.data.model.SDKTransactionType
 
 internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresenter>(), OfflineView, StateRenderer<BillInfoViewState> {
-    private lateinit var queryBill: QueryBill
-    private lateinit var queryResponse: QueryBillResponse
+    private val queryBill: QueryBill
+        get() = requireNotNull(arguments?.get("py_query_bill") as? QueryBill)
+    private val queryResponse: QueryBillResponse
+        get() = requireNotNull(arguments?.get("py_query_response") as? QueryBillResponse)
     private var billAdapter: BillAdapter? = null
     private var selectedAmount = 0.0
     private var fee = 0.0
@@ -108,8 +110,8 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
     }
 
     /**
-     * queryBill and queryResponse are lateinit and are assigned only through newInstance; reading
-     * them before that throws UninitializedPropertyAccessException.
+     * queryBill and queryResponse come from the arguments newInstance sets, so a fragment the
+     * system recreates reads them too.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -594,8 +596,10 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
     }
 
     private fun setQueryData(queryBill: QueryBill, queryResponse: QueryBillResponse) {
-        this.queryBill = queryBill
-        this.queryResponse = queryResponse
+        arguments = Bundle().apply {
+            putParcelable("py_query_bill", queryBill)
+            putParcelable("py_query_response", queryResponse)
+        }
     }
 
     private fun getPaymentMethods(methodSupport: Int): List<PaymentMethod> {

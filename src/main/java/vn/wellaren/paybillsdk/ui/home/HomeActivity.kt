@@ -75,8 +75,8 @@ class HomeActivity : BaseAppCompatActivity() {
             BillQueryFragment.newInstance(userConfig)
         }
         // The first screen is kept off the back stack, so onBackPressed sees count 0 there and
-        // finishes the SDK.
-        commitTransaction(fragment, R.id.fragment_container, false)
+        // finishes the SDK. A recreated activity keeps the screens it restored.
+        if (savedInstanceState == null) commitTransaction(fragment, R.id.fragment_container, false)
     }
 
     private fun setupToolbar() {
