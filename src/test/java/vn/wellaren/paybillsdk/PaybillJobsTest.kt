@@ -51,14 +51,11 @@ class PaybillJobsTest : PaybillTestBase() {
         startSdk()
         val home = openHome()
         val query = home.screen<BillQueryFragment>()!!
-        waitUntil { ShadowDialog.getShownDialogs().any { it is ProgressDialog && !it.isShowing } }
-        home.view<View>(R.id.layout_service).performClick()
-        var services: SelectDialogFragment? = null
-        waitUntil { services = query.childFragmentManager.fragments.lastOrNull() as? SelectDialogFragment; services != null }
+        val services = openServices(home)
         // Five services: no search box
-        services!!.row("Water")
-        assertEquals(View.GONE, services!!.searchView.visibility)
-        services!!.row("Electricity").performClick()
+        services.row("Water")
+        assertEquals(View.GONE, services.searchView.visibility)
+        services.row("Electricity").performClick()
 
         // Picking the service opens its providers at once: eleven, so the search box shows
         var providers: SelectDialogFragment? = null
@@ -107,11 +104,8 @@ class PaybillJobsTest : PaybillTestBase() {
         startSdk()
         val home = openHome()
         val query = home.screen<BillQueryFragment>()!!
-        waitUntil { ShadowDialog.getShownDialogs().any { it is ProgressDialog && !it.isShowing } }
-        home.view<View>(R.id.layout_service).performClick()
-        var services: SelectDialogFragment? = null
-        waitUntil { services = query.childFragmentManager.fragments.lastOrNull() as? SelectDialogFragment; services != null }
-        val electricity = services!!.row("Electricity")
+        val services = openServices(home)
+        val electricity = services.row("Electricity")
         // The providers' logos load late: they wait for this scheduler
         val late = TestScheduler()
         RxJavaPlugins.setIoSchedulerHandler { late }

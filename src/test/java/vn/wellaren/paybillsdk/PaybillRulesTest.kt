@@ -1,10 +1,10 @@
 package vn.wellaren.paybillsdk
 
-import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.os.Looper
-import android.view.ViewGroup
+import android.text.InputFilter
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -23,16 +23,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import vn.wellaren.paybillsdk.ui.bill.BillQueryFragment
-import vn.wellaren.paybillsdk.ui.billinfo.SelectBillFragment
 import vn.wellaren.paybillsdk.ui.alert.AlertDialog2
 import vn.wellaren.paybillsdk.ui.alert.AlertView
+import vn.wellaren.paybillsdk.ui.bill.BillQueryFragment
+import vn.wellaren.paybillsdk.ui.billinfo.SelectBillFragment
 import vn.wellaren.paybillsdk.ui.home.HomeActivity
-import vn.wellaren.paybillsdk.ui.provider.SelectDialogFragment
-import vn.wellaren.paymentsdk.WellarenPaymentSDK
-import android.text.InputFilter
 import vn.wellaren.paybillsdk.util.AmountRangeFilter
 import vn.wellaren.paybillsdk.util.StringUtils
+import vn.wellaren.paymentsdk.WellarenPaymentSDK
 
 /** Rules, branches and error paths the jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,23 +97,23 @@ class PaybillRulesTest : PaybillTestBase() {
     fun theQueryScreenWithItsPickerOpenOutlivesTheActivitysRecreation() {
         startSdk()
         val home = openHome()
-        waitUntil { ShadowDialog.getShownDialogs().any { it is ProgressDialog && !it.isShowing } }
-        home.view<View>(R.id.layout_service).performClick()
-        waitUntil { home.screen<BillQueryFragment>()!!.childFragmentManager.fragments.any { it is SelectDialogFragment } }
+        openServices(home)
+        val now = recreated(home)
+        waitUntil { now.screen<BillQueryFragment>()?.view != null }
+    }
+
+    /** Recreates the home screen as the system does and returns the new one. */
+    private fun recreated(home: HomeActivity): HomeActivity {
         home.recreate()
         idle()
-        val now = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+        return ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
             .filterIsInstance<HomeActivity>().single()
-        waitUntil { now.screen<BillQueryFragment>()?.view != null }
     }
 
     @Test
     fun theBillScreenOutlivesTheActivitysRecreation() {
         val home = openBill("DIEN", "EVNHN", "PD0001")
-        home.recreate()
-        idle()
-        val now = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
-            .filterIsInstance<HomeActivity>().single()
+        val now = recreated(home)
         waitUntil { now.screen<SelectBillFragment>()?.view != null }
     }
 

@@ -1,6 +1,7 @@
 package vn.wellaren.paybillsdk
 
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -21,7 +22,9 @@ import vn.wellaren.model.WellarenMerchant
 import vn.wellaren.paybillsdk.data.model.PaybillConfig
 import vn.wellaren.paybillsdk.data.model.PaybillResultResponse
 import vn.wellaren.paybillsdk.ui.base.BottomSearchDialog
+import vn.wellaren.paybillsdk.ui.bill.BillQueryFragment
 import vn.wellaren.paybillsdk.ui.home.HomeActivity
+import vn.wellaren.paybillsdk.ui.provider.SelectDialogFragment
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 
 /**
@@ -143,6 +146,15 @@ abstract class PaybillTestBase {
     }
 
     protected fun View.text(id: Int) = findViewById<android.widget.TextView>(id).text.toString()
+
+    /** Waits for the settings behind the progress dialog, then opens the services' picker. */
+    protected fun openServices(home: HomeActivity): SelectDialogFragment {
+        waitUntil { ShadowDialog.getShownDialogs().any { it is ProgressDialog && !it.isShowing } }
+        home.view<View>(R.id.layout_service).performClick()
+        var services: SelectDialogFragment? = null
+        waitUntil { services = home.screen<BillQueryFragment>()!!.childFragmentManager.fragments.lastOrNull() as? SelectDialogFragment; services != null }
+        return services!!
+    }
 
     /** Starts with a preset service, provider and customer code, and waits for the bill screen. */
     protected fun openBill(serviceId: String, providerId: String, code: String): HomeActivity {
