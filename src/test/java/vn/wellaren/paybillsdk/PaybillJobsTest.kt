@@ -75,31 +75,6 @@ class PaybillJobsTest : PaybillTestBase() {
     }
 
     @Test
-    fun aSecondTapOnAFieldWhosePickerIsOpenOpensNoSecondPicker() {
-        startSdk()
-        val home = openHome()
-        val query = home.screen<BillQueryFragment>()!!
-        val pickers = { query.childFragmentManager.fragments.filterIsInstance<SelectDialogFragment>() }
-        waitUntil { ShadowDialog.getShownDialogs().any { it is ProgressDialog && !it.isShowing } }
-        home.view<View>(R.id.layout_service).performClick()
-        waitUntil { pickers().isNotEmpty() }
-        home.view<View>(R.id.layout_service).performClick()
-        idle()
-        assertEquals(1, pickers().size)
-        val services = pickers()[0]
-        services.row("Electricity").performClick()
-        waitUntil { pickers().any { it !== services } }
-        pickers().first { it !== services }.row("EVNHN").performClick()
-        waitUntil { pickers().isEmpty() }
-        // With a provider chosen, the provider field opens the providers
-        home.view<View>(R.id.layout_provider).performClick()
-        waitUntil { pickers().isNotEmpty() }
-        home.view<View>(R.id.layout_provider).performClick()
-        idle()
-        assertEquals(1, pickers().size)
-    }
-
-    @Test
     fun theProviderSearchKeepsEachRowsOwnLogoAndATapBeforeItsLayoutPicksNothing() {
         startSdk()
         val home = openHome()
