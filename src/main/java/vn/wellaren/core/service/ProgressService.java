@@ -35,8 +35,8 @@ import vn.wellaren.core.util.RxUtils;
 public class ProgressService {
     private final Activity activity;
 
-    public ProgressService(Activity activity2) {
-        this.activity = activity2;
+    public ProgressService(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -132,22 +132,19 @@ public class ProgressService {
      * main thread.
      */
     private ProgressDialog show() {
-        Activity activity2 = activity;
-        return ProgressDialog.show(activity2, "", activity2.getString(R.string.msv_loading));
+        return ProgressDialog.show(activity, "", activity.getString(R.string.msv_loading));
     }
 
-    private ProgressDialog show(int i) {
-        Activity activity2 = activity;
-        return ProgressDialog.show(activity2, "", activity2.getString(i));
+    private ProgressDialog show(int messageRes) {
+        return ProgressDialog.show(activity, "", activity.getString(messageRes));
     }
 
-    private ProgressDialog show(CharSequence charSequence) {
-        Activity activity2 = activity;
-        return ProgressDialog.show(activity2, "", charSequence);
+    private ProgressDialog show(CharSequence message) {
+        return ProgressDialog.show(activity, "", message);
     }
 
-    private ProgressDialog show(CharSequence charSequence, CharSequence charSequence2) {
-        return ProgressDialog.show(activity, charSequence, charSequence2);
+    private ProgressDialog show(CharSequence title, CharSequence message) {
+        return ProgressDialog.show(activity, title, message);
     }
 
     /**
