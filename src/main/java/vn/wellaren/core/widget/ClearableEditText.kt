@@ -97,30 +97,30 @@ open class ClearableEditText : WellarenEditText {
 
         // -1 means no override, so the inputType from XML or the style stays.
         if (customInputType != -1) inputType = customInputType // because if not -1, then we have to override it in custom subclass
-        var textAudit = hint
-        if (textAudit == null) {
-            textAudit = customHint
+        var hintText = hint
+        if (hintText == null) {
+            hintText = customHint
         }
-        val isFixedHintAvailable = textAudit.isNotEmpty()
+        val isFixedHintAvailable = hintText.isNotEmpty()
 
         if(isFixedHintAvailable) {
-            val spannableString = SpannableString(textAudit)
-            spannableString.setSpan(TextAppearanceSpan(context, R.style.PYTextItalicStyle_Text14), 0, textAudit.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val spannableString = SpannableString(hintText)
+            spannableString.setSpan(TextAppearanceSpan(context, R.style.PYTextItalicStyle_Text14), 0, hintText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             // font
             val typeface = ResourcesCompat.getFont(context, R.font.py_roboto_italic)!!
-            spannableString.setSpan(StyleSpan(typeface.style), 0, textAudit.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(StyleSpan(typeface.style), 0, hintText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             //color
             val color = ContextCompat.getColor(context, R.color.py_colorLight)
-            spannableString.setSpan(ForegroundColorSpan(color), 0, textAudit.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(ForegroundColorSpan(color), 0, hintText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             hint = spannableString
         }
 
         a.recycle()
 
-        addTextChangedListener(MyTextWatcher(this))
+        addTextChangedListener(MaskTextWatcher(this))
     }
-    inner class MyTextWatcher (val edt: ClearableEditText): TextWatcher {
+    inner class MaskTextWatcher (val edt: ClearableEditText): TextWatcher {
         var preSelectionIndex = 0
         var previousLength = 0
         override fun afterTextChanged(s: Editable?) {
@@ -162,13 +162,13 @@ open class ClearableEditText : WellarenEditText {
             val maskConvention = edt.maskPattern
             if (TextUtils.isEmpty(maskConvention))
                 return
-            val strString = s.toString()
+            val typed = s.toString()
             // The replace below fires this listener again; equal text ends that second pass.
-            if ((strString == edt.result)) {
+            if ((typed == edt.result)) {
                 return
             }
             try {
-                var output: String? = formatter.valueToString(strString) ?: ""
+                var output: String? = formatter.valueToString(typed) ?: ""
                 try {
                     // Keeps only the filled part before the first placeholder. With no
                     // placeholder, indexOf gives -1, substring throws, and the whole output is
@@ -192,7 +192,7 @@ open class ClearableEditText : WellarenEditText {
                 // Removes the single character the formatter rejected and leaves the rest as
                 // typed.
                 val position = ex.errorOffset
-                val output = strString.substring(0, position) + strString.substring(position + 1)
+                val output = typed.substring(0, position) + typed.substring(position + 1)
                 s?.replace(0, s.length, output)
             }
             previousLength = s.toString().length
@@ -229,7 +229,6 @@ open class ClearableEditText : WellarenEditText {
     open val customInputType: Int
         get() = -1
 
-    @Override
     override fun onFocusChanged(focused: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
 
         // consider three cases:
@@ -248,20 +247,17 @@ open class ClearableEditText : WellarenEditText {
         super.onFocusChanged(focused, direction, previouslyFocusedRect)
     }
 
-    @Override
     override fun onRestoreInstanceState(state: Parcelable) {
         if (state !is ClearIconSavedState) {
             super.onRestoreInstanceState(state)
             return
         }
 
-        val savedState = state
-        super.onRestoreInstanceState(savedState.superState)
-        isClearIconShown = savedState.isClearIconShown
+        super.onRestoreInstanceState(state.superState)
+        isClearIconShown = state.isClearIconShown
         showClearIcon(isClearIconShown)
     }
 
-    @Override
     override fun onSaveInstanceState(): Parcelable? {
         val superState = super.onSaveInstanceState()
 
@@ -272,7 +268,6 @@ open class ClearableEditText : WellarenEditText {
         } else superState
     }
 
-    @Override
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (isClearIconTouched(event)) {
             text?.clear()
@@ -317,7 +312,6 @@ open class ClearableEditText : WellarenEditText {
             this.isClearIconShown = isClearIconShown
         }
 
-        @Override
         override fun writeToParcel(out: Parcel, flags: Int) {
             super.writeToParcel(out, flags)
             // Written after the super state; the Parcel constructor must read it in the same
@@ -330,14 +324,12 @@ open class ClearableEditText : WellarenEditText {
             @JvmField
             val CREATOR: Parcelable.Creator<ClearIconSavedState> =
                     object : Parcelable.Creator<ClearIconSavedState> {
-                        @Override
                         override fun createFromParcel(source: Parcel): ClearIconSavedState {
                             return ClearIconSavedState(source)
                         }
 
-                        @Override
                         override fun newArray(size: Int): Array<ClearIconSavedState?> {
-                            return kotlin.arrayOfNulls<ClearIconSavedState>(size)
+                            return arrayOfNulls<ClearIconSavedState>(size)
                         }
                     }
         }
