@@ -15,11 +15,11 @@ object Ln {
      * The threshold is checked before formatting, so dropped messages cost no String.format.
      * Without args the text is printed as is, so a stray '%' is harmless.
      */
-    fun d(s1: Any, vararg args: Any): Int {
+    fun d(message: Any, vararg args: Any): Int {
         if (config.level > Log.DEBUG)
             return 0
 
-        var arg = s1.toText()
+        var arg = message.toText()
         if (args.isNotEmpty()) {
             arg = String.format(arg, *args)
         }
@@ -37,11 +37,11 @@ object Ln {
         return 0
     }
 
-    fun d(throwable: Throwable, s1: Any, vararg args: Any): Int {
+    fun d(throwable: Throwable, message: Any, vararg args: Any): Int {
         if (config.level > Log.DEBUG)
             return 0
 
-        var arg = s1.toText()
+        var arg = message.toText()
         if (args.isNotEmpty()) {
             arg = String.format(arg, *args)
         }
@@ -50,11 +50,11 @@ object Ln {
         return print.printLog(Log.DEBUG, "$arg\n" + Log.getStackTraceString(throwable))
     }
 
-    fun e(s1: Any, vararg args: Any): Int {
+    fun e(message: Any, vararg args: Any): Int {
         if (config.level > Log.ERROR)
             return 0
 
-        var arg = s1.toText()
+        var arg = message.toText()
         if (args.isNotEmpty()) {
             arg = String.format(arg, *args)
         }
@@ -69,11 +69,11 @@ object Ln {
         return 0
     }
 
-    fun e(throwable: Throwable, s1: Any, vararg args: Any): Int {
+    fun e(throwable: Throwable, message: Any, vararg args: Any): Int {
         if (config.level > Log.ERROR)
             return 0
 
-        var arg = s1.toText()
+        var arg = message.toText()
         if (args.isNotEmpty()) {
             arg = String.format(arg, *args)
         }
@@ -81,11 +81,11 @@ object Ln {
         return print.printLog(Log.ERROR, "$arg\n" + Log.getStackTraceString(throwable))
     }
 
-    fun i(s1: Any, vararg args: Any): Int {
+    fun i(message: Any, vararg args: Any): Int {
         if (config.level > Log.INFO)
             return 0
 
-        var arg = s1.toText()
+        var arg = message.toText()
         if (args.isNotEmpty()) {
             arg = String.format(arg, *args)
         }
@@ -100,11 +100,11 @@ object Ln {
         return 0
     }
 
-    fun i(throwable: Throwable, s1: Any, vararg args: Any): Int {
+    fun i(throwable: Throwable, message: Any, vararg args: Any): Int {
         if (config.level > Log.INFO)
             return 0
 
-        var arg = s1.toText()
+        var arg = message.toText()
         if (args.isNotEmpty()) {
             arg = String.format(arg, *args)
         }
@@ -112,11 +112,11 @@ object Ln {
         return print.printLog(Log.INFO, "$arg\n" + Log.getStackTraceString(throwable))
     }
 
-    fun v(s1: Any, vararg args: Any): Int {
+    fun v(message: Any, vararg args: Any): Int {
         if (config.level > Log.VERBOSE)
             return 0
 
-        var arg = s1.toText()
+        var arg = message.toText()
         if (args.isNotEmpty()) {
             arg = String.format(arg, *args)
         }
@@ -131,11 +131,11 @@ object Ln {
         return 0
     }
 
-    fun v(throwable: Throwable, s1: Any, vararg args: Any): Int {
+    fun v(throwable: Throwable, message: Any, vararg args: Any): Int {
         if (config.level > Log.VERBOSE)
             return 0
 
-        var arg = s1.toText()
+        var arg = message.toText()
         if (args.isNotEmpty()) {
             arg = String.format(arg, *args)
         }
@@ -143,11 +143,11 @@ object Ln {
         return print.printLog(Log.VERBOSE, "$arg\n" + Log.getStackTraceString(throwable))
     }
 
-    fun w(s1: Any, vararg args: Any): Int {
+    fun w(message: Any, vararg args: Any): Int {
         if (config.level > Log.WARN)
             return 0
 
-        var arg = s1.toText()
+        var arg = message.toText()
         if (args.isNotEmpty()) {
             arg = String.format(arg, *args)
         }
@@ -162,11 +162,11 @@ object Ln {
         return 0
     }
 
-    fun w(throwable: Throwable, s1: Any, vararg args: Any): Int {
+    fun w(throwable: Throwable, message: Any, vararg args: Any): Int {
         if (config.level > Log.WARN)
             return 0
 
-        var arg = s1.toText()
+        var arg = message.toText()
         if (args.isNotEmpty()) {
             arg = String.format(arg, *args)
         }
@@ -178,21 +178,21 @@ object Ln {
         @JvmStatic
         fun printLog(priority: Int, msg: String): Int {
             // At debug level the tag carries the caller's file and line
-            val threadTag: String? = if (config.level <= Log.DEBUG) {
-                val sts = Thread.currentThread().stackTrace
+            val tag: String? = if (config.level <= Log.DEBUG) {
+                val stackTrace = Thread.currentThread().stackTrace
                 // Index 5 assumes a fixed call depth from the public Ln method down to here.
                 // Adding a wrapper in between shifts the reported file and line.
-                val st = sts[5]
-                config.tag + '/' + st.fileName + ':' + st.lineNumber
+                val caller = stackTrace[5]
+                config.tag + '/' + caller.fileName + ':' + caller.lineNumber
             } else {
                 config.tag
             }
 
             // At debug level the thread name is prefixed, e.g. "main message".
-            val sb =
+            val text =
                 if (config.level <= Log.DEBUG) String.format("%s %s", Thread.currentThread().name, msg) else msg
             // Returns Log.println's byte count, which the public methods pass on.
-            return Log.println(priority, threadTag, sb)
+            return Log.println(priority, tag, text)
         }
     }
 
