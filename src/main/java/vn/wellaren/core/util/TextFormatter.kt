@@ -24,9 +24,9 @@ internal object TextFormatter {
             val iterator = collection.iterator()
             sb.append(iterator.next().toText())
             while (iterator.hasNext()) {
-                val i = iterator.next()!!
-                if (i.isNotBlank()) {
-                    sb.append(delimiter).append(i.toText())
+                val element = iterator.next()!!
+                if (element.isNotBlank()) {
+                    sb.append(delimiter).append(element.toText())
                 }
             }
         }
