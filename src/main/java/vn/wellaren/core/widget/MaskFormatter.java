@@ -232,10 +232,10 @@ public class MaskFormatter {
         compileMask();
     }
 
-    private void applySlots(StringBuilder result, String value, int[] i, String placeholders, MaskSlot[] slots)
+    private void applySlots(StringBuilder result, String value, int[] ipt, String placeholders, MaskSlot[] slots)
             throws ParseException {
         for (MaskSlot slot : slots) {
-            slot.appendSlot(result, value, i, placeholders);
+            slot.appendSlot(result, value, ipt, placeholders);
         }
     }
 
