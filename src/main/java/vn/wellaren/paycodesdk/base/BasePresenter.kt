@@ -46,13 +46,13 @@ abstract class BasePresenter<V : ErrorView>(val view: V) {
     withContext(mainDispatcher) {
       when (c) {
         is UnknownHostException, is ConnectException -> {
-          view.showError2(NetworkUnavailableException())
+          view.showError(NetworkUnavailableException())
         }
         is WellarenException -> {
-          view.showError2(c)
+          view.showError(c)
         }
         else -> {
-          view.showError2(WellarenException())
+          view.showError(WellarenException())
         }
       }
     }

@@ -6,5 +6,5 @@ import vn.wellaren.paycodesdk.data.exception.WellarenException
  * handleError calls this on the main dispatcher.
  */
 interface ErrorView {
-  fun showError2(exception: WellarenException)
+  fun showError(exception: WellarenException)
 }

@@ -131,7 +131,7 @@ internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusP
         }
     }
 
-    override fun showError2(err: WellarenException) {
+    override fun showError(err: WellarenException) {
         hideProgress()
         showMessageDialog(error = err)
     }

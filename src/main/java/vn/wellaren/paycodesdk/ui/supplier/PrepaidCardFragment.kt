@@ -223,7 +223,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         WellarenPaymentSDK.pay((activity as? PaycodeSdkActivity)!!, wrapper, option, this)
     }
 
-    override fun showError2(err: WellarenException) {
+    override fun showError(err: WellarenException) {
         val adapterItemCount = faceValueAdapter.getItemCount()
         // The error state is used only when no face values were ever loaded. Otherwise the loaded
         // content stays visible under the dialog. State 1 is the view that gets the retry button
