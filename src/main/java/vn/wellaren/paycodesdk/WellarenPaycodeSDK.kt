@@ -180,7 +180,7 @@ class WellarenPaycodeSDK private constructor(
   /**
    * Read on every access, so it follows the config set by the latest start.
    */
-  val language2: Language
+  val language: Language
     get() = merchant.wellarenPaycodeConfig.language
 
   interface OnPaycodeResultListener {

@@ -93,7 +93,7 @@ abstract class WellarenActivity : AppCompatActivity() {
    */
   override fun attachBaseContext(base: Context) {
     try {
-      super.attachBaseContext(base.wrap(WellarenPaycodeSDK.getInstance().language2))
+      super.attachBaseContext(base.wrap(WellarenPaycodeSDK.getInstance().language))
     } catch (ex: Exception) {
       Ln.w(ex)
       super.attachBaseContext(base)

@@ -7,7 +7,7 @@ import vn.wellaren.paycodesdk.WellarenPaycodeSDK
  * The language is read from the SDK singleton each time a request is constructed.
  */
 open class BasePaycodeRequest : WellarenRequest(
-    WellarenPaycodeSDK.getInstance().language2,
+    WellarenPaycodeSDK.getInstance().language,
     "1.0.0-RC3") {
     companion object
 }
