@@ -171,7 +171,7 @@ class WellarenPaycodeSDK private constructor(
   val imageService: ImageService
     get() = imageServiceHolder.value
 
-  val localStorage = lazy(LazyThreadSafetyMode.NONE) {
+  val validator = lazy(LazyThreadSafetyMode.NONE) {
     Validator.getInstance(application.applicationContext)
   }
 

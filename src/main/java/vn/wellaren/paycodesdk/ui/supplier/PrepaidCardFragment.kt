@@ -53,7 +53,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         (activity as? WellarenActivity)?.replaceFragment(fragment, true)
     }
 
-    private val paycodeRepository = WellarenPaycodeSDK.getInstance().localStorage
+    private val validator = WellarenPaycodeSDK.getInstance().validator
 
     private var firstLoad = true
 
