@@ -35,6 +35,7 @@ import vn.wellaren.paycodesdk.data.model.CardTypeItem
 import vn.wellaren.paycodesdk.data.model.PaycodeResult
 import vn.wellaren.paycodesdk.data.service.Validator
 import vn.wellaren.paycodesdk.data.type.CodeType
+import vn.wellaren.paycodesdk.data.type.ServerCode
 import vn.wellaren.paycodesdk.ui.PaycodeSdkActivity
 import vn.wellaren.paycodesdk.ui.result.PrepaidResultFragment
 import vn.wellaren.paycodesdk.ui.widget.WellarenQuantityView
@@ -194,7 +195,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         hideProgress()
         // This result code skips the payment step. The order fields go straight back to the
         // caller, and wrapperData is left unset.
-        if (resultCode == 10501) {
+        if (resultCode == ServerCode.UNSUPPORTED_PAYMENT_GATEWAY) {
             val result = PaycodeResult(
                 wrapper.orderId.toString(),
                 wrapper.orderInfo.toString(),

@@ -7,6 +7,7 @@ import vn.wellaren.paycodesdk.data.io.WrapperPaycodeBasePaycodeRequest
 import vn.wellaren.paycodesdk.data.model.CardPriceItem
 import vn.wellaren.paycodesdk.data.model.CardTypeItem
 import vn.wellaren.paycodesdk.data.type.ReceiveType
+import vn.wellaren.paycodesdk.data.type.ServerCode
 
 internal class SupplierPresenter(view: SupplierView) : BasePresenter<SupplierView>(view) {
 
@@ -27,7 +28,7 @@ internal class SupplierPresenter(view: SupplierView) : BasePresenter<SupplierVie
                 val response =  dataService.wrapPaycodeInfo(wrapPaycodeInfoRequest)
                 // Code and payload are read before switching to the main thread
                 val code = response.code
-                val data = if (code == 10501) response.data!! else response.unwrap()
+                val data = if (code == ServerCode.UNSUPPORTED_PAYMENT_GATEWAY) response.data!! else response.unwrap()
                 withContext(mainDispatcher) {
                     view.showResult(code, data)
                 }
