@@ -23,6 +23,7 @@ import vn.wellaren.paycodesdk.data.io.GetOrderInfoResponse
 import vn.wellaren.paycodesdk.data.io.PaycodeResultResponse
 import vn.wellaren.paycodesdk.data.io.WrapperPaycodeResponse
 import vn.wellaren.paycodesdk.data.model.PaycodeResult
+import vn.wellaren.paycodesdk.data.type.GroupType
 import vn.wellaren.paycodesdk.data.type.OrderStatus
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 
@@ -40,7 +41,7 @@ internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusP
             ?: throw IllegalArgumentException("Required value was null.")
 
     // 1: processing, 0: success, -1: failure
-    private var resultCode = 1
+    private var resultCode = GroupType.UNKNOWN
     private var statusTimer: StatusTimer? = null
 
     override fun getLayoutResId(): Int = R.layout.pc_fragment_prepaid_result
@@ -140,7 +141,7 @@ internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusP
         when (status) {
             OrderStatus.STATUS_PROCESSING -> {
                 // Keep update timer info
-                resultCode = 1
+                resultCode = GroupType.UNKNOWN
                 requireView().findViewById<WellarenTextView>(R.id.tv_timer).visible()
 
                 // Show status view
@@ -157,7 +158,7 @@ internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusP
             }
 
             OrderStatus.STATUS_PAID -> {
-                resultCode = 0
+                resultCode = GroupType.SUCCESS
                 stopPolling()
 
                 // Stop keep update timer info
@@ -177,7 +178,7 @@ internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusP
             }
 
             OrderStatus.STATUS_FAILURE -> {
-                resultCode = -1
+                resultCode = GroupType.FAILURE
                 stopPolling()
 
                 // Stop keep update timer info
@@ -199,7 +200,7 @@ internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusP
             OrderStatus.STATUS_UNKNOWN -> {
                 // An unknown status reports code 1, the same as processing, and reuses the
                 // processing icon. Unlike processing, it stops polling and the countdown.
-                resultCode = 1
+                resultCode = GroupType.UNKNOWN
                 stopPolling()
 
                 // Stop keep update timer info
@@ -254,7 +255,7 @@ internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusP
                 positive(getString(R.string.text_yes)) {
                     WellarenPaycodeSDK.finish(
                         this@PrepaidResultFragment, PaycodeResultResponse.create(
-                        type = 1,
+                        type = GroupType.UNKNOWN,
                         code = -1,
                         message = "",
                         result = PaycodeResult.fromResponse(

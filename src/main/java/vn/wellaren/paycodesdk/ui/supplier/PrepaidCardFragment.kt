@@ -35,6 +35,7 @@ import vn.wellaren.paycodesdk.data.model.CardTypeItem
 import vn.wellaren.paycodesdk.data.model.PaycodeResult
 import vn.wellaren.paycodesdk.data.service.Validator
 import vn.wellaren.paycodesdk.data.type.CodeType
+import vn.wellaren.paycodesdk.data.type.GroupType
 import vn.wellaren.paycodesdk.data.type.ServerCode
 import vn.wellaren.paycodesdk.ui.PaycodeSdkActivity
 import vn.wellaren.paycodesdk.ui.result.PrepaidResultFragment
@@ -166,7 +167,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
 
     override fun showSuppliers(suppliers: MutableList<CardTypeItem>) {
         hideProgress()
-        view!!.findViewById<MultiStateView>(R.id.multiStateView).viewState = 0
+        view!!.findViewById<MultiStateView>(R.id.multiStateView).viewState = MultiStateView.VIEW_STATE_CONTENT
         // The supplier list must be non-empty, because first() throws on an empty list. The first
         // supplier is shown by default.
         val firstSupplier = suppliers.first()
@@ -178,7 +179,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         if (visible) {
             showProgress()
         } else {
-            view!!.findViewById<MultiStateView>(R.id.multiStateView).viewState = 3
+            view!!.findViewById<MultiStateView>(R.id.multiStateView).viewState = MultiStateView.VIEW_STATE_LOADING
         }
     }
 
@@ -203,7 +204,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
                 wrapper.itemCode.toString(),
                 wrapper.totalAmount ?: 0.0
             )
-            val rs = PaycodeResultResponse.create(0, resultCode, "", result)
+            val rs = PaycodeResultResponse.create(GroupType.SUCCESS, resultCode, "", result)
             WellarenPaycodeSDK.finish(this, rs)
             return
         }
@@ -230,7 +231,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         // content stays visible under the dialog. State 1 is the view that gets the retry button
         // in onViewCreated.
         if (adapterItemCount <= 0) {
-            view!!.findViewById<MultiStateView>(R.id.multiStateView).viewState = 1
+            view!!.findViewById<MultiStateView>(R.id.multiStateView).viewState = MultiStateView.VIEW_STATE_ERROR
         }
         hideProgress()
         showMessageDialog(error = err)
@@ -304,7 +305,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
 
 
         val rsErrView =
-            view.findViewById<MultiStateView>(R.id.multiStateView).getView(1)
+            view.findViewById<MultiStateView>(R.id.multiStateView).getView(MultiStateView.VIEW_STATE_ERROR)
         rsErrView?.findViewById<Button>(R.id.msv_error_retry)?.setOnClickListener {
             (presenter as SupplierPresenter?)?.loadSuppliers()
         }
