@@ -231,7 +231,7 @@ internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusP
         if (statusTimer != null && statusTimer?.finished == true) {
             return
         }
-        (presenter as OrderStatusPresenter?)?.checkOrderStatus(
+        presenter.checkOrderStatus(
             orderId = paycodeWrapperData.orderId.toString(),
             waitTime = statusRequestDelay * 1000
         )
@@ -241,7 +241,7 @@ internal class PrepaidResultFragment : MvpFragment<OrderStatusView, OrderStatusP
         statusTimer?.cancel()
         statusTimer = null
 
-        (presenter as OrderStatusPresenter?)?.cancel()
+        presenter.cancel()
     }
 
     fun finishWithResult() {

@@ -133,7 +133,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
 
     private fun validateEmail(): Boolean {
         val email =
-            (view?.findViewById<ClearableEditText>(R.id.et_email) as ClearableEditText).text.toString()
+            view!!.findViewById<ClearableEditText>(R.id.et_email).text.toString()
         val success = Validator.isValidEmail(email)
         setEmailError(!success)
         return success
@@ -276,8 +276,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
                 // A missing stock count becomes 0, so any positive quantity is rejected. With a
                 // stock of 5, a quantity of 6 shows the not-enough dialog.
                 val maxQty: Int = priceItem.quantity ?: 0
-                val remainQty = maxQty
-                if (qty > remainQty) {
+                if (qty > maxQty) {
                     showMessageDialog(
                         error = WellarenException(
                             0,
@@ -286,19 +285,16 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
                         )
                     )
                 } else {
-                    val p = presenter as SupplierPresenter?
-                    if (p != null) {
-                        // This builds a copy of the price item that carries the entered quantity.
-                        val withQuantity = CardPriceItem.withQuantity(
-                            priceItem,
-                            view.findViewById<WellarenQuantityView>(
-                                R.id.et_quantity
-                            ).quantity
-                        )
-                        val emailText =
-                            view.findViewById<ClearableEditText>(R.id.et_email).text.toString()
-                        p.sendReceiptEmail(supplier, withQuantity, emailText)
-                    }
+                    // This builds a copy of the price item that carries the entered quantity.
+                    val withQuantity = CardPriceItem.withQuantity(
+                        priceItem,
+                        view.findViewById<WellarenQuantityView>(
+                            R.id.et_quantity
+                        ).quantity
+                    )
+                    val emailText =
+                        view.findViewById<ClearableEditText>(R.id.et_email).text.toString()
+                    presenter.sendReceiptEmail(supplier, withQuantity, emailText)
                 }
             }
         }
@@ -307,7 +303,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         val rsErrView =
             view.findViewById<MultiStateView>(R.id.multiStateView).getView(MultiStateView.VIEW_STATE_ERROR)
         rsErrView?.findViewById<Button>(R.id.msv_error_retry)?.setOnClickListener {
-            (presenter as SupplierPresenter?)?.loadSuppliers()
+            presenter.loadSuppliers()
         }
         updateNextButton()
 
@@ -315,8 +311,7 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         // Suppliers load only on the first onViewCreated of this instance. When the view is
         // recreated later, firstLoad is already false.
         if (firstLoad) {
-            val p = presenter as SupplierPresenter?
-            p?.loadSuppliers()
+            presenter.loadSuppliers()
         }
         firstLoad = false
     }
