@@ -41,15 +41,15 @@ abstract class BasePresenter<V : ErrorView>(val view: V) {
    * become NetworkUnavailableException. Any other non-Wellaren error becomes a generic
    * WellarenException.
    */
-  suspend fun handleError(c: Throwable) {
-    Ln.w(c)
+  suspend fun handleError(error: Throwable) {
+    Ln.w(error)
     withContext(mainDispatcher) {
-      when (c) {
+      when (error) {
         is UnknownHostException, is ConnectException -> {
           view.showError(NetworkUnavailableException())
         }
         is WellarenException -> {
-          view.showError(c)
+          view.showError(error)
         }
         else -> {
           view.showError(WellarenException())
