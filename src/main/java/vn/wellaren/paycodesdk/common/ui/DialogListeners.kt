@@ -25,7 +25,7 @@ class DialogListeners {
      * Default item callback that ignores the selected index.
      */
     object NoOpItemListener : Function1<Int, Unit> {
-        override fun invoke(p1: Int) {
+        override fun invoke(which: Int) {
             // do nothing
         }
     }

@@ -10,7 +10,7 @@ object EmptyBuilderConfig : Function1<AlertDialog.Builder, Unit> {
     /**
      * Default for dialogBuilder, which leaves the preset dialog untouched.
      */
-    override fun invoke(p1: AlertDialog.Builder) {
+    override fun invoke(builder: AlertDialog.Builder) {
         // do nothing
     }
 }
