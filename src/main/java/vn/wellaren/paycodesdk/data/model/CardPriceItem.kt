@@ -57,8 +57,8 @@ data class CardPriceItem private constructor(
          * productId are private, so callers outside cannot do this copy themselves.
          */
         @JvmStatic
-        fun withQuantity(item: CardPriceItem, integer: Int?): CardPriceItem {
-            return CardPriceItem(item.productId, item.price, integer, item.discountedPrice, item.`package`)
+        fun withQuantity(item: CardPriceItem, quantity: Int?): CardPriceItem {
+            return CardPriceItem(item.productId, item.price, quantity, item.discountedPrice, item.`package`)
         }
 
         @JvmField
