@@ -31,7 +31,7 @@ class DiskCache private constructor(context: Context) : ImageCache {
         }
     }
 
-    override fun putBitmap(key: String, b: Bitmap) {
+    override fun putBitmap(key: String, bitmap: Bitmap) {
         val encodedName = encodeKey(key)
         // Nothing is written when the key could not be encoded.
         if (TextUtils.isEmpty(encodedName)) return
@@ -40,13 +40,13 @@ class DiskCache private constructor(context: Context) : ImageCache {
             FileOutputStream(file).use {
                 // PNG is lossless, so the quality argument has no effect. An existing file for the
                 // same key is overwritten.
-                b.compress(Bitmap.CompressFormat.PNG, 100, it)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
             }
-        } catch (e2: FileNotFoundException) {
+        } catch (e: FileNotFoundException) {
             // Write failures are only logged; callers get no signal that the put failed.
-            Ln.w(e2)
-        } catch (e2: IOException) {
-            Ln.w(e2)
+            Ln.w(e)
+        } catch (e: IOException) {
+            Ln.w(e)
         }
     }
 

@@ -7,5 +7,5 @@ import android.graphics.Bitmap
  */
 interface ImageCache {
     fun getBitmap(key: String): Bitmap?
-    fun putBitmap(key: String, b: Bitmap)
+    fun putBitmap(key: String, bitmap: Bitmap)
 }

@@ -15,8 +15,8 @@ class MemoryCache : ImageCache {
         return cache.get(key)
     }
 
-    override fun putBitmap(key: String, b: Bitmap) {
-        cache.put(key, b)
+    override fun putBitmap(key: String, bitmap: Bitmap) {
+        cache.put(key, bitmap)
     }
 
     companion object {
