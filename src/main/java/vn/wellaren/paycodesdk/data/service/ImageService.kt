@@ -60,7 +60,7 @@ class ImageService private constructor(
         @Volatile
         private var instance: ImageService? = null
 
-        fun getInstance(context: Context, isTest: Boolean): ImageService {
+        fun getInstance(context: Context, isDevMode: Boolean): ImageService {
             return requireNotNull(instance ?: synchronized(ImageService::class.java) {
                 instance ?: ImageService(
                     memoryBitmapCache = MemoryCache(),
