@@ -36,7 +36,7 @@ class Validator(preferenceStore: SharedPreferences) {
         fun isValidEmail(target: String?): Boolean {
             // Null or empty input is rejected without running the matcher.
             return if (!TextUtils.isEmpty(target))
-                android.util.Patterns.EMAIL_ADDRESS.matcher(target!!).matches()
+                Patterns.EMAIL_ADDRESS.matcher(target!!).matches()
             else
                 false
         }
