@@ -204,8 +204,8 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
                 wrapper.itemCode.toString(),
                 wrapper.totalAmount ?: 0.0
             )
-            val rs = PaycodeResultResponse.create(GroupType.SUCCESS, resultCode, "", result)
-            WellarenPaycodeSDK.finish(this, rs)
+            val response = PaycodeResultResponse.create(GroupType.SUCCESS, resultCode, "", result)
+            WellarenPaycodeSDK.finish(this, response)
             return
         }
         // This must be set before pay() runs, because onPaymentComplete reads it and an unset
@@ -300,9 +300,9 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
         }
 
 
-        val rsErrView =
+        val errorView =
             view.findViewById<MultiStateView>(R.id.multiStateView).getView(MultiStateView.VIEW_STATE_ERROR)
-        rsErrView?.findViewById<Button>(R.id.msv_error_retry)?.setOnClickListener {
+        errorView?.findViewById<Button>(R.id.msv_error_retry)?.setOnClickListener {
             presenter.loadSuppliers()
         }
         updateNextButton()
@@ -340,8 +340,8 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
                 val faceValue = faceValueAdapter.getSelectedItem()?.price.toString()
                 val quantity =
                     view!!.findViewById<WellarenQuantityView>(R.id.et_quantity).quantity
-                val frg = PrepaidResultFragment()
-                val rs = Bundle().apply {
+                val resultFragment = PrepaidResultFragment()
+                val args = Bundle().apply {
                     putInt("paymentGroupType", paymentGroupType)
                     putParcelable("paymentResponseData", response)
                     putParcelable("paycodeWrapperData", wrapper)
@@ -349,8 +349,8 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
                     putString("paycodeFaceValue", faceValue)
                     putInt("paycodeQuantity", quantity)
                 }
-                frg.arguments = rs
-                showFragment(frg)
+                resultFragment.arguments = args
+                showFragment(resultFragment)
                 hideProgress()
             }
         }
