@@ -66,14 +66,12 @@ class ImageService private constructor(
                     memoryBitmapCache = MemoryCache(),
                     diskBitmapCache = DiskCache.getInstance(context),
                     networkClient = ImageDownloader.getOrCreate(
-                        httpClient = lazy {
-                            val httpClient = OkHttpClient.Builder()
+                        httpClient = OkHttpClient.Builder()
                                 .connectTimeout(120, TimeUnit.SECONDS)
                                 .readTimeout(120, TimeUnit.SECONDS)
                                 .writeTimeout(120, TimeUnit.SECONDS)
                                 .retryOnConnectionFailure(true)
-                            httpClient.build()
-                        }.value,
+                                .build(),
                     ),
                 )
                     .apply { instance = this }
