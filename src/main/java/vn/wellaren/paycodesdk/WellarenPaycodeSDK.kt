@@ -129,8 +129,7 @@ class WellarenPaycodeSDK private constructor(
         (fragment.activity as WellarenActivity).finish()
       }
 
-      val listener = getInstance().resultListener
-      listener?.onResult(result)
+      getInstance().resultListener?.onResult(result)
     }
 
   }

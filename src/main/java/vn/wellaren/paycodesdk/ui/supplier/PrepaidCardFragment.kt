@@ -63,11 +63,10 @@ internal class PrepaidCardFragment : MvpFragment<SupplierView, SupplierPresenter
 
     private val supplierDialog: SupplierDialog by lazy {
         val dialog = SupplierDialog()
-        val callback: (CardTypeItem) -> Unit = { renderSupplier(it) }
         // The dialog is dismissed before the chosen supplier is rendered.
         dialog.adapter.onItemClick = { item ->
             dialog.dismissAllowingStateLoss()
-            callback.invoke(item)
+            renderSupplier(item)
         }
         dialog
     }
