@@ -98,19 +98,19 @@ public class CameraFragment extends BaseFragment {
                 return;
             }
             if (portrait) {
-                if (host.cameraManager != null) {
-                    host.cameraManager.sourceBitmap = picture.copy(Bitmap.Config.ARGB_8888, false);
-                    host.cameraManager.onBitmapCaptured(picture);
+                if (host.portraitFragment != null) {
+                    host.portraitFragment.sourceBitmap = picture.copy(Bitmap.Config.ARGB_8888, false);
+                    host.portraitFragment.onBitmapCaptured(picture);
                 }
                 return;
             }
             int width = Math.round(picture.getWidth() * 0.9f);
             int height = Math.min(picture.getHeight(), Math.round(width / FrameAnalyzer.CARD_RATIO));
             Bitmap card = Bitmap.createBitmap(picture, (picture.getWidth() - width) / 2, (picture.getHeight() - height) / 2, width, height);
-            if (currentUiState == SDKEnum.UIFragmentEnum.REAR.getValue() && host.sessionManager != null) {
-                host.sessionManager.onImagesCaptured(picture, card);
-            } else if (host.networkClient != null) {
-                host.networkClient.onImagesCaptured(picture, card);
+            if (currentUiState == SDKEnum.UIFragmentEnum.REAR.getValue() && host.rearFragment != null) {
+                host.rearFragment.onImagesCaptured(picture, card);
+            } else if (host.frontFragment != null) {
+                host.frontFragment.onImagesCaptured(picture, card);
             }
         });
     }

@@ -48,12 +48,12 @@ public class CameraFragment2 extends FrameAnalyzer {
 
     public void submitCapture() {
         BaseEkycActivity host = getHostActivity();
-        if (host == null || host.cameraManager == null) {
+        if (host == null || host.portraitFragment == null) {
             return;
         }
         captureState = 1;
-        host.cameraManager.sourceBitmap = fullFrame;
-        host.cameraManager.onBitmapCaptured(croppedFrame);
+        host.portraitFragment.sourceBitmap = fullFrame;
+        host.portraitFragment.onBitmapCaptured(croppedFrame);
     }
 
     public void showError(String message) {

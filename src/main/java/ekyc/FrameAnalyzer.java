@@ -253,10 +253,10 @@ public class FrameAnalyzer extends BaseFragment {
         if (host == null) {
             return;
         }
-        if (scanStep == 0 && host.networkClient != null) {
-            host.networkClient.onImagesCaptured(full, preview);
-        } else if (scanStep == 1 && host.sessionManager != null) {
-            host.sessionManager.onImagesCaptured(full, preview);
+        if (scanStep == 0 && host.frontFragment != null) {
+            host.frontFragment.onImagesCaptured(full, preview);
+        } else if (scanStep == 1 && host.rearFragment != null) {
+            host.rearFragment.onImagesCaptured(full, preview);
         }
     }
 

@@ -244,16 +244,16 @@ public class FrontCaptureFragment extends BaseFragment {
                     public void onGlobalLayout() {
                         BaseEkycActivity activity = getHostActivity();
                         if (activity != null) {
-                            FrameAnalyzer sizeComparator = activity.frameAnalyzer;
-                            if (sizeComparator != null) {
+                            FrameAnalyzer analyzer = activity.frameAnalyzer;
+                            if (analyzer != null) {
                                 if (activity.getResources().getBoolean(R.bool.isTablet)) {
-                                    if (sizeComparator.ready) {
-                                        resizeViews(sizeComparator);
+                                    if (analyzer.ready) {
+                                        resizeViews(analyzer);
                                     } else {
-                                        sizeComparator.readyListener = new ReadyListener() {
+                                        analyzer.readyListener = new ReadyListener() {
                                             @Override
                                             public void onReady() {
-                                                resizeViews(sizeComparator);
+                                                resizeViews(analyzer);
                                             }
                                         };
                                     }
@@ -309,16 +309,16 @@ public class FrontCaptureFragment extends BaseFragment {
         super.onResume();
         BaseEkycActivity activity = getHostActivity();
         if (activity != null) {
-            FrameAnalyzer sizeComparator = activity.frameAnalyzer;
-            if (sizeComparator != null) {
+            FrameAnalyzer analyzer = activity.frameAnalyzer;
+            if (analyzer != null) {
                 if (activity.getResources().getBoolean(R.bool.isTablet)) {
-                    if (sizeComparator.ready) {
-                        resizeViews(sizeComparator);
+                    if (analyzer.ready) {
+                        resizeViews(analyzer);
                     } else {
-                        sizeComparator.readyListener = new ReadyListener() {
+                        analyzer.readyListener = new ReadyListener() {
                             @Override
                             public void onReady() {
-                                resizeViews(sizeComparator);
+                                resizeViews(analyzer);
                             }
                         };
                     }
@@ -336,13 +336,13 @@ public class FrontCaptureFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    public final void resizeViews(FrameAnalyzer sizeComparator) {
+    public final void resizeViews(FrameAnalyzer analyzer) {
         // The result container is narrowed by 64 dp in pixels, while the scanner is widened by 16
         // raw pixels, not dp. Example: a 1280 px preview at density 2 gives a result container of
         // 1152 and a scanner of 1296.
         int padding = BitmapUtils.dpToPx(64);
         int scannerPadding = 16;
-        Size size = sizeComparator.previewSize; // get resolution of preview
+        Size size = analyzer.previewSize; // get resolution of preview
 
         // previewSize may still be null; the fallback keeps the layout's match-parent behaviour
         // for all four views.
@@ -883,7 +883,7 @@ public class FrontCaptureFragment extends BaseFragment {
                         // onImagesCaptured, which posts the UI work to the main thread itself.
                         new Thread(activity.frameAnalyzer::captureFrame).start();
                     } else {
-                        activity.captureSession.takePicture(false);
+                        activity.legacyCamera.takePicture(false);
                     }
                 }
             } else if (id == R.id.btnNext) {

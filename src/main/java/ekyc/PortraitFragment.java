@@ -88,7 +88,7 @@ public class PortraitFragment extends BaseFragment {
                     // Frame capture reads the live preview frame, while the other path asks the
                     // camera controller for a real picture.
                     if (BitmapUtils.isCamera2Supported()) {
-                        CameraFragment2 cameraF = getHostActivity().imageProcessor;
+                        CameraFragment2 cameraF = getHostActivity().portraitCamera;
                         cameraF.refreshFrame();
                         Bitmap bitmap = cameraF.getFrameBitmap();
                         // Only the first fetched frame is checked for null or recycled. The crop
@@ -136,7 +136,7 @@ public class PortraitFragment extends BaseFragment {
                             cameraF.showError(cameraF.getString(R.string.cannot_capture_image));
                         }
                     } else {
-                        getHostActivity().captureSession.takePicture(true);
+                        getHostActivity().legacyCamera.takePicture(true);
                     }
                 }
             } else if (view.getId() == R.id.btnNext) {

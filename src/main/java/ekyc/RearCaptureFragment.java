@@ -170,7 +170,7 @@ public class RearCaptureFragment extends BaseFragment {
                 if (BitmapUtils.isCamera2Supported()) {
                     new Thread(activity.frameAnalyzer::captureFrame).start();
                 } else {
-                    activity.captureSession.takePicture(false);
+                    activity.legacyCamera.takePicture(false);
                 }
             } else if (id == R.id.btnNext) {
                 nextButton.setEnabled(false);

@@ -51,7 +51,7 @@ import ekyc.InfoFragment;
 import ekyc.ChipInfoFragment;
 import ekyc.PortraitFragment;
 import ekyc.RearCaptureFragment;
-import ekyc.ResultFragment;
+import ekyc.PortraitHelpFragment;
 
 import face3d.camera.CameraLayoutHolder;
 import face3d.camera.HelpFragmentV1;
@@ -67,21 +67,21 @@ import java.util.Locale;
  */
 public abstract class BaseEkycActivity extends AppCompatActivity {
 
-    public CameraFragment captureSession;
-    public CameraFragment2 imageProcessor;
+    public CameraFragment legacyCamera;
+    public CameraFragment2 portraitCamera;
     public FrameAnalyzer frameAnalyzer;
-    public face3d.camera.CameraFragment livenessChecker;
-    public face3d.camera.CameraFragment resultHandler;
-    public FrontCaptureFragment networkClient;
-    public RearCaptureFragment sessionManager;
-    public PortraitFragment cameraManager;
-    public CameraLayoutHolder documentScanner;
-    public InfoFragment faceVerifier;
-    public ResultFragment ocrEngine;
-    public ChipInfoFragment uploadService;
+    public face3d.camera.CameraFragment faceCamera;
+    public face3d.camera.CameraFragment legacyFaceCamera;
+    public FrontCaptureFragment frontFragment;
+    public RearCaptureFragment rearFragment;
+    public PortraitFragment portraitFragment;
+    public CameraLayoutHolder faceOvalFragment;
+    public InfoFragment infoFragment;
+    public PortraitHelpFragment portraitHelpFragment;
+    public ChipInfoFragment chipInfoFragment;
 
-    public HelpFragmentV1 apiService;
-    public HelpFragmentV2 configStore;
+    public HelpFragmentV1 helpFragmentV1;
+    public HelpFragmentV2 helpFragmentV2;
     public AlertDialog loadingDialog;
     public HandlerThread backgroundThread;
     public Handler backgroundHandler;
@@ -352,23 +352,23 @@ public abstract class BaseEkycActivity extends AppCompatActivity {
             }
         }
         // Dropping these references keeps the destroyed activity from holding its components.
-        captureSession = null;
-        imageProcessor = null;
+        legacyCamera = null;
+        portraitCamera = null;
         frameAnalyzer = null;
 
-        livenessChecker = null;
-        networkClient = null;
-        sessionManager = null;
+        faceCamera = null;
+        frontFragment = null;
+        rearFragment = null;
 
-        cameraManager = null;
-        documentScanner = null;
-        faceVerifier = null;
-        ocrEngine = null;
-        uploadService = null;
+        portraitFragment = null;
+        faceOvalFragment = null;
+        infoFragment = null;
+        portraitHelpFragment = null;
+        chipInfoFragment = null;
 
-        apiService = null;
+        helpFragmentV1 = null;
 
-        configStore = null;
+        helpFragmentV2 = null;
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();

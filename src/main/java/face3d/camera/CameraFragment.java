@@ -241,7 +241,7 @@ public class CameraFragment extends BaseFragment {
                 cameraSurfaceView.setTopMargin(topMargin);
                 int cameraFrameHeight = CameraConstants.viewHeight;
                 int bottomPanelHeight = previewHeight - cameraFrameHeight - topMargin;
-                CameraLayoutHolder holder1 = ((BaseEkycActivity) getActivity()).documentScanner;
+                CameraLayoutHolder holder1 = ((BaseEkycActivity) getActivity()).faceOvalFragment;
 
                 try {
                     LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) holder1.topPanel.getLayoutParams();

@@ -73,22 +73,22 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        networkClient = FrontCaptureFragment.newInstance();
-        networkClient.listener = this;
+        frontFragment = FrontCaptureFragment.newInstance();
+        frontFragment.listener = this;
 
 
         if (BitmapUtils.isCamera2Supported()) {
             frameAnalyzer = FrameAnalyzer.newInstance();
             fragmentTransaction.add(R.id.cameraContainer, frameAnalyzer, "CameraFragment");
         } else {
-            captureSession = new CameraFragment();
-            fragmentTransaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
+            legacyCamera = new CameraFragment();
+            fragmentTransaction.add(R.id.cameraContainer, legacyCamera, "CameraFragment");
         }
 
         if (SDKConfig.useAlternativeUi) {
-            fragmentTransaction.add(R.id.uiContainer, faceVerifier, "UIFragment");
+            fragmentTransaction.add(R.id.uiContainer, infoFragment, "UIFragment");
         } else {
-            fragmentTransaction.add(R.id.uiContainer, networkClient, "UIFragment");
+            fragmentTransaction.add(R.id.uiContainer, frontFragment, "UIFragment");
         }
 
         fragmentTransaction.commitAllowingStateLoss();
@@ -98,12 +98,11 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
 
     @Override
     public void showUiFragment() {
-        FrontCaptureFragment frontCaptureFragment = networkClient;
         if (fragmentManager == null)
             fragmentManager = this.getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.replace(R.id.uiContainer, frontCaptureFragment);
+        fragmentTransaction.replace(R.id.uiContainer, frontFragment);
 
         fragmentTransaction.commitNow();
     }

@@ -31,7 +31,7 @@ import ekyc.CameraFragment2;
 import ekyc.FrontCaptureFragment;
 import ekyc.InfoFragment;
 import ekyc.PortraitFragment;
-import ekyc.ResultFragment;
+import ekyc.PortraitHelpFragment;
 import ekyc.RearCaptureFragment;
 import ekyc.FrameAnalyzer;
 
@@ -142,24 +142,24 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
 
         // Create FrontCaptureFragment
-        networkClient = FrontCaptureFragment.newInstance();
-        networkClient.listener = this;
+        frontFragment = FrontCaptureFragment.newInstance();
+        frontFragment.listener = this;
 
         // Create RearCaptureFragment
-        sessionManager = RearCaptureFragment.newInstance();
-        sessionManager.listener = this;
+        rearFragment = RearCaptureFragment.newInstance();
+        rearFragment.listener = this;
 
         // Create PortraitFragment
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             Bundle portraitArgs = new Bundle();
             PortraitFragment portraitFragment = new PortraitFragment();
             portraitFragment.setArguments(portraitArgs);
-            cameraManager = portraitFragment;
+            this.portraitFragment = portraitFragment;
             portraitFragment.resultListener = this;
             portraitFragment.cameraSwitcher = this;
         } else {
-            documentScanner = CameraLayoutHolder.newInstance();
-            documentScanner.listener = this;
+            faceOvalFragment = CameraLayoutHolder.newInstance();
+            faceOvalFragment.listener = this;
         }
 
         // Create a ProgressFragment; the instance is not kept
@@ -170,7 +170,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         Bundle chipArgs = new Bundle();
         ChipInfoFragment chipInfoFragment = new ChipInfoFragment();
         chipInfoFragment.setArguments(chipArgs);
-        uploadService = chipInfoFragment;
+        this.chipInfoFragment = chipInfoFragment;
         chipInfoFragment.listener = this;
 
         // Create HelpFragment
@@ -178,13 +178,13 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             Bundle helpArgs = new Bundle();
             HelpFragmentV1 helpFragmentV1 = new HelpFragmentV1();
             helpFragmentV1.setArguments(helpArgs);
-            apiService = helpFragmentV1;
+            this.helpFragmentV1 = helpFragmentV1;
             helpFragmentV1.listener = this;
         } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
             Bundle helpArgs = new Bundle();
             HelpFragmentV2 helpFragmentV2 = new HelpFragmentV2();
             helpFragmentV2.setArguments(helpArgs);
-            configStore = helpFragmentV2;
+            this.helpFragmentV2 = helpFragmentV2;
             helpFragmentV2.listener = this;
         }
 
@@ -193,7 +193,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             frameAnalyzer = FrameAnalyzer.newInstance();
             frameAnalyzer.listener = this;
         } else {
-            captureSession = new ekyc.CameraFragment();
+            legacyCamera = new ekyc.CameraFragment();
         }
 
         // Create CameraFragment2/CameraFragment
@@ -202,49 +202,49 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                 Bundle cameraArgs = new Bundle();
                 CameraFragment2 cameraFragment2 = new CameraFragment2();
                 cameraFragment2.setArguments(cameraArgs);
-                imageProcessor = cameraFragment2;
+                portraitCamera = cameraFragment2;
             }
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             if (BitmapUtils.isCamera2Supported()) {
-                livenessChecker = CameraFragment.newInstance();
-                livenessChecker.captureListener = this;
-                livenessChecker.resultCallback = this;
-                livenessChecker.errorCallback = this;
+                faceCamera = CameraFragment.newInstance();
+                faceCamera.captureListener = this;
+                faceCamera.resultCallback = this;
+                faceCamera.errorCallback = this;
             } else {
-                resultHandler = CameraFragment.newInstance();
-                resultHandler.resultCallback = this;
-                resultHandler.errorCallback = this;
+                legacyFaceCamera = CameraFragment.newInstance();
+                legacyFaceCamera.resultCallback = this;
+                legacyFaceCamera.errorCallback = this;
             }
 
         }
 
-        // Create ResultFragment and InfoFragment
-        Bundle resultArgs = new Bundle();
-        ResultFragment resultFragment = new ResultFragment();
-        resultFragment.setArguments(resultArgs);
-        ocrEngine = resultFragment;
-        resultFragment.listener = this;
+        // Create PortraitHelpFragment and InfoFragment
+        Bundle portraitHelpArgs = new Bundle();
+        PortraitHelpFragment portraitHelpFragment = new PortraitHelpFragment();
+        portraitHelpFragment.setArguments(portraitHelpArgs);
+        this.portraitHelpFragment = portraitHelpFragment;
+        portraitHelpFragment.listener = this;
         Bundle infoArgs = new Bundle();
         InfoFragment infoFragment = new InfoFragment();
         infoFragment.setArguments(infoArgs);
-        faceVerifier = infoFragment;
+        this.infoFragment = infoFragment;
         infoFragment.listener = this;
 
         // This picks the first screen: the info screen, the chip screen for chip ID cards with
         // QR scanning on, or otherwise the camera plus front capture. The tags used here are the
         // ones the show methods look up later.
         if (SDKConfig.isShowTutorial) {
-            transaction.add(R.id.uiContainer, faceVerifier, "UIFragment");
+            transaction.add(R.id.uiContainer, infoFragment, "UIFragment");
         } else if (SDKConfig.documentType.intValue() == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
                 && SDKConfig.isEnableScanQr) {
-            transaction.add(R.id.uiContainer, uploadService, "UIFragment");
+            transaction.add(R.id.uiContainer, chipInfoFragment, "UIFragment");
         } else {
             if (BitmapUtils.isCamera2Supported()) {
                 transaction.add(R.id.cameraContainer, frameAnalyzer, "CameraFragment");
             } else {
-                transaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
+                transaction.add(R.id.cameraContainer, legacyCamera, "CameraFragment");
             }
-            transaction.add(R.id.uiContainer, networkClient, "UIFragment");
+            transaction.add(R.id.uiContainer, frontFragment, "UIFragment");
         }
         // commit fragment Transactions
         transaction.commitAllowingStateLoss();
@@ -262,30 +262,30 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         BaseFragment cameraFragment;
         if (BitmapUtils.isCamera2Supported()) {
             transaction = fragmentManager.beginTransaction();
-            cameraFragment = livenessChecker;
+            cameraFragment = faceCamera;
         } else {
             transaction = fragmentManager.beginTransaction();
-            cameraFragment = resultHandler;
+            cameraFragment = legacyFaceCamera;
         }
         transaction.remove(cameraFragment).commitAllowingStateLoss();
         if (BitmapUtils.isCamera2Supported()) {
-            fragmentManager.beginTransaction().remove(livenessChecker).commitAllowingStateLoss();
-            livenessChecker = CameraFragment.newInstance();
-            livenessChecker.captureListener = this;
-            livenessChecker.resultCallback = this;
-            livenessChecker.errorCallback = this;
+            fragmentManager.beginTransaction().remove(faceCamera).commitAllowingStateLoss();
+            faceCamera = CameraFragment.newInstance();
+            faceCamera.captureListener = this;
+            faceCamera.resultCallback = this;
+            faceCamera.errorCallback = this;
         } else {
-            fragmentManager.beginTransaction().remove(resultHandler).commitAllowingStateLoss();
-            resultHandler = CameraFragment.newInstance();
-            resultHandler.resultCallback = this;
-            resultHandler.errorCallback = this;
+            fragmentManager.beginTransaction().remove(legacyFaceCamera).commitAllowingStateLoss();
+            legacyFaceCamera = CameraFragment.newInstance();
+            legacyFaceCamera.resultCallback = this;
+            legacyFaceCamera.errorCallback = this;
         }
-        documentScanner = CameraLayoutHolder.newInstance();
-        documentScanner.listener = this;
+        faceOvalFragment = CameraLayoutHolder.newInstance();
+        faceOvalFragment.listener = this;
         if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
-            showUiFragment(apiService);
+            showUiFragment(helpFragmentV1);
         } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
-            showUiFragment(configStore);
+            showUiFragment(helpFragmentV2);
         }
     }
 
@@ -378,12 +378,12 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
 
     public final void showHelpFragment() {
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-            showUiFragment(ocrEngine);
+            showUiFragment(portraitHelpFragment);
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
-                showUiFragment(apiService);
+                showUiFragment(helpFragmentV1);
             } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
-                showUiFragment(configStore);
+                showUiFragment(helpFragmentV2);
             }
         }
     }
@@ -400,22 +400,22 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                 frameAnalyzer = FrameAnalyzer.newInstance();
                 frameAnalyzer.listener = this;
             } else {
-                fragmentManager.beginTransaction().remove(captureSession).commitAllowingStateLoss();
-                captureSession = new ekyc.CameraFragment();
+                fragmentManager.beginTransaction().remove(legacyCamera).commitAllowingStateLoss();
+                legacyCamera = new ekyc.CameraFragment();
             }
-            showUiFragment(faceVerifier);
+            showUiFragment(infoFragment);
             return;
         }
         // Side 0 is the front and side 1 the rear. In MediumFlip mode only front messages are
         // shown, and other validation modes drop the message.
         if (SDKConfig.validateDocumentType == SDKEnum.TypeValidateDocument.Advance.getValue()) {
             if (side == 0) {
-                networkClient.handleCardState(message, valid);
+                frontFragment.handleCardState(message, valid);
             } else if (side == 1) {
-                sessionManager.handleCardState(message, valid);
+                rearFragment.handleCardState(message, valid);
             }
         } else if (SDKConfig.validateDocumentType == SDKEnum.TypeValidateDocument.MediumFlip.getValue() && side == 0) {
-            networkClient.onCardMessage(message);
+            frontFragment.onCardMessage(message);
         }
     }
 
@@ -423,14 +423,14 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
     public void switchCamera() {
         if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA1.getValue()) {
             // Restart the camera with the other facing
-            ekyc.CameraFragment camera = captureSession;
+            ekyc.CameraFragment camera = legacyCamera;
             camera.stopCamera();
             // Toggles facing between 0 and 1. Any other value becomes 0.
             camera.cameraFacing = camera.cameraFacing == 0 ? 1 : 0;
             camera.startCamera();
         } else if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA2.getValue()
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            imageProcessor.switchCamera();
+            portraitCamera.switchCamera();
         }
     }
 
@@ -449,22 +449,22 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         BaseFragment uiFragment;
         if (SDKConfig.documentType.intValue() == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
                 && SDKConfig.isEnableScanQr) {
-            uiFragment = uploadService;
+            uiFragment = chipInfoFragment;
         } else {
             cameraPending = true;
-            uiFragment = networkClient;
+            uiFragment = frontFragment;
         }
         showUiFragment(uiFragment);
     }
 
     @Override
     public void onStateChanged(int progress) {
-        documentScanner.setProgress(progress);
+        faceOvalFragment.setProgress(progress);
     }
 
     @Override
     public void onFaceMessage(Utils.MESSAGE message) {
-        documentScanner.showMessage(message);
+        faceOvalFragment.showMessage(message);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             if (BitmapUtils.isCamera2Supported()) {
                 transaction.add(R.id.cameraContainer, frameAnalyzer, "CameraFragment");
             } else {
-                transaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
+                transaction.add(R.id.cameraContainer, legacyCamera, "CameraFragment");
             }
             cameraPending = false;
         }
@@ -766,7 +766,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()
                 || SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
                 || SDKConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
-            showUiFragment(sessionManager);
+            showUiFragment(rearFragment);
         } else if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()
                 || SDKConfig.documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
             backgroundHandler.post(new Runnable() {
@@ -796,14 +796,14 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
     @Override
     public void onBackToFront() {
         cameraPending = true;
-        showUiFragment(networkClient);
+        showUiFragment(frontFragment);
     }
 
     public void onShowDocument() {
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-            showUiFragment(ocrEngine);
+            showUiFragment(portraitHelpFragment);
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-            showUiFragment(documentScanner);
+            showUiFragment(faceOvalFragment);
         }
     }
 
@@ -928,18 +928,18 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
     }
 
     /**
-     * The STANDARD flow uses imageProcessor on API 24 and later, and captureSession below that.
+     * The STANDARD flow uses portraitCamera on API 24 and later, and legacyCamera below that.
      * The ADVANCED flow picks by hasCamera2. Any other version shows nothing.
      */
     public final void showCameraFragments() {
         BaseFragment cameraFragment;
         BaseFragment uiFragment;
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-            cameraFragment = Build.VERSION.SDK_INT >= 24 ? imageProcessor : captureSession;
-            uiFragment = cameraManager;
+            cameraFragment = Build.VERSION.SDK_INT >= 24 ? portraitCamera : legacyCamera;
+            uiFragment = portraitFragment;
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-            cameraFragment = BitmapUtils.isCamera2Supported() ? livenessChecker : resultHandler;
-            uiFragment = documentScanner;
+            cameraFragment = BitmapUtils.isCamera2Supported() ? faceCamera : legacyFaceCamera;
+            uiFragment = faceOvalFragment;
         } else {
             return;
         }

@@ -93,44 +93,44 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        networkClient = FrontCaptureFragment.newInstance();
-        networkClient.listener = this;
-        sessionManager = RearCaptureFragment.newInstance();
-        sessionManager.listener = this;
+        frontFragment = FrontCaptureFragment.newInstance();
+        frontFragment.listener = this;
+        rearFragment = RearCaptureFragment.newInstance();
+        rearFragment.listener = this;
         Bundle chipCardArgs = new Bundle();
         ChipInfoFragment chipCardFragment = new ChipInfoFragment();
         chipCardFragment.setArguments(chipCardArgs);
-        uploadService = chipCardFragment;
+        chipInfoFragment = chipCardFragment;
         chipCardFragment.listener = this;
         Bundle introArgs = new Bundle();
         InfoFragment introFragment = new InfoFragment();
         introFragment.setArguments(introArgs);
-        faceVerifier = introFragment;
+        infoFragment = introFragment;
         introFragment.listener = this;
 
         if (BitmapUtils.isCamera2Supported()) {
             frameAnalyzer = FrameAnalyzer.newInstance();
             frameAnalyzer.listener = this;
         } else {
-            captureSession = new CameraFragment();
+            legacyCamera = new CameraFragment();
         }
 
         // With the intro enabled, neither the camera nor a capture fragment is added yet;
         // onCaptureAgain adds them later. Every UI fragment uses the "UIFragment" tag that
         // showFragment looks up.
         if (SDKConfig.isShowTutorial) {
-            fragmentTransaction.add(R.id.uiContainer, faceVerifier, "UIFragment");
+            fragmentTransaction.add(R.id.uiContainer, infoFragment, "UIFragment");
         } else {
             if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue() &&
                     SDKConfig.isEnableScanQr) {
-                fragmentTransaction.add(R.id.uiContainer, uploadService, "UIFragment");
+                fragmentTransaction.add(R.id.uiContainer, chipInfoFragment, "UIFragment");
             } else {
                 if (BitmapUtils.isCamera2Supported()) {
                     fragmentTransaction.add(R.id.cameraContainer, frameAnalyzer, "CameraFragment");
                 } else {
-                    fragmentTransaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
+                    fragmentTransaction.add(R.id.cameraContainer, legacyCamera, "CameraFragment");
                 }
-                fragmentTransaction.add(R.id.uiContainer, networkClient, "UIFragment");
+                fragmentTransaction.add(R.id.uiContainer, frontFragment, "UIFragment");
             }
         }
 
@@ -151,24 +151,24 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
                 frameAnalyzer = FrameAnalyzer.newInstance();
                 frameAnalyzer.listener = this;
             } else {
-                fragmentManager.beginTransaction().remove(captureSession).commitAllowingStateLoss();
-                captureSession = new CameraFragment();
+                fragmentManager.beginTransaction().remove(legacyCamera).commitAllowingStateLoss();
+                legacyCamera = new CameraFragment();
             }
-            showFragment(faceVerifier);
+            showFragment(infoFragment);
             return;
         }
-        // Step 0 goes to the front capture fragment held in networkClient and step 1 to the rear
-        // one in sessionManager. MediumFlip forwards only front messages, and any other validation
+        // Step 0 goes to the front capture fragment held in frontFragment and step 1 to the rear
+        // one in rearFragment. MediumFlip forwards only front messages, and any other validation
         // type ignores them.
         if (SDKConfig.validateDocumentType == SDKEnum.TypeValidateDocument.Advance.getValue()) {
             if (step == 0) {
-                networkClient.handleCardState(message, status);
+                frontFragment.handleCardState(message, status);
             } else if (step == 1) {
-                sessionManager.handleCardState(message, status);
+                rearFragment.handleCardState(message, status);
             }
         } else if (SDKConfig.validateDocumentType == SDKEnum.TypeValidateDocument.MediumFlip.getValue()) {
             if (step == 0) {
-                networkClient.onCardMessage(message);
+                frontFragment.onCardMessage(message);
             }
         }
     }
@@ -178,12 +178,12 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
         BaseFragment fragment;
         if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue() &&
                 SDKConfig.isEnableScanQr) {
-            fragment = uploadService;
+            fragment = chipInfoFragment;
         } else {
             // Only the front capture screen needs the camera, so the camera is added on this path
             // but not for the chip card screen.
             cameraNeedsAdd = true;
-            fragment = networkClient;
+            fragment = frontFragment;
         }
         showFragment(fragment);
     }
@@ -295,7 +295,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
             if (BitmapUtils.isCamera2Supported()) {
                 fragmentTransaction.add(R.id.cameraContainer, frameAnalyzer, "CameraFragment");
             } else {
-                fragmentTransaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
+                fragmentTransaction.add(R.id.cameraContainer, legacyCamera, "CameraFragment");
             }
             cameraNeedsAdd = false;
         }
@@ -364,7 +364,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
         if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() ||
                 SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue() ||
                 SDKConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
-            showFragment(sessionManager);
+            showFragment(rearFragment);
         } else if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue() ||
                     SDKConfig.documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
             SDKConfig.lastStep = SDKEnum.LastStepEnum.Processing.getValue();
@@ -391,7 +391,7 @@ public class VnptOcrActivity extends BaseEkycActivity implements FrontCaptureFra
     @Override
     public void onBackToFront() {
         cameraNeedsAdd = true;
-        showFragment(networkClient);
+        showFragment(frontFragment);
     }
 
     /**

@@ -37,7 +37,7 @@ import ekyc.BaseFragment;
 import ekyc.CameraFragment;
 import ekyc.CameraFragment2;
 import ekyc.PortraitFragment;
-import ekyc.ResultFragment;
+import ekyc.PortraitHelpFragment;
 import ekyc.listener.FlowListener;
 
 import ekyc.ui.BaseEkycActivity;
@@ -133,36 +133,36 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Each fragment field is assigned only for the configuration that creates it. Later
-        // methods that use ocrEngine, apiService, configStore, cameraManager, documentScanner,
-        // livenessChecker or resultHandler rely on SDKConfig not changing after setup.
+        // methods that use portraitHelpFragment, helpFragmentV1, helpFragmentV2, portraitFragment, faceOvalFragment,
+        // faceCamera or legacyFaceCamera rely on SDKConfig not changing after setup.
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             Bundle args = new Bundle();
-            ocrEngine = new ResultFragment();
-            ocrEngine.setArguments(args);
-            ocrEngine.listener = this;
+            portraitHelpFragment = new PortraitHelpFragment();
+            portraitHelpFragment.setArguments(args);
+            portraitHelpFragment.listener = this;
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
                 Bundle args = new Bundle();
-                apiService = new HelpFragmentV1();
-                apiService.setArguments(args);
-                apiService.listener = this;
+                helpFragmentV1 = new HelpFragmentV1();
+                helpFragmentV1.setArguments(args);
+                helpFragmentV1.listener = this;
             } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
                 Bundle args = new Bundle();
-                configStore = new HelpFragmentV2();
-                configStore.setArguments(args);
-                configStore.listener = this;
+                helpFragmentV2 = new HelpFragmentV2();
+                helpFragmentV2.setArguments(args);
+                helpFragmentV2.listener = this;
             }
         }
 
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             Bundle args = new Bundle();
-            cameraManager = new PortraitFragment();
-            cameraManager.setArguments(args);
-            cameraManager.resultListener = this;
-            cameraManager.cameraSwitcher = this;
+            portraitFragment = new PortraitFragment();
+            portraitFragment.setArguments(args);
+            portraitFragment.resultListener = this;
+            portraitFragment.cameraSwitcher = this;
         } else {
-            documentScanner = CameraLayoutHolder.newInstance();
-            documentScanner.listener = this;
+            faceOvalFragment = CameraLayoutHolder.newInstance();
+            faceOvalFragment.listener = this;
         }
 
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
@@ -170,38 +170,38 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
             // the two instances to add.
             if (BitmapUtils.isCamera2Supported()) {
                 Bundle args = new Bundle();
-                imageProcessor = new CameraFragment2();
-                imageProcessor.setArguments(args);
+                portraitCamera = new CameraFragment2();
+                portraitCamera.setArguments(args);
             } else {
-                captureSession = new CameraFragment();
+                legacyCamera = new CameraFragment();
             }
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             if (BitmapUtils.isCamera2Supported()) {
-                livenessChecker = face3d.camera.CameraFragment.newInstance();
-                livenessChecker.captureListener = this;
-                livenessChecker.resultCallback = this;
-                livenessChecker.errorCallback = this;
+                faceCamera = face3d.camera.CameraFragment.newInstance();
+                faceCamera.captureListener = this;
+                faceCamera.resultCallback = this;
+                faceCamera.errorCallback = this;
             } else {
-                resultHandler = face3d.camera.CameraFragment.newInstance();
-                resultHandler.captureListener = this;
-                resultHandler.resultCallback = this;
+                legacyFaceCamera = face3d.camera.CameraFragment.newInstance();
+                legacyFaceCamera.captureListener = this;
+                legacyFaceCamera.resultCallback = this;
             }
         }
 
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             if (BitmapUtils.isCamera2Supported()) {
-                transaction.add(R.id.cameraContainer, imageProcessor, "CameraFragment");
+                transaction.add(R.id.cameraContainer, portraitCamera, "CameraFragment");
             } else {
-                transaction.add(R.id.cameraContainer, captureSession, "CameraFragment");
+                transaction.add(R.id.cameraContainer, legacyCamera, "CameraFragment");
             }
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             // With isShowTutorial in advanced mode no camera fragment is added yet. showCurrentFragment
             // adds one under "CameraFragment" later, on reset, retry or skip.
             if (!SDKConfig.isShowTutorial) {
                 if (BitmapUtils.isCamera2Supported()) {
-                    transaction.add(R.id.cameraContainer, livenessChecker, "CameraFragment");
+                    transaction.add(R.id.cameraContainer, faceCamera, "CameraFragment");
                 } else {
-                    transaction.add(R.id.cameraContainer, resultHandler, "CameraFragment");
+                    transaction.add(R.id.cameraContainer, legacyFaceCamera, "CameraFragment");
                 }
             }
         }
@@ -210,19 +210,19 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         // to choose between replace and add.
         if (SDKConfig.isShowTutorial) {
             if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-                transaction.add(R.id.uiContainer, ocrEngine, "UIFragment");
+                transaction.add(R.id.uiContainer, portraitHelpFragment, "UIFragment");
             } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
                 if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
-                    transaction.add(R.id.uiContainer, apiService, "UIFragment");
+                    transaction.add(R.id.uiContainer, helpFragmentV1, "UIFragment");
                 } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
-                    transaction.add(R.id.uiContainer, configStore, "UIFragment");
+                    transaction.add(R.id.uiContainer, helpFragmentV2, "UIFragment");
                 }
             }
         } else {
             if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-                transaction.add(R.id.uiContainer, cameraManager, "UIFragment");
+                transaction.add(R.id.uiContainer, portraitFragment, "UIFragment");
             } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-                transaction.add(R.id.uiContainer, documentScanner, "UIFragment");
+                transaction.add(R.id.uiContainer, faceOvalFragment, "UIFragment");
             }
         }
         // commitAllowingStateLoss lets this commit go through even after state has been saved, at
@@ -251,37 +251,37 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
     }
 
     /**
-     * Builds a fresh camera fragment with its listeners reattached, fetches documentScanner again,
+     * Builds a fresh camera fragment with its listeners reattached, fetches faceOvalFragment again,
      * then shows the help fragment for helpOvalMode. If helpOvalMode is neither V1 nor V2, no UI
      * fragment changes.
      */
     public final void reloadHelpFragment() {
         SDKConfig.helpReloaded = true;
         if (BitmapUtils.isCamera2Supported()) {
-            fragmentManager.beginTransaction().remove(livenessChecker).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().remove(faceCamera).commitAllowingStateLoss();
         } else {
-            fragmentManager.beginTransaction().remove(resultHandler).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().remove(legacyFaceCamera).commitAllowingStateLoss();
         }
         // A removed fragment is not reused: a new instance is created, and its listeners must be
         // set again each time.
         if (BitmapUtils.isCamera2Supported()) {
-            fragmentManager.beginTransaction().remove(livenessChecker).commitAllowingStateLoss();
-            livenessChecker = face3d.camera.CameraFragment.newInstance();
-            livenessChecker.captureListener = this;
-            livenessChecker.resultCallback = this;
-            livenessChecker.errorCallback = this;
+            fragmentManager.beginTransaction().remove(faceCamera).commitAllowingStateLoss();
+            faceCamera = face3d.camera.CameraFragment.newInstance();
+            faceCamera.captureListener = this;
+            faceCamera.resultCallback = this;
+            faceCamera.errorCallback = this;
         } else {
-            fragmentManager.beginTransaction().remove(resultHandler).commitAllowingStateLoss();
-            resultHandler = face3d.camera.CameraFragment.newInstance();
-            resultHandler.captureListener = this;
-            resultHandler.resultCallback = this;
+            fragmentManager.beginTransaction().remove(legacyFaceCamera).commitAllowingStateLoss();
+            legacyFaceCamera = face3d.camera.CameraFragment.newInstance();
+            legacyFaceCamera.captureListener = this;
+            legacyFaceCamera.resultCallback = this;
         }
-        documentScanner = CameraLayoutHolder.newInstance();
-        documentScanner.listener = this;
+        faceOvalFragment = CameraLayoutHolder.newInstance();
+        faceOvalFragment.listener = this;
         if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
-            showUiFragment(apiService);
+            showUiFragment(helpFragmentV1);
         } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
-            showUiFragment(configStore);
+            showUiFragment(helpFragmentV2);
         }
     }
 
@@ -640,14 +640,14 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
 
     @Override
     public void switchCamera() {
-        // The CAMERA1 path uses captureSession, which is created only in standard mode without
+        // The CAMERA1 path uses legacyCamera, which is created only in standard mode without
         // Camera2 support. cameraFacing is changed only between stopCamera and startCamera.
         if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA1.getValue()) {
-            captureSession.stopCamera();
-            captureSession.cameraFacing = captureSession.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-            captureSession.startCamera();
+            legacyCamera.stopCamera();
+            legacyCamera.cameraFacing = legacyCamera.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+            legacyCamera.startCamera();
         } else if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA2.getValue() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            imageProcessor.switchCamera();
+            portraitCamera.switchCamera();
         }
     }
 
@@ -747,16 +747,16 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
     }
 
     /**
-     * documentScanner is set only in advanced mode, so these forwards assume that mode.
+     * faceOvalFragment is set only in advanced mode, so these forwards assume that mode.
      */
     @Override
     public void onStateChanged(int stage) {
-        this.documentScanner.setProgress(stage);
+        this.faceOvalFragment.setProgress(stage);
     }
 
     @Override
     public void onFaceMessage(Utils.MESSAGE message) {
-        this.documentScanner.showMessage(message);
+        this.faceOvalFragment.showMessage(message);
     }
 
     /**
@@ -912,12 +912,12 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
     @Override
     public void showHelpFragment() {
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-            showUiFragment(ocrEngine);
+            showUiFragment(portraitHelpFragment);
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V1.getValue()) {
-                showUiFragment(apiService);
+                showUiFragment(helpFragmentV1);
             } else if (SDKConfig.helpOvalMode == SDKEnum.ModelHelpOvalEnum.HELP_V2.getValue()) {
-                showUiFragment(configStore);
+                showUiFragment(helpFragmentV2);
             }
         }
     }
@@ -928,15 +928,15 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
      */
     public final void showCurrentFragment() {
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-            showUiFragment(cameraManager);
+            showUiFragment(portraitFragment);
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             BaseFragment currentCameraFragment;
             if (BitmapUtils.isCamera2Supported()) {
-                currentCameraFragment = livenessChecker;
+                currentCameraFragment = faceCamera;
             } else {
-                currentCameraFragment = resultHandler;
+                currentCameraFragment = legacyFaceCamera;
             }
-            showCameraAndUiFragments(currentCameraFragment, documentScanner);
+            showCameraAndUiFragments(currentCameraFragment, faceOvalFragment);
         }
     }
 

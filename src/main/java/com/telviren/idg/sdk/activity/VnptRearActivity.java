@@ -68,8 +68,8 @@ public class VnptRearActivity extends BaseEkycActivity implements RearCaptureFra
 
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        sessionManager = RearCaptureFragment.newInstance();
-        sessionManager.listener = this;
+        rearFragment = RearCaptureFragment.newInstance();
+        rearFragment.listener = this;
 
         // The camera and the rear capture UI go into one transaction because the rear side is the
         // only step here.
@@ -78,11 +78,11 @@ public class VnptRearActivity extends BaseEkycActivity implements RearCaptureFra
             fragmentTransaction.add(R.id.cameraContainer, frameAnalyzer,
                     "CameraFragment");
         } else {
-            captureSession = new CameraFragment();
-            fragmentTransaction.add(R.id.cameraContainer, captureSession,
+            legacyCamera = new CameraFragment();
+            fragmentTransaction.add(R.id.cameraContainer, legacyCamera,
                     "CameraFragment");
         }
-        fragmentTransaction.add(R.id.uiContainer, sessionManager,
+        fragmentTransaction.add(R.id.uiContainer, rearFragment,
                 "UIFragment");
         fragmentTransaction.commit();
 

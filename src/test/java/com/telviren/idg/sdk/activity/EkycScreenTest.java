@@ -116,7 +116,7 @@ public abstract class EkycScreenTest {
 
     /** The advanced face camera: a far face, then a near one (it captures both on its own). */
     void captureFace3d() throws InterruptedException {
-        face3d.camera.CameraFragment face = activity.livenessChecker;
+        face3d.camera.CameraFragment face = activity.faceCamera;
         waitFor(() -> face.captureSession != null);
         CameraSensor.scene = VnptIdentityActivityTest.face(70, 90);
         CameraSensor.frames(3);
@@ -127,7 +127,7 @@ public abstract class EkycScreenTest {
 
     /** The standard portrait camera: shows it a face, captures it and goes on from its preview. */
     void capturePortrait() throws InterruptedException {
-        waitFor(() -> activity.imageProcessor != null && activity.imageProcessor.captureSession != null);
+        waitFor(() -> activity.portraitCamera != null && activity.portraitCamera.captureSession != null);
         CameraSensor.scene = VnptIdentityActivityTest.face(150, 190);
         CameraSensor.frames(2);
         click(R.id.btnCapture);

@@ -199,7 +199,7 @@ public class VnptIdentityActivityTest {
         waitFor(this::previewShown);
         click(R.id.btnNext);
         click(R.id.btnContinue);
-        CameraFragment face = activity.livenessChecker;
+        CameraFragment face = activity.faceCamera;
         waitFor(() -> face.captureSession != null);
         assertTrue(ui(R.id.faceCircle) instanceof CircleFocusView && ui(R.id.faceCircle).isShown());
         CameraSensor.scene = face(70, 90);

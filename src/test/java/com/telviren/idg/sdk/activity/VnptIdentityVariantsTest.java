@@ -81,10 +81,10 @@ public class VnptIdentityVariantsTest extends EkycScreenTest {
         intent.putExtra("IS_SHOW_SWITCH_CAMERA", true);
         start(VnptIdentityActivity.class, intent);
         captureCard();
-        waitFor(() -> activity.imageProcessor.captureSession != null);
-        assertEquals(CameraCharacteristics.LENS_FACING_FRONT, activity.imageProcessor.facing);
+        waitFor(() -> activity.portraitCamera.captureSession != null);
+        assertEquals(CameraCharacteristics.LENS_FACING_FRONT, activity.portraitCamera.facing);
         click(R.id.btnSwitchCamera);
-        waitFor(() -> activity.imageProcessor.captureSession != null);
-        assertEquals(CameraCharacteristics.LENS_FACING_BACK, activity.imageProcessor.facing);
+        waitFor(() -> activity.portraitCamera.captureSession != null);
+        assertEquals(CameraCharacteristics.LENS_FACING_BACK, activity.portraitCamera.facing);
     }
 }

@@ -107,7 +107,7 @@ public class VnptPortraitActivityTest {
         activity = Robolectric.buildActivity(VnptPortraitActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         activity.getSupportFragmentManager().findFragmentByTag("UIFragment").requireView().findViewById(R.id.btnContinue).performClick();
-        CameraFragment camera = activity.livenessChecker;
+        CameraFragment camera = activity.faceCamera;
         waitFor(() -> camera.captureSession != null);
         CameraSensor.scene = face(70, 90, SKIN);
         CameraSensor.frames(3);

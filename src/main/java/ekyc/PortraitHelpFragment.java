@@ -8,7 +8,7 @@ import ekyc.listener.FlowListener;
 /**
  * The standard flow's portrait help; Continue opens the portrait camera.
  */
-public class ResultFragment extends AnimatedGuideFragment {
+public class PortraitHelpFragment extends AnimatedGuideFragment {
     public FlowListener listener;
 
     public int titleRes() { return R.string.ekyc_help_face_title; }
