@@ -47,7 +47,6 @@ import ekyc.BaseFragment;
 import listener.CaptureErrorListener;
 import listener.CaptureStateListener;
 import listener.ScanCallback;
-import text.StringUtils;
 import ekyc.ui.BaseEkycActivity;
 import app.yuv.BitmapUtils;
 import app.yuv.CameraConstants;
@@ -79,7 +78,7 @@ public class CameraFragment extends BaseFragment {
     public CaptureRequest.Builder requestBuilder = null;
     public String cameraId;
     public CameraManager cameraManager;
-    public String logTag = StringUtils.newBuilder("Face3D_").append("e").toString();
+    public String logTag = new StringBuilder("Face3D_").append("e").toString();
     public Semaphore cameraLock = new Semaphore(1);
     public CameraDevice cameraDevice;
     public CameraCharacteristics characteristics;
@@ -110,15 +109,6 @@ public class CameraFragment extends BaseFragment {
     public Rect innerRect;
     public Rect outerRect;
 
-    public CameraFragment() {
-        long timeMillis = System.currentTimeMillis();
-    }
-
-    public static boolean setReady(CameraFragment fragment, boolean value) {
-        fragment.ready = value;
-        return value;
-    }
-
     public static CameraFragment newInstance() {
         Bundle args = new Bundle();
         CameraFragment fragment = new CameraFragment();
@@ -132,7 +122,7 @@ public class CameraFragment extends BaseFragment {
      * 1) is passed as front and the far image (index 0) as back.
      */
     public final void processCapturedImages() {
-        if (resultCallback == null || savedPaths == null || savedPaths.size() < 3 || resultCallback == null) {
+        if (resultCallback == null || savedPaths == null || savedPaths.size() < 3) {
             if (resultCallback != null) {
                 if (savedPaths != null) {
                     savedPaths.clear();
@@ -224,7 +214,7 @@ public class CameraFragment extends BaseFragment {
                     // Caps the short side of the preview stream at 1080 px or the view width,
                     // whichever is smaller.
                     int maxSize = Math.min(previewWidth, 1080);
-                    Size chosenSize = chooseOutputSize(CameraFragment.this, characteristics, maxSize);
+                    Size chosenSize = chooseOutputSize(characteristics, maxSize);
                     Log.d(logTag, "chosen size: " + chosenSize);
                     cameraSurfaceView.setAspectRatio(chosenSize.getWidth(), chosenSize.getHeight());
                 } catch (CameraAccessException e) {
@@ -313,11 +303,11 @@ public class CameraFragment extends BaseFragment {
             if (availableCameras.length > 0) {
                 for (String id : availableCameras) {
                     CameraCharacteristics characteristics = manager.getCameraCharacteristics(id);
-                    int[] capabilities = (int[]) characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
-                    int orientation = (Integer) characteristics.get(CameraCharacteristics.LENS_FACING);
+                    int[] capabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
+                    int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
                     if (capabilities != null) {
                         for (int cap : capabilities) {
-                            if (cap == 0 && orientation == facing) {
+                            if (cap == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE && lensFacing == facing) {
                                 matchingCameras.add(id);
                                 break;
                             }
@@ -330,7 +320,7 @@ public class CameraFragment extends BaseFragment {
         }
 
         if (!matchingCameras.isEmpty()) {
-            return (String) matchingCameras.get(0);
+            return matchingCameras.get(0);
         } else {
             return facing == CameraCharacteristics.LENS_FACING_FRONT ? "1" : "0";
         }
@@ -388,11 +378,9 @@ public class CameraFragment extends BaseFragment {
 
                     YuvConverter converter = new YuvConverter(getContext());
                     previewReader.setOnImageAvailableListener(new ImageAvailableHandler(CameraFragment.this, converter), previewReaderHandler);
-                    int w = 1280;
-                    int h = 720;
                     // The JPEG reader is added to the session but gets frames only from explicit
                     // captures in captureStillImage.
-                    captureReader = ImageReader.newInstance(w, h, ImageFormat.JPEG, imageQueueSize);
+                    captureReader = ImageReader.newInstance(1280, 720, ImageFormat.JPEG, imageQueueSize);
                     List<Surface> surfaces = new ArrayList<>();
                     surfaces.add(cameraSurfaceView.getHolder().getSurface());
                     surfaces.add(captureReader.getSurface());
@@ -411,7 +399,7 @@ public class CameraFragment extends BaseFragment {
                 public void onDisconnected(CameraDevice camera) {
                     cameraLock.release();
                     camera.close();
-                    Log.w(logTag, StringUtils.newBuilder("Camera ").append(cameraId).append(" has been disconnected").toString());
+                    Log.w(logTag, new StringBuilder("Camera ").append(cameraId).append(" has been disconnected").toString());
                 }
 
                 @Override
@@ -420,23 +408,23 @@ public class CameraFragment extends BaseFragment {
                     camera.close();
                     String errorDescription = "Unknown";
                     switch (error) {
-                        case 5:
+                        case ERROR_CAMERA_SERVICE:
                             errorDescription = "Fatal (service)";
                             break;
-                        case 4:
+                        case ERROR_CAMERA_DEVICE:
                             errorDescription = "Fatal (device)";
                             break;
-                        case 3:
+                        case ERROR_CAMERA_DISABLED:
                             errorDescription = "Device policy";
                             break;
-                        case 2:
+                        case ERROR_MAX_CAMERAS_IN_USE:
                             errorDescription = "Maximum cameras in use";
                             break;
-                        case 1:
+                        case ERROR_CAMERA_IN_USE:
                             errorDescription = "Camera in use";
                     }
 
-                    RuntimeException exc = new RuntimeException(StringUtils.newBuilder("Camera ").append(cameraId).append(" error: (").append(error).append(")").append(errorDescription).toString());
+                    RuntimeException exc = new RuntimeException(new StringBuilder("Camera ").append(cameraId).append(" error: (").append(error).append(")").append(errorDescription).toString());
                     Log.e(logTag, exc.getMessage(), exc);
                 }
             }, handler);
@@ -454,8 +442,7 @@ public class CameraFragment extends BaseFragment {
                     CameraFragment.this.captureSession = session;
 
                     try {
-                        // Template 1 is TEMPLATE_PREVIEW.
-                        requestBuilder = cameraDevice.createCaptureRequest(1);
+                        requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     } catch (Exception exception) {
@@ -473,7 +460,7 @@ public class CameraFragment extends BaseFragment {
                         requestBuilder.addTarget(previewReader.getSurface());
 
                         try {
-                            captureSession.setRepeatingRequest(requestBuilder.build(), (CameraCaptureSession.CaptureCallback) null, cameraHandler);
+                            captureSession.setRepeatingRequest(requestBuilder.build(), null, cameraHandler);
                         } catch (CameraAccessException e) {
                             e.printStackTrace();
                         } catch (Exception exception) {
@@ -488,7 +475,7 @@ public class CameraFragment extends BaseFragment {
 
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
-                    RuntimeException exc = new RuntimeException(StringUtils.newBuilder("Camera ").append(device.getId()).append(" session configuration failed").toString());
+                    RuntimeException exc = new RuntimeException(new StringBuilder("Camera ").append(device.getId()).append(" session configuration failed").toString());
                     Log.e(logTag, exc.getMessage(), exc);
                 }
             }, handler);
@@ -552,7 +539,7 @@ public class CameraFragment extends BaseFragment {
         int size = buffer.remaining();
         byte[] bytes = new byte[size];
         buffer.get(bytes);
-        Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, (BitmapFactory.Options) null);
+        Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
         Matrix matrix = ImageRotationUtils.rotationMatrix(rotation);
         Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
         decoded.recycle();
@@ -589,9 +576,9 @@ public class CameraFragment extends BaseFragment {
         final ArrayBlockingQueue<Image> imageQueue = new ArrayBlockingQueue<>(imageQueueSize);
         captureReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
-            public void onImageAvailable(final ImageReader imageReader1) {
+            public void onImageAvailable(final ImageReader reader) {
                 try {
-                    Image image = imageReader1.acquireNextImage();
+                    Image image = reader.acquireNextImage();
                     if (image != null) {
                         Log.d(logTag, "Image available in queue: " + image.getTimestamp());
                         imageQueue.add(image);
@@ -604,15 +591,14 @@ public class CameraFragment extends BaseFragment {
         }, imageReaderHandler);
 
         try {
-            // Template 2 is TEMPLATE_STILL_CAPTURE. Only the JPEG reader is targeted, so the
-            // preview stream keeps running.
-            CaptureRequest.Builder requestBuilder = captureSession.getDevice().createCaptureRequest(2);
+            // Only the JPEG reader is targeted, so the preview stream keeps running.
+            CaptureRequest.Builder requestBuilder = captureSession.getDevice().createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             requestBuilder.addTarget(captureReader.getSurface());
             captureSession.capture(requestBuilder.build(), new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
                     super.onCaptureCompleted(session, request, result);
-                    long resultTimestamp = (Long) result.get(CaptureResult.SENSOR_TIMESTAMP);
+                    long resultTimestamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
                     Log.d(logTag, "Capture result received: " + resultTimestamp);
 
                     try {
@@ -621,7 +607,7 @@ public class CameraFragment extends BaseFragment {
                         while (true) {
                             // take() blocks the camera handler thread until the reader thread
                             // queues an image.
-                            image = (Image) imageQueue.take();
+                            image = imageQueue.take();
                             // Before Android Q, and for DEPTH_JPEG, the first queued image is
                             // accepted. Otherwise the image's timestamp must equal the result's
                             // sensor timestamp.
@@ -635,16 +621,16 @@ public class CameraFragment extends BaseFragment {
 
                         // The listener is detached before draining, so no new image is queued
                         // while the rest is closed.
-                        captureReader.setOnImageAvailableListener((ImageReader.OnImageAvailableListener) null, (Handler) null);
+                        captureReader.setOnImageAvailableListener(null, null);
 
                         while (imageQueue.size() > 0) {
-                            ((Image) imageQueue.take()).close();
+                            imageQueue.take().close();
                         }
 
                         // LENS_FACING is 0 for front cameras, so mirroring is applied only to
                         // front-facing captures.
-                        int sensorOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-                        boolean mirrorOutput = sensorOrientation == 0;
+                        int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                        boolean mirrorOutput = lensFacing == CameraCharacteristics.LENS_FACING_FRONT;
                         int displayRotation = (int) sensorRotation;
                         int rotation = ImageRotationUtils.computeRotation(displayRotation, mirrorOutput);
                         File path = CameraFragment.saveRotatedJpeg(CameraFragment.this, image, rotation);
@@ -692,7 +678,7 @@ public class CameraFragment extends BaseFragment {
                                             captureListener.onStateChanged(1);
                                         }
 
-                                        setReady(CameraFragment.this, true);
+                                        ready = true;
                                         break;
                                     case 1:
                                         captureStage = 2;
@@ -762,8 +748,7 @@ public class CameraFragment extends BaseFragment {
         }
 
         if (SDKConfig.isEnableRecordingVideo && videoRecorder != null) {
-            VideoRecorder recorderInstance = videoRecorder;
-            if (recorderInstance != null) {
+            if (videoRecorder != null) {
                 videoRecorder.stop();
             }
         }
@@ -793,8 +778,8 @@ public class CameraFragment extends BaseFragment {
      * Picks the output size for the display surface from the camera's SurfaceHolder sizes. If no
      * 4:3 size fits, it falls back to 960x720.
      */
-    public static Size chooseOutputSize(CameraFragment fragment, CameraCharacteristics characteristics, int width) {
-        StreamConfigurationMap map = (StreamConfigurationMap) characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+    public static Size chooseOutputSize(CameraCharacteristics characteristics, int width) {
+        StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         Size[] sizes = map.getOutputSizes(SurfaceHolder.class);
         ArrayList<Size> candidateSizes = new ArrayList<>();
 
@@ -815,10 +800,10 @@ public class CameraFragment extends BaseFragment {
         if (candidateSizes.size() == 0) {
             chosenSize = new Size(960, 720);
         } else if (candidateSizes.size() == 1) {
-            chosenSize = (Size) candidateSizes.get(0);
+            chosenSize = candidateSizes.get(0);
         } else {
             // With several candidates, the largest according to SizeComparator wins.
-            chosenSize = (Size) Collections.max(candidateSizes, new SizeComparator(fragment));
+            chosenSize = Collections.max(candidateSizes, new SizeComparator());
         }
 
         return chosenSize;

@@ -77,7 +77,7 @@ public class ImageAvailableHandler implements ImageReader.OnImageAvailableListen
         fragment.pendingCount = good ? fragment.pendingCount + 1 : 0;
         if (fragment.pendingCount >= STEADY_FRAMES) {
             fragment.pendingCount = 0;
-            CameraFragment.setReady(fragment, false);
+            fragment.ready = false;
             fragment.captureStillImage();
         }
     }

@@ -8,12 +8,6 @@ import java.util.Comparator;
  * Orders camera output sizes by area.
  */
 public class SizeComparator implements Comparator<Size> {
-    public final CameraFragment fragment;
-
-    public SizeComparator(CameraFragment fragment) {
-        this.fragment = fragment;
-    }
-
     @Override
     public int compare(Size a, Size b) {
         return Long.signum((long) a.getWidth() * a.getHeight() - (long) b.getWidth() * b.getHeight());
