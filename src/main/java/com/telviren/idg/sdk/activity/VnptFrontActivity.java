@@ -175,31 +175,31 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
                     if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()) {
                         if (documentCode != -1) {
                             infoResult = getResources().getString(R.string.document_illegal);
-                            finishWithResult2();
+                            finishWithFrontResult();
                             return;
                         }
                     } else if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()) {
                         if (documentCode != 5) {
                             infoResult = getResources().getString(R.string.document_illegal);
-                            finishWithResult2();
+                            finishWithFrontResult();
                             return;
                         }
                     } else if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
                         if (documentCode != 7) {
                             infoResult = getResources().getString(R.string.document_illegal);
-                            finishWithResult2();
+                            finishWithFrontResult();
                             return;
                         }
                     } else if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
                         if (documentCode != 6) {
                             infoResult = getResources().getString(R.string.document_illegal);
-                            finishWithResult2();
+                            finishWithFrontResult();
                             return;
                         }
                     } else if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()) {
                         if (documentCode != 9) {
                             infoResult = getResources().getString(R.string.document_illegal);
-                            finishWithResult2();
+                            finishWithFrontResult();
                             return;
                         }
                     }
@@ -227,14 +227,14 @@ public class VnptFrontActivity extends BaseEkycActivity implements FrontCaptureF
                     @Override
                     public void run() {
                         hideLoading();
-                        finishWithResult2();
+                        finishWithFrontResult();
                     }
                 });
             }
         });
     }
 
-    public final void finishWithResult2() {
+    public final void finishWithFrontResult() {
         Intent result = new Intent();
         result.putExtra("INFO_RESULT", infoResult);
         if (!BitmapUtils.isNetworkConnected(this)) {

@@ -5,6 +5,7 @@ import ai.icenter.face3d.native_lib.Utils;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -235,7 +236,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         // ones the show methods look up later.
         if (SDKConfig.isShowTutorial) {
             transaction.add(R.id.uiContainer, infoFragment, "UIFragment");
-        } else if (SDKConfig.documentType.intValue() == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
+        } else if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
                 && SDKConfig.isEnableScanQr) {
             transaction.add(R.id.uiContainer, chipInfoFragment, "UIFragment");
         } else {
@@ -423,23 +424,14 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
     public void switchCamera() {
         if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA1.getValue()) {
             // Restart the camera with the other facing
-            ekyc.CameraFragment camera = legacyCamera;
-            camera.stopCamera();
+            legacyCamera.stopCamera();
             // Toggles facing between 0 and 1. Any other value becomes 0.
-            camera.cameraFacing = camera.cameraFacing == 0 ? 1 : 0;
-            camera.startCamera();
+            legacyCamera.cameraFacing = legacyCamera.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+            legacyCamera.startCamera();
         } else if (SDKConfig.cameraId == SDKEnum.CameraEnum.CAMERA2.getValue()
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             portraitCamera.switchCamera();
         }
-    }
-
-    /**
-     * Returns its argument so the call can be used inside an expression.
-     */
-    public static boolean setNetworkTimeout(VnptIdentityActivity activity, boolean timeout) {
-        activity.networkTimeout = timeout;
-        return timeout;
     }
 
     @Override
@@ -447,7 +439,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         // In the chip flow, retaking returns to the chip screen without a camera. Otherwise the
         // camera is re-added together with the front capture screen.
         BaseFragment uiFragment;
-        if (SDKConfig.documentType.intValue() == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
+        if (SDKConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD_CHIP.getValue()
                 && SDKConfig.isEnableScanQr) {
             uiFragment = chipInfoFragment;
         } else {
@@ -531,14 +523,13 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
 
 
     @Override
-    public void onResult(final Bitmap bitmap, Bitmap bitmap1, Bitmap matAvatar) {
-        if (BitmapUtils.isEmpty(bitmap)) return;
+    public void onResult(final Bitmap portrait, Bitmap plate, Bitmap idCard) {
+        if (BitmapUtils.isEmpty(portrait)) return;
 
-        Bitmap portraitBitmap = bitmap;
         // The incoming bitmap is recycled right away, so the background task must use this copy
         // and not the original.
-        Bitmap copy = portraitBitmap.copy(Bitmap.Config.ARGB_8888, false);
-        portraitBitmap.recycle();
+        Bitmap copy = portrait.copy(Bitmap.Config.ARGB_8888, false);
+        portrait.recycle();
         SDKConfig.lastStep = SDKEnum.LastStepEnum.Processing.getValue();
         showLoading();
 
@@ -636,15 +627,15 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
     }
 
     @Override
-    public void onError(String flag) {
+    public void onError(String reason) {
         restartFragments();
     }
 
     @Override
-    public void onScanComplete(String front, String rear, String portrait) {
+    public void onScanComplete(String nearPath, String farPath, String scanPath) {
         // All three captured paths must be non-empty. Otherwise the camera and help screens are
         // rebuilt and the capture starts over.
-        if (!(BitmapUtils.isEmpty(front)) && !(BitmapUtils.isEmpty(rear)) && !(BitmapUtils.isEmpty(portrait))) {
+        if (!(BitmapUtils.isEmpty(nearPath)) && !(BitmapUtils.isEmpty(farPath)) && !(BitmapUtils.isEmpty(scanPath))) {
             SDKConfig.lastStep = SDKEnum.LastStepEnum.Processing.getValue();
             showLoading();
             backgroundHandler.post(new Runnable() {
@@ -658,7 +649,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                             if (SDKConfig.skipPortraitUpload) {
                                 nearPortrait = null;
                             } else {
-                                nearPortrait = ResultApi.encodePortrait(front, "near_portrait");
+                                nearPortrait = ResultApi.encodePortrait(nearPath, "near_portrait");
                                 ResultApi.nearPortraitHash = nearPortrait;
                             }
                             hashNearPortrait = nearPortrait;
@@ -666,13 +657,13 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                             if (SDKConfig.skipPortraitUpload) {
                                 farPortrait = null;
                             } else {
-                                farPortrait = ResultApi.encodePortrait(rear, "far_portrait");
+                                farPortrait = ResultApi.encodePortrait(farPath, "far_portrait");
                                 ResultApi.farPortraitHash = farPortrait;
                             }
                             hashFarPortrait = farPortrait;
                             String scan3dPortrait = null;
                             if (!SDKConfig.skipPortraitUpload) {
-                                scan3dPortrait = ResultApi.encodePortrait(portrait, "3d_portrait");
+                                scan3dPortrait = ResultApi.encodePortrait(scanPath, "3d_portrait");
                                 ResultApi.scan3dPortraitHash = scan3dPortrait;
                             }
                             hashScan3dPortrait = scan3dPortrait;
@@ -681,10 +672,10 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
                         // In this task, any IOException marks the network timeout, not only
                         // interrupted IO. The queued compare, masked-face and liveness requests
                         // are then skipped.
-                        VnptIdentityActivity.setNetworkTimeout(VnptIdentityActivity.this, true);
+                        networkTimeout = true;
                         e.printStackTrace();
                     } catch (JSONException e) {
-                        VnptIdentityActivity.setNetworkTimeout(VnptIdentityActivity.this, true);
+                        networkTimeout = true;
                         e.printStackTrace();
                     }
                 }
@@ -872,20 +863,20 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
             Map<String, Integer> perms = new HashMap<>();
             // Counts denied permissions, not granted ones, and the map holds only the denied
             // entries. HashMap iteration order does not follow request order.
-            int granted = 0;
+            int denied = 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     perms.put(permissions[i], grantResults[i]);
-                    granted++;
+                    denied++;
                 }
             }
-            if (granted != 0) {
+            if (denied != 0) {
                 // Only the first denied permission is handled
-                for (Map.Entry m : perms.entrySet()) {
+                for (Map.Entry<String, Integer> m : perms.entrySet()) {
                     // A false rationale after a denial means the user chose not to be asked again.
                     // In that case, only the app settings screen can grant the permission, so the
                     // user is sent there and the activity finishes.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, (String) m.getKey())) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, m.getKey())) {
                         DialogUtils.showConfirmDialog(this,
                                 getResources().getString(R.string.title_request_permission),
                                 getResources().getString(R.string.request_permission),
@@ -935,7 +926,7 @@ public class VnptIdentityActivity extends BaseEkycActivity implements
         BaseFragment cameraFragment;
         BaseFragment uiFragment;
         if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-            cameraFragment = Build.VERSION.SDK_INT >= 24 ? portraitCamera : legacyCamera;
+            cameraFragment = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? portraitCamera : legacyCamera;
             uiFragment = portraitFragment;
         } else if (SDKConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             cameraFragment = BitmapUtils.isCamera2Supported() ? faceCamera : legacyFaceCamera;

@@ -694,14 +694,14 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
         switch (requestCode) {
             case 20190: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                int acceptedPermission = 0;
+                int denied = 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i]  == PackageManager.PERMISSION_DENIED) {
                         perms.put(permissions[i], grantResults[i]);
-                        acceptedPermission++;
+                        denied++;
                     }
                 }
-                if (acceptedPermission != 0) {
+                if (denied != 0) {
                     for (Map.Entry<String, Integer> it : perms.entrySet()) {
                         // If a rationale can still be shown, the request is repeated. Otherwise
                         // the user is sent to app settings, and the activity finishes either way.
@@ -809,15 +809,15 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
      * Any capture state change restarts from the help screen with a fresh camera fragment.
      */
     @Override
-    public void onError(String feature) {
+    public void onError(String reason) {
         reloadHelpFragment();
     }
 
     @Override
-    public void onScanComplete(final String far, final String top, final String down) {
+    public void onScanComplete(final String nearPath, final String farPath, final String scanPath) {
         // If any of the three paths is missing, capture restarts from help rather than uploading a
         // partial set.
-        if (BitmapUtils.isEmpty(far) || BitmapUtils.isEmpty(top) || BitmapUtils.isEmpty(down)) {
+        if (BitmapUtils.isEmpty(nearPath) || BitmapUtils.isEmpty(farPath) || BitmapUtils.isEmpty(scanPath)) {
             reloadHelpFragment();
         } else {
             SDKConfig.lastStep = SDKEnum.LastStepEnum.Processing.getValue();
@@ -827,26 +827,26 @@ public class VnptPortraitActivity extends BaseEkycActivity implements PortraitFr
                 @Override
                 public void run() {
                     try {
-                        // far uploads as near_portrait, top as far_portrait and down as
-                        // 3d_portrait. The hashes are also stored on ResultApi for later requests.
+                        // nearPath uploads as near_portrait, farPath as far_portrait and scanPath
+                        // as 3d_portrait. The hashes are also stored on ResultApi for later requests.
                         // With skipPortraitUpload on, the hashes are null and finishWithResult leaves out
                         // the hash extras.
                         if (SDKConfig.skipPortraitUpload) {
                             nearPortraitHash = null;
                         } else {
-                            nearPortraitHash = ResultApi.encodePortrait(far, "near_portrait");
+                            nearPortraitHash = ResultApi.encodePortrait(nearPath, "near_portrait");
                             ResultApi.nearPortraitHash = nearPortraitHash;
                         }
                         if (SDKConfig.skipPortraitUpload) {
                             farPortraitHash = null;
                         } else {
-                            farPortraitHash = ResultApi.encodePortrait(top, "far_portrait");
+                            farPortraitHash = ResultApi.encodePortrait(farPath, "far_portrait");
                             ResultApi.farPortraitHash = farPortraitHash;
                         }
                         if (SDKConfig.skipPortraitUpload) {
                             scan3dPortraitHash = null;
                         } else {
-                            scan3dPortraitHash = ResultApi.encodePortrait(down, "3d_portrait");
+                            scan3dPortraitHash = ResultApi.encodePortrait(scanPath, "3d_portrait");
                             ResultApi.scan3dPortraitHash = scan3dPortraitHash;
                         }
                     } catch (IOException e) {
