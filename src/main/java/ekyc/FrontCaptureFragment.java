@@ -149,9 +149,8 @@ public class FrontCaptureFragment extends BaseFragment {
         feedbackAnimation = view.findViewById(R.id.animationFeedback);
         feedbackText.bringToFront();
 
-        view.findViewById(R.id.root);
         Context context = requireContext();
-        float wantedMargin = (float) getResources().getDimensionPixelSize(R.dimen._13sdp);
+        float wantedMargin = getResources().getDimensionPixelSize(R.dimen._13sdp);
         float screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Worked example: a 1080x1920 screen with a 36 px margin gives wantedWidth 1044. The ratio
         // is 1.7778 / 1.78 ≈ 0.9988, so wantedHeight ≈ 1044 × 0.67 × 0.9988 ≈ 698 px.
@@ -373,7 +372,7 @@ public class FrontCaptureFragment extends BaseFragment {
      * Receives the full image first and the preview second.
      */
     public interface BitmapListener {
-        void onImages(Bitmap fullImage, Bitmap previmage);
+        void onImages(Bitmap fullImage, Bitmap previewImage);
     }
 
     /**
@@ -490,7 +489,7 @@ public class FrontCaptureFragment extends BaseFragment {
                         // API level 24 is Build.VERSION_CODES.N, the first level with the
                         // two-argument Html.fromHtml used across this class. Older devices take
                         // the single-argument form.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             this.guideBottomText.setText(Html.fromHtml(getString(R.string.guide_for_capturing_id_card_flipped), Html.FROM_HTML_MODE_COMPACT));
                         } else {
                             this.guideBottomText.setText(Html.fromHtml(getString(R.string.guide_for_capturing_id_card_flipped)));
@@ -612,10 +611,10 @@ public class FrontCaptureFragment extends BaseFragment {
     /**
      * Drives the feedback banner from analyzer messages. Until a card has been seen once, NO_CARD
      * is ignored so the first screen keeps its initial guide. After that, NO_CARD produces a
-     * warning. A false stateFlag always shows the capture-front warning and skips the specific
+     * warning. A false valid flag always shows the capture-front warning and skips the specific
      * hint.
      */
-    public void handleCardState(MESSAGE message, boolean stateFlag) {
+    public void handleCardState(MESSAGE message, boolean valid) {
         if (getHostActivity() == null) {
             return;
         }
@@ -627,14 +626,14 @@ public class FrontCaptureFragment extends BaseFragment {
                 return;
             } else {
                 cardSeen = true;
-                if (stateFlag == false) {
+                if (!valid) {
                     setTitle(getHostActivity().getResources().getString(R.string.ekyc_title_capture_front_card));
                     setResultState(false);
                     return;
                 }
             }
         } else {
-            if (stateFlag == false) {
+            if (!valid) {
                 setTitle(getHostActivity().getResources().getString(R.string.ekyc_title_capture_front_card));
                 setResultState(false);
                 return;
@@ -655,19 +654,16 @@ public class FrontCaptureFragment extends BaseFragment {
      * Entry point for a captured pair. Both inputs are recycled at the end, so the fragment keeps
      * its own immutable ARGB_8888 copies. If either input is already recycled, nothing happens.
      */
-    public void onImagesCaptured(Bitmap fullImage, Bitmap previmage) {
-        boolean expr = BitmapUtils.areImagesInvalid(fullImage, previmage);
-        if (!(expr)) {
+    public void onImagesCaptured(Bitmap fullImage, Bitmap previewImage) {
+        if (!BitmapUtils.areImagesInvalid(fullImage, previewImage)) {
             // The preview is copied first because validation runs on it. The full image is copied
             // only after validation passes, so a rejected capture never allocates the larger copy.
-            this.previewBitmap = previmage.copy(Bitmap.Config.ARGB_8888, false);
+            this.previewBitmap = previewImage.copy(Bitmap.Config.ARGB_8888, false);
             // Only the Basic and MediumFlip validation modes run the card check on the preview.
             // Every other mode accepts the capture as is.
-            boolean selected = SDKConfig.validateDocumentType == TypeValidateDocument.Basic.getValue() || SDKConfig.validateDocumentType == TypeValidateDocument.MediumFlip.getValue();
-            if (selected) {
+            if (SDKConfig.validateDocumentType == TypeValidateDocument.Basic.getValue() || SDKConfig.validateDocumentType == TypeValidateDocument.MediumFlip.getValue()) {
                 CardConfig config = new CardConfig(false, 0);
-                boolean doValidate = CardWrapper.validate(this.previewBitmap, config);
-                if (!(doValidate)) {
+                if (!CardWrapper.validate(this.previewBitmap, config)) {
                     BaseEkycActivity activity = getHostActivity();
                     if (activity == null) {
                         return;
@@ -689,7 +685,7 @@ public class FrontCaptureFragment extends BaseFragment {
 
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
-                // The posted runnable reads the previewBitmap field, not previmage. The parameter
+                // The posted runnable reads the previewBitmap field, not previewImage. The parameter
                 // is recycled a few lines below, possibly before the runnable gets to run.
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -703,7 +699,7 @@ public class FrontCaptureFragment extends BaseFragment {
             // Recycling here is safe only because every later use goes through the copies made
             // above.
             fullImage.recycle();
-            previmage.recycle();
+            previewImage.recycle();
         }
     }
 
@@ -925,7 +921,6 @@ public class FrontCaptureFragment extends BaseFragment {
                     // Without Core processing, the listener receives the fragment's own copies.
                     // releaseBitmaps (on retake or onDestroy) recycles them, so the listener must
                     // copy anything it keeps beyond that.
-                    BitmapListener listener = FrontCaptureFragment.this.listener;
                     if (listener != null) {
                         listener.onImages(fullBitmap, previewBitmap);
                     }
