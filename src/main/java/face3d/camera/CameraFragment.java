@@ -231,37 +231,37 @@ public class CameraFragment extends BaseFragment {
                 cameraSurfaceView.setTopMargin(topMargin);
                 int cameraFrameHeight = CameraConstants.viewHeight;
                 int bottomPanelHeight = previewHeight - cameraFrameHeight - topMargin;
-                CameraLayoutHolder holder1 = ((BaseEkycActivity) getActivity()).faceOvalFragment;
+                CameraLayoutHolder faceOval = ((BaseEkycActivity) getActivity()).faceOvalFragment;
 
                 try {
-                    LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) holder1.topPanel.getLayoutParams();
+                    LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) faceOval.topPanel.getLayoutParams();
                     topParams.height = topMargin;
-                    holder1.topPanel.setLayoutParams(topParams);
-                    LinearLayout.LayoutParams frameParams = (LinearLayout.LayoutParams) holder1.cameraFrame.getLayoutParams();
+                    faceOval.topPanel.setLayoutParams(topParams);
+                    LinearLayout.LayoutParams frameParams = (LinearLayout.LayoutParams) faceOval.cameraFrame.getLayoutParams();
                     frameParams.height = cameraFrameHeight;
-                    holder1.cameraFrame.setLayoutParams(frameParams);
-                    LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) holder1.bottomPanel.getLayoutParams();
+                    faceOval.cameraFrame.setLayoutParams(frameParams);
+                    LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) faceOval.bottomPanel.getLayoutParams();
                     bottomParams.height = bottomPanelHeight;
-                    holder1.bottomPanel.setLayoutParams(bottomParams);
+                    faceOval.bottomPanel.setLayoutParams(bottomParams);
                     // Clamped at 0 because the bottom panel height goes negative when the view is
                     // shorter than the 4:3 frame.
-                    holder1.guideView.getLayoutParams().height = Math.max(bottomPanelHeight, 0);
-                    holder1.guideView.requestLayout();
-                    RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) holder1.captureButtonContainer.getLayoutParams();
-                    buttonParams.bottomMargin = holder1.getResources().getDimensionPixelSize(R.dimen._44sdp);
-                    holder1.captureButtonContainer.setLayoutParams(buttonParams);
-                    holder1.hintText.animate().alpha(0f).setDuration(3000L);
+                    faceOval.guideView.getLayoutParams().height = Math.max(bottomPanelHeight, 0);
+                    faceOval.guideView.requestLayout();
+                    RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) faceOval.captureButtonContainer.getLayoutParams();
+                    buttonParams.bottomMargin = faceOval.getResources().getDimensionPixelSize(R.dimen._44sdp);
+                    faceOval.captureButtonContainer.setLayoutParams(buttonParams);
+                    faceOval.hintText.animate().alpha(0f).setDuration(3000L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // Deferred through view.post so frame processing starts after this callback
+                // Deferred through view.post so the camera opens after this callback
                 // returns and the layout changes above are queued.
                 view.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            new Handler(Looper.getMainLooper()).post(new ProcessFramesRunnable(CameraFragment.this));
+                            new Handler(Looper.getMainLooper()).post(new OpenCameraRunnable(CameraFragment.this));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -9,10 +9,10 @@ import java.util.concurrent.TimeUnit;
  * Opens the face camera once its surface is laid out. The camera lock is held until the device
  * answers (CameraFragment's callbacks release it).
  */
-public class ProcessFramesRunnable implements Runnable {
+public class OpenCameraRunnable implements Runnable {
     public final CameraFragment fragment;
 
-    public ProcessFramesRunnable(CameraFragment fragment) {
+    public OpenCameraRunnable(CameraFragment fragment) {
         this.fragment = fragment;
     }
 
