@@ -30,7 +30,7 @@ public class DialogUtils {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
             final View view = inflater.inflate(R.layout.bottom_sheet_ekyc_retry_capture_document, null);
-            final TextView mFedActionCancel = (TextView) view.findViewById(R.id.tvRetry);
+            final TextView retryText = view.findViewById(R.id.tvRetry);
 
             final Dialog dialog = new Dialog(activity, R.style.EkycMaterialDialogSheet);
             dialog.setContentView(view);
@@ -42,7 +42,7 @@ public class DialogUtils {
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             dialog.show();
 
-            mFedActionCancel.setOnClickListener(new View.OnClickListener() {
+            retryText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -73,8 +73,8 @@ public class DialogUtils {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.EkycAlertDialogCustom);
             final View dialogView = LayoutInflater.from(activity).inflate(R.layout.ekyc_dialog_confirm_exit, null);
 
-            TextView tvYes = (TextView) dialogView.findViewById(R.id.btnYes);
-            TextView tvNo = (TextView) dialogView.findViewById(R.id.btnNo);
+            TextView tvYes = dialogView.findViewById(R.id.btnYes);
+            TextView tvNo = dialogView.findViewById(R.id.btnNo);
 
             tvYes.setOnClickListener(new DialogDismissListener(callback));
 

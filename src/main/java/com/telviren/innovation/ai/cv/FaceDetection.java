@@ -33,18 +33,18 @@ public class FaceDetection {
         int dstWidth = (int)(image.getWidth() / scaleFactor);
         int dstHeight = (int)(image.getHeight() / scaleFactor);
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(image, dstWidth, dstHeight, true);
-        Bitmap pimage;
+        Bitmap paddedImage;
         Canvas canvas;
         // The scaled image is centred on a blank 128x128 bitmap. A 128x96 image spans rows 16 to
         // 112.
-        pimage = Bitmap.createBitmap(TARGET_SIZE, TARGET_SIZE, Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(pimage);
+        paddedImage = Bitmap.createBitmap(TARGET_SIZE, TARGET_SIZE, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(paddedImage);
         canvas.drawBitmap(resizedBitmap, null,
                 new RectF((TARGET_SIZE - dstWidth) / 2, (TARGET_SIZE - dstHeight) / 2, (TARGET_SIZE + dstWidth) / 2, (TARGET_SIZE + dstHeight) / 2),
                 null);
 
-        // The resized copy is no longer needed once it has been drawn into pimage.
+        // The resized copy is no longer needed once it has been drawn into paddedImage.
         resizedBitmap.recycle();
-        return predictModelDetect(pimage, handles, threshold, result);
+        return predictModelDetect(paddedImage, handles, threshold, result);
     }
 }
