@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.example.wellaren_payment_sdk_sample.SampleResponse
 import com.google.gson.Gson
+import com.zenmenia.mobilecustomer.BuildConfig
 import com.zenmenia.mobilecustomer.R
 import com.telviren.idg.sdk.activity.VnptIdentityActivity
 import com.telviren.idg.sdk.activity.VnptPortraitActivity
@@ -90,7 +91,7 @@ class MainActivity : FlutterFragmentActivity() {
 
         handlerNotification(intent)
 
-        val flavor = "Product".lowercase(Locale.ROOT)
+        val flavor = BuildConfig.FLAVOR.lowercase(Locale.ROOT)
 
         if (flavor == "product") {
             ZaloPaySDK.init(ZALOPAY_APP_ID, Environment.PRODUCTION)
@@ -179,7 +180,7 @@ class MainActivity : FlutterFragmentActivity() {
         val channelFlavor =
             MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "flavor")
         channelFlavor.setMethodCallHandler { _, result ->
-            result.success("Product")
+            result.success(BuildConfig.FLAVOR)
         }
 
         channelOpenDefaultBrowser =
