@@ -77,7 +77,6 @@ class MainActivity : FlutterFragmentActivity() {
             setTurnScreenOn(true)
         }
 
-        val window = window
         val flags = WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or
@@ -578,7 +577,7 @@ class MainActivity : FlutterFragmentActivity() {
                 val jsonData = Gson().toJson(
                     SampleResponse(wellarenGroupType, wellarenObject)
                 )
-                resultCallback.success(jsonData.toString())
+                resultCallback.success(jsonData)
             } catch (exception: Exception) {
             }
         }
