@@ -664,20 +664,20 @@ class MainActivity : FlutterFragmentActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        val steamType = AudioManager.STREAM_MUSIC
+        val streamType = AudioManager.STREAM_MUSIC
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
-        // The third argument of adjustStreamVolume is a flags mask, not a step size; 1 is
-        // FLAG_SHOW_UI, so the volume panel appears.
-        val audioVolume = 1
+        // The third argument of adjustStreamVolume is a flags mask, not a step size;
+        // FLAG_SHOW_UI makes the volume panel appear.
+        val volumeFlags = AudioManager.FLAG_SHOW_UI
         var keyDown = true
         // Volume keys always adjust the media stream and are reported as handled; other keys go to
         // the default handling.
         when (keyCode) {
             KeyEvent.KEYCODE_VOLUME_UP -> audioManager.adjustStreamVolume(
-                steamType, AudioManager.ADJUST_RAISE, audioVolume
+                streamType, AudioManager.ADJUST_RAISE, volumeFlags
             )
             KeyEvent.KEYCODE_VOLUME_DOWN -> audioManager.adjustStreamVolume(
-                steamType, AudioManager.ADJUST_LOWER, audioVolume
+                streamType, AudioManager.ADJUST_LOWER, volumeFlags
             )
             else -> keyDown = super.onKeyDown(keyCode, event)
         }
