@@ -54,8 +54,7 @@ public class EnPinUtils {
     public static SecretKey generateAESKey(int keySize) throws Exception {
         KeyGenerator keyGen = KeyGenerator.getInstance("AES");
         keyGen.init(keySize);
-        SecretKey key = keyGen.generateKey();
-        return key;
+        return keyGen.generateKey();
     }
 
     public static byte[] encrypt(String cipherTransformation, byte[] aesKey, final byte[] message, byte[] iv) throws Exception {
@@ -72,8 +71,7 @@ public class EnPinUtils {
     public static ECPublicKey readEncodedECCPublicKey(byte[] encodedKey) throws Exception {
         final KeyFactory keyFactory = KeyFactory.getInstance("ECDH", BouncyCastleProvider.PROVIDER_NAME);
         final X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encodedKey);
-        final ECPublicKey key = (ECPublicKey) keyFactory.generatePublic(keySpec);
-        return key;
+        return (ECPublicKey) keyFactory.generatePublic(keySpec);
     }
 
     public static byte[] eccEncrypt(String transformation, PublicKey key, final byte[] message) throws Exception {
