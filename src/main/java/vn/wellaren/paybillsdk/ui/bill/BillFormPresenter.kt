@@ -13,24 +13,24 @@ class BillFormPresenter(
     private val interactor: BillQueryUseCase,
     reducer: BillQueryReducer,
     private val progressService: ProgressService
-) : BasePresenter<ServiceListView, BillQueryState, BillQueryAction>() {
+) : BasePresenter<BillQueryView, BillQueryState, BillQueryAction>() {
 
     init {
         store = Store.create(reducer, BillQueryState.empty)
     }
 
-    override fun attachView(view: ServiceListView) {
+    override fun attachView(view: BillQueryView) {
         super.attachView(view)
 
         // Reads the store when a selection arrives, so the user config loads only while it is
         // still null; a newer selection cancels the pending load.
-        val loadUserConfig = view.selectedItems.switchMap { config ->
+        val loadUserConfig = view.userConfigEvents.switchMap { config ->
             Observable.just(store.state)
                 .filter { it.userConfig == null }
                 .switchMap { interactor.loadUserConfig(config, progressService) }
         }
 
-        val loadServices = view.reloadEvents.map { store.state }
+        val loadServices = view.serviceLayoutClicks.map { store.state }
             .filter { !it.settings?.payBillSetting?.services.isNullOrEmpty() }
             .switchMap { interactor.loadServices(requireNotNull(it.settings?.payBillSetting).services) }
 
@@ -40,7 +40,7 @@ class BillFormPresenter(
             }
 
         // Loads the providers once a service is chosen and filled in, otherwise reloads the services
-        val loadProviders = view.emptyState
+        val loadProviders = view.providerLayoutClicks
             .switchMap {
                 // Reads the store at each emission rather than at attach time, so the check sees
                 // the latest state.
@@ -49,7 +49,7 @@ class BillFormPresenter(
                     .switchMap { state ->
                         val serviceProperty = state.currentService
                         val category = state.lastSelectedPair?.first
-                        // `it` is the emitted emptyState flag; providers load only when it is true
+                        // `it` is the emitted click flag; providers load only when it is true
                         // and both the service property and the category are set.
                         return@switchMap if (serviceProperty != null && category != null && it)
                             interactor.loadProviders(category, serviceProperty)
@@ -62,20 +62,20 @@ class BillFormPresenter(
             BillQueryAction.SetProvider(it)
         }
 
-        val refreshing = view.refreshing.observeOn(AndroidSchedulers.mainThread())
+        val setValid = view.formValidity.observeOn(AndroidSchedulers.mainThread())
             .map {
                 BillQueryAction.SetValid(it)
             }
 
-        val searchText = view.searchText.map {
+        val setCustomerCode = view.customerCodeChanges.map {
             BillQueryAction.SetCustomerCode(it)
         }
 
-        val setExtraField = view.errorMessages.map {
+        val setExtraField = view.extraFieldChanges.map {
             BillQueryAction.SetExtraField(it)
         }
 
-        val queryBill = view.progressVisible.map { store.state }
+        val queryBill = view.queryClicks.map { store.state }
             .switchMap {
                 // Kotlin's toString on a null value yields the text "null", so missing ids or
                 // codes are sent as that string.
@@ -88,7 +88,7 @@ class BillFormPresenter(
             }
 
         // flatMap keeps every logo request running; overlapping requests are not cancelled.
-        val loadLogo = view.searchByType.flatMap { interactor.loadLogo(it.first, it.second) }
+        val loadLogo = view.imageRequests.flatMap { interactor.loadLogo(it.first, it.second) }
 
         val queryBillById = view.billClicks.switchMap { bill ->
             Observable.just(store.state).switchMap {
@@ -108,8 +108,8 @@ class BillFormPresenter(
                 selectService,
                 loadProviders,
                 setProvider,
-                refreshing,
-                searchText,
+                setValid,
+                setCustomerCode,
                 setExtraField,
                 queryBill,
                 loadLogo,
@@ -117,7 +117,7 @@ class BillFormPresenter(
             )
         ) {
             // Every state produced by the bound actions is pushed to the view here.
-            view.setServiceType(it)
+            view.showState(it)
         }
     }
 }

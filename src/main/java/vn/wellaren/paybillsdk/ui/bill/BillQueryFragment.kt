@@ -44,8 +44,8 @@ import vn.wellaren.paybillsdk.ui.service.ImageService
 import vn.wellaren.paybillsdk.util.ContextSingleton
 import vn.wellaren.paybillsdk.util.DrawableUtils
 
-class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
-    ServiceListView,
+class BillQueryFragment : BaseMvpFragment<BillQueryView, BillFormPresenter>(),
+    BillQueryView,
     StateRenderer<BillQueryState> {
 
     /**
@@ -122,7 +122,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
         )
     }
 
-    override fun getSelectedItems(): Observable<UserConfig> {
+    override fun getUserConfigEvents(): Observable<UserConfig> {
         return Observable.just(userConfig)
     }
 
@@ -130,7 +130,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
         return duplicateBillSubject.hide()
     }
 
-    override fun getProgressVisible(): Observable<Boolean> {
+    override fun getQueryClicks(): Observable<Boolean> {
         // Clicks within 250 ms of each other collapse into one emission, sent after the last
         // click. The keyboard is hidden at that moment.
         return btnQueryBill.clicks()
@@ -142,7 +142,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
         return serviceUpdates.hide()
     }
 
-    override fun getSearchText(): Observable<String> {
+    override fun getCustomerCodeChanges(): Observable<String> {
         return edit_customer_code.textChanges()
             .filter { edit_customer_code.isFocused }
             .debounce(150, TimeUnit.MILLISECONDS)
@@ -152,7 +152,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
         return providerUpdates.hide()
     }
 
-    override fun getRefreshing(): Observable<Boolean> {
+    override fun getFormValidity(): Observable<Boolean> {
         // combineLatest emits nothing until every source has emitted once. The startWith seeds let
         // the first result appear before any typing.
         return Observable.combineLatest(
@@ -178,13 +178,13 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
         }
     }
 
-    override fun getErrorMessages(): Observable<String> {
+    override fun getExtraFieldChanges(): Observable<String> {
         return edit_extra_field.textChanges()
             .filter { edit_extra_field.isFocused }
             .debounce(150, TimeUnit.MILLISECONDS)
     }
 
-    override fun setServiceType(state: BillQueryState) {
+    override fun showState(state: BillQueryState) {
         // Without settings the whole render is skipped, including the query button's enabled
         // state.
         if (state.settings == null) {
@@ -265,17 +265,15 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
 
     }
 
-    override fun getEmptyState(): Observable<Boolean> {
-        // Taps on the provider layout drive getEmptyState, and taps on the service layout drive
-        // getReloadEvents.
+    override fun getProviderLayoutClicks(): Observable<Boolean> {
         return layout_provider.clicks()
     }
 
-    override fun getReloadEvents(): Observable<Boolean> {
+    override fun getServiceLayoutClicks(): Observable<Boolean> {
         return layout_service.clicks()
     }
 
-    override fun getSearchByType(): Observable<Pair<String, ServiceItemType>> {
+    override fun getImageRequests(): Observable<Pair<String, ServiceItemType>> {
         return imageLoadSubject.hide()
     }
 
@@ -457,7 +455,7 @@ class BillQueryFragment : BaseMvpFragment<ServiceListView, BillFormPresenter>(),
                     }
                     else -> return
                 }
-                // Null bitmaps are cached too, so a later setServiceType shows the default image
+                // Null bitmaps are cached too, so a later showState shows the default image
                 // instead of reloading. The key is the requested URL, and the image shows only
                 // while it is still the current selection's.
                 bitmapCache[action.url] = action.bitmap

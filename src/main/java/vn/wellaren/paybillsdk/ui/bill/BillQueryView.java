@@ -12,32 +12,32 @@ import vn.wellaren.paybillsdk.ui.base.BaseView;
 import vn.wellaren.paybillsdk.ui.billform.state.BillQueryState;
 
 /**
- * Each getter returns a stream of events or state from the view. setServiceType is the only method
+ * Each getter returns a stream of events or state from the view. showState is the only method
  * that pushes data in. The Boolean streams carry on/off toggles.
  */
-public interface ServiceListView extends BaseView {
+public interface BillQueryView extends BaseView {
 
-    Observable<UserConfig> getSelectedItems();
+    Observable<UserConfig> getUserConfigEvents();
 
-    void setServiceType(BillQueryState state);
+    void showState(BillQueryState state);
 
     Observable<Bill> getBillClicks();
 
-    Observable<Boolean> getProgressVisible();
+    Observable<Boolean> getQueryClicks();
 
     Observable<Service> getServiceClicks();
 
-    Observable<String> getSearchText();
+    Observable<String> getCustomerCodeChanges();
 
     Observable<Provider> getProviderClicks();
 
-    Observable<Boolean> getRefreshing();
+    Observable<Boolean> getFormValidity();
 
-    Observable<String> getErrorMessages();
+    Observable<String> getExtraFieldChanges();
 
-    Observable<Boolean> getEmptyState();
+    Observable<Boolean> getProviderLayoutClicks();
 
-    Observable<Boolean> getReloadEvents();
+    Observable<Boolean> getServiceLayoutClicks();
 
-    Observable<Pair<String, ServiceItemType>> getSearchByType();
+    Observable<Pair<String, ServiceItemType>> getImageRequests();
 }
