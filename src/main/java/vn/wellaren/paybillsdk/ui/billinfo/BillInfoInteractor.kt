@@ -27,13 +27,13 @@ class BillInfoInteractor constructor(
 
     private fun actionForRule(rule: Int): Single<BillInfoAction> {
         return when (rule) {
-            10 -> Single.just(BillInfoAction.Retry)
+            10 -> Single.just(BillInfoAction.OfflineInput)
             1, 2, 3, 4 -> {
                 Single.just(BillInfoAction.SelectItem(rule))
             }
-            5 -> Single.just(BillInfoAction.Reset)
+            5 -> Single.just(BillInfoAction.AmountInput)
             6 -> Single.just(BillInfoAction.Close)
-            else -> Single.just(BillInfoAction.Cancel)
+            else -> Single.just(BillInfoAction.RuleUnknown)
         }
     }
 

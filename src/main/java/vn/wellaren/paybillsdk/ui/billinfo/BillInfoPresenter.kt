@@ -14,35 +14,35 @@ class BillInfoPresenter constructor(
     private val interactor: BillInfoInteractor,
     reducer: BillInfoReducer,
     private val progressService: ProgressService
-) : BasePresenter<OfflineView, BillInfoViewState, BillInfoAction>() {
+) : BasePresenter<BillInfoView, BillInfoViewState, BillInfoAction>() {
 
     init {
         store = Store.create(reducer, BillInfoViewState.EMPTY)
     }
 
-    override fun attachView(view: OfflineView) {
+    override fun attachView(view: BillInfoView) {
         super.attachView(view)
         // resolveRule always returns a Single.just, so each selection yields exactly one action.
         val billSelectionsAction = view.billSelections.observeOn(AndroidSchedulers.mainThread())
             .flatMap { interactor.resolveRule(it.first, it.second).toObservable() }
 
-        val fieldSelectionsAction = view.fieldSelections
+        val payAction = view.payRequests
             .switchMapSingle { interactor.payBills(it).compose(progressService.applySingleLoading()) }
 
-        // The checked value is discarded; every change emits Idle.
-        val inputFieldResultAction = view.allCheckedChanges.map(LoadingMapper)
+        // The click value is discarded; every click emits Continue.
+        val continueAction = view.continueClicks.map(ContinueMapper)
         val paymentResultAction = view.paymentResult.map(ResultMapper).observeOn(AndroidSchedulers.mainThread())
 
         bindActions(listOf(
-            fieldSelectionsAction,
-            inputFieldResultAction,
+            payAction,
+            continueAction,
             billSelectionsAction,
             paymentResultAction)
-        ) { view.setServiceType(it) }
+        ) { view.showState(it) }
     }
 
-    private object LoadingMapper : Function<Boolean, BillInfoAction.Idle> {
-        override fun apply(it: Boolean) = BillInfoAction.Idle
+    private object ContinueMapper : Function<Boolean, BillInfoAction.Continue> {
+        override fun apply(it: Boolean) = BillInfoAction.Continue
     }
 
     private object ResultMapper : Function<Pair<Int, ResponseObject>, BillInfoAction.PaymentResult> {

@@ -66,7 +66,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentOption
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 import vn.wellaren.paymentsdk.data.model.SDKTransactionType
 
-internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresenter>(), OfflineView, StateRenderer<BillInfoViewState> {
+internal class SelectBillFragment : BaseMvpFragment<BillInfoView, BillInfoPresenter>(), BillInfoView, StateRenderer<BillInfoViewState> {
     private val queryBill: QueryBill
         get() = requireNotNull(arguments?.get("py_query_bill") as? QueryBill)
     private val queryResponse: QueryBillResponse
@@ -638,7 +638,7 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
     override fun render(action: BackHandler,
                         state: BillInfoViewState) {
         when (action) {
-            BillInfoAction.Idle -> {
+            BillInfoAction.Continue -> {
                 val wrapBills = WrapBills(
                         getSelectedBills(),
                         0.0,
@@ -653,13 +653,13 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
                 // or the second inflate throws.
                 setupBillSelection(mView, action.value)
             }
-            BillInfoAction.Retry -> {
+            BillInfoAction.OfflineInput -> {
                 setupOfflineFields(mView)
             }
-            BillInfoAction.Reset -> {
+            BillInfoAction.AmountInput -> {
                 setupAmountInput(mView)
             }
-            BillInfoAction.Cancel -> {
+            BillInfoAction.RuleUnknown -> {
                 setupMonthInput()
             }
             is BillInfoAction.Success -> {
@@ -744,14 +744,14 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
         return paymentSubject.hide()
     }
 
-    override fun getFieldSelections(): Observable<WrapBills> {
+    override fun getPayRequests(): Observable<WrapBills> {
         return wrapBillsSubject
     }
 
     /**
      * Emits on each click of the continue button.
      */
-    override fun getAllCheckedChanges(): Observable<Boolean> {
+    override fun getContinueClicks(): Observable<Boolean> {
         return requireView().findViewById<WellarenButton>(R.id.button_continue).clicks()
     }
 
@@ -775,7 +775,7 @@ internal class SelectBillFragment : BaseMvpFragment<OfflineView, BillInfoPresent
         return R.string.bill_payment
     }
 
-    override fun setServiceType(state: BillInfoViewState) {
+    override fun showState(state: BillInfoViewState) {
 
     }
 

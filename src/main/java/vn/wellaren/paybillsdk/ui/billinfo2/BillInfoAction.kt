@@ -9,13 +9,13 @@ import vn.wellaren.paymentsdk.data.model.ResponseObject
  * default.
  */
 sealed class BillInfoAction : BackHandler {
-    object Idle : BillInfoAction()
-    object Reset : BillInfoAction()
+    object Continue : BillInfoAction()
+    object AmountInput : BillInfoAction()
     class SelectItem(val value: Int) : BillInfoAction()
 
-    object Retry : BillInfoAction()
+    object OfflineInput : BillInfoAction()
 
-    object Cancel : BillInfoAction() {
+    object RuleUnknown : BillInfoAction() {
     }
 
     object Close : BillInfoAction()

@@ -14,13 +14,13 @@ class BillInfoReducer : Store.Reducer<BillInfoAction, BillInfoViewState> {
         // Only Success changes state, by replacing the wrapper with the given one, which may be
         // null. Every other action returns the current state as it is.
         return when (action) {
-            BillInfoAction.Reset -> {
+            BillInfoAction.AmountInput -> {
                 currentState
             }
             is BillInfoAction.SelectItem -> currentState
-            BillInfoAction.Retry -> currentState
-            BillInfoAction.Cancel -> currentState
-            BillInfoAction.Idle -> currentState
+            BillInfoAction.OfflineInput -> currentState
+            BillInfoAction.RuleUnknown -> currentState
+            BillInfoAction.Continue -> currentState
             BillInfoAction.Close -> currentState
             is BillInfoAction.PaymentResult -> currentState
             is BillInfoAction.Success -> currentState.copy(paybillWrapper = action.paybillWrapper)

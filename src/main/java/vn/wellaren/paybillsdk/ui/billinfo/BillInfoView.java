@@ -10,17 +10,17 @@ import vn.wellaren.paybillsdk.ui.billinfo2.BillInfoViewState;
 import vn.wellaren.paymentsdk.data.model.ResponseObject;
 
 /**
- * Exposes user events as Observables; setServiceType is the only method that pushes state into the
+ * Exposes user events as Observables; showState is the only method that pushes state into the
  * view.
  */
-public interface OfflineView extends BaseView {
+public interface BillInfoView extends BaseView {
     Observable<Pair<Integer, ResponseObject>> getPaymentResult();
 
-    Observable<WrapBills> getFieldSelections();
+    Observable<WrapBills> getPayRequests();
 
-    void setServiceType(BillInfoViewState state);
+    void showState(BillInfoViewState state);
 
-    Observable<Boolean> getAllCheckedChanges();
+    Observable<Boolean> getContinueClicks();
 
     Observable<Pair<Bill, Integer>> getBillSelections();
 }
