@@ -23,36 +23,36 @@ internal class OrderStatusPresenter(
     override fun attachView(view: OrderStatusView) {
         super.attachView(view)
 
-        // Each new message id replaces any polling run in progress. The state is read once when
+        // Each new order id replaces any polling run in progress. The state is read once when
         // the id arrives. Nothing starts if it already holds a result. A stored counter resumes
         // the countdown, else it runs 60 seconds.
-        val actions = listOf(view.observeMessage().switchMap { id ->
+        val actions = listOf(view.observeOrderId().switchMap { id ->
             Observable.just(store.state)
-                .filter(NotLoadingPredicate.instance)
+                .filter(NoResultPredicate.instance)
                 .switchMap { state ->
                     interactor.observeOrderStatus(id, state.counter?.toLong() ?: 60L)
                 }
                 .onErrorReturn(ErrorToStateMapper.instance)
         },
             interactor.observeCounter().map(CounterMapper.instance).observeOn(AndroidSchedulers.mainThread()),
-            view.observeSuccess().map(RetryEventMapper.instance).observeOn(AndroidSchedulers.mainThread()),
-            view.observeLoading().map(CloseEventMapper.instance).observeOn(AndroidSchedulers.mainThread()),
+            view.observeDoneClicks().map(DoneClickMapper.instance).observeOn(AndroidSchedulers.mainThread()),
+            view.observeCloseConfirmations().map(CloseConfirmMapper.instance).observeOn(AndroidSchedulers.mainThread()),
             view.observeOrderStatus().map(StatusUpdateMapper.instance).observeOn(AndroidSchedulers.mainThread())
         )
 
         bindActions(actions) {
-            view.setPresenter(it)
+            view.showState(it)
         }
     }
 
-    private class NotLoadingPredicate private constructor() : Predicate<PaybillResultViewState> {
+    private class NoResultPredicate private constructor() : Predicate<PaybillResultViewState> {
         override fun test(it: PaybillResultViewState): Boolean {
             // Passes only while the state has no result, so a finished order is not polled again.
             return !it.hasResult
         }
 
         companion object {
-            val instance = NotLoadingPredicate()
+            val instance = NoResultPredicate()
         }
     }
 
@@ -60,7 +60,7 @@ internal class OrderStatusPresenter(
 
         /**
          * Any polling error becomes ResetAction and ends that run. The outer stream stays alive,
-         * so a later message id starts a new run.
+         * so a later order id starts a new run.
          */
         override fun apply(it: Throwable): PaybillResultAction {
             return PaybillResultAction.ResetAction
@@ -89,25 +89,25 @@ internal class OrderStatusPresenter(
     /**
      * The Boolean is ignored; every event yields the same action.
      */
-    private class RetryEventMapper private constructor() : Function<Boolean, PaybillResultAction> {
+    private class DoneClickMapper private constructor() : Function<Boolean, PaybillResultAction> {
 
         override fun apply(it: Boolean): PaybillResultAction {
             return PaybillResultAction.CloseAction
         }
 
         companion object {
-            val instance = RetryEventMapper()
+            val instance = DoneClickMapper()
         }
     }
 
-    private class CloseEventMapper private constructor() : Function<Boolean, PaybillResultAction> {
+    private class CloseConfirmMapper private constructor() : Function<Boolean, PaybillResultAction> {
 
         override fun apply(it: Boolean): PaybillResultAction {
             return PaybillResultAction.RetryAction
         }
 
         companion object {
-            val instance = CloseEventMapper()
+            val instance = CloseConfirmMapper()
         }
     }
 

@@ -7,17 +7,17 @@ import vn.wellaren.paybillsdk.ui.base.BaseView;
 import vn.wellaren.paybillsdk.ui.orderstatus.state.PaybillResultViewState;
 
 /**
- * Order status view; its state is exposed as observable streams of loading, message, status and
- * success.
+ * Order status view; its state is exposed as observable streams of close confirmations, the order id,
+ * statuses and done clicks.
  */
 public interface OrderStatusView extends BaseView {
-    Observable<Boolean> observeLoading();
+    Observable<Boolean> observeCloseConfirmations();
 
-    Observable<String> observeMessage();
+    Observable<String> observeOrderId();
 
     Observable<PaybillOrderStatus> observeOrderStatus();
 
-    Observable<Boolean> observeSuccess();
+    Observable<Boolean> observeDoneClicks();
 
-    void setPresenter(PaybillResultViewState paybillResultViewState);
+    void showState(PaybillResultViewState paybillResultViewState);
 }

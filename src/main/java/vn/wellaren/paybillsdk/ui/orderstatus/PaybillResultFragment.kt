@@ -145,7 +145,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
 
             PaybillResultAction.CloseAction -> {
                 // With no result yet and more than one tick left, closing only warns; pressing OK
-                // pushes true to confirmSubject, which is exposed as observeLoading. A null
+                // pushes true to confirmSubject, which is exposed as observeCloseConfirmations. A null
                 // counter counts as 0 and finishes directly.
                 if (!state.hasResult && (state.counter ?: 0) > 1) {
                     showMessageDialog(dialogBuilder = {
@@ -178,7 +178,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
         }
     }
 
-    override fun setPresenter(state: PaybillResultViewState) {
+    override fun showState(state: PaybillResultViewState) {
         // Nothing is changed until a result exists, so the countdown text set in render stays in
         // place.
         if (state.hasResult) {
@@ -236,16 +236,16 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
         return resultSubject.hide()
     }
 
-    override fun observeLoading(): Observable<Boolean> {
+    override fun observeCloseConfirmations(): Observable<Boolean> {
         return confirmSubject.hide()
     }
 
-    override fun observeSuccess(): Observable<Boolean> {
+    override fun observeDoneClicks(): Observable<Boolean> {
         // requireView throws if called before the view exists or after it is destroyed.
         return requireView().findViewById<WellarenButton>(R.id.button_done).clicks()
     }
 
-    override fun observeMessage(): Observable<String> {
+    override fun observeOrderId(): Observable<String> {
         return timerSubject.hide()
     }
 
@@ -280,13 +280,13 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
         // Response code 0 means the status is still pending and has to be polled
         if (paymentResponseCode == 0) {
             // Fires once after a one-second delay and emits the transaction id through
-            // observeMessage; it is not rescheduled here.
+            // observeOrderId; it is not rescheduled here.
             pendingTick = Runnable {
                 timerSubject.onNext(transactionId)
             }
             handler.postDelayed(pendingTick!!, 1000)
         } else {
-            // Any non-zero code is mapped straight to a status through fromValue and emitted after
+            // Any non-zero code is mapped straight to a status through fromCode and emitted after
             // 150 ms.
             pendingTick = Runnable {
                 resultSubject.onNext(PaybillOrderStatus.fromCode(paymentResponseCode))
