@@ -33,6 +33,7 @@ import vn.wellaren.paybillsdk.data.model.PaybillResultResponse
 import vn.wellaren.paybillsdk.data.model.RowDisplay
 import vn.wellaren.paybillsdk.data.model.request.QueryBill
 import vn.wellaren.paybillsdk.data.model.response.QueryBillResponse
+import vn.wellaren.paybillsdk.data.type.GroupType
 import vn.wellaren.paybillsdk.data.type.OfflineField
 import vn.wellaren.core.ext.gone
 import vn.wellaren.core.ext.visible
@@ -702,7 +703,7 @@ internal class SelectBillFragment : BaseMvpFragment<BillInfoView, BillInfoPresen
                     10501 -> {
                         val paybillResult = PaybillResult.createWithNonPaymentGateway(paybill)
                         WellarenPaybillSDK.finish(this, PaybillResultResponse.create(
-                                0, code, "",
+                                GroupType.SUCCESS, code, "",
                                 paybillResult))
                     }
                     else -> {

@@ -21,6 +21,7 @@ import vn.wellaren.paybillsdk.data.model.PaybillResultResponse
 import vn.wellaren.paybillsdk.data.model.Provider
 import vn.wellaren.paybillsdk.data.model.Service
 import vn.wellaren.paybillsdk.data.model.request.QueryBill
+import vn.wellaren.paybillsdk.data.type.GroupType
 import vn.wellaren.paybillsdk.ui.base.BaseAppCompatActivity
 import vn.wellaren.paybillsdk.ui.bill.BillQueryFragment
 import vn.wellaren.paybillsdk.ui.billinfo.SelectBillFragment
@@ -116,7 +117,7 @@ class HomeActivity : BaseAppCompatActivity() {
         } else if (count == 0 || (count == 1 && appPreferences.shouldFinishSdk())) {
             // Leaving the first screen cancels the SDK flow
             appPreferences.clearValues()
-            val response = PaybillResultResponse.create(2, -1, "", null)
+            val response = PaybillResultResponse.create(GroupType.CANCEL, -1, "", null)
             WellarenPaybillSDK.finish(this, response)
         } else {
             super.onBackPressed()

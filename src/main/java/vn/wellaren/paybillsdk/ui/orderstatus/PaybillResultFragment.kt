@@ -24,6 +24,7 @@ import vn.wellaren.paybillsdk.c.showMessageDialog
 import vn.wellaren.paybillsdk.data.model.PaybillResult
 import vn.wellaren.paybillsdk.data.model.PaybillResultResponse
 import vn.wellaren.paybillsdk.data.model.PaybillWrapper
+import vn.wellaren.paybillsdk.data.type.GroupType
 import vn.wellaren.paybillsdk.data.type.PaybillOrderStatus
 import vn.wellaren.paybillsdk.ui.base.BackHandler
 import vn.wellaren.paybillsdk.ui.base.BaseMvpFragment
@@ -171,7 +172,7 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
                     )
                     WellarenPaybillSDK.finish(
                         this,
-                        PaybillResultResponse.create(1, -1, "", wellarenResult)
+                        PaybillResultResponse.create(GroupType.UNKNOWN, -1, "", wellarenResult)
                     )
                 }
             }
@@ -317,9 +318,9 @@ internal class PaybillResultFragment : BaseMvpFragment<OrderStatusView, OrderSta
         val message: String? = paymentResponse.message
         // PAID gives 0 and FAILURE gives -1; UNKNOWN and every other status give 1.
         val resultCode: Int = when (status) {
-            PaybillOrderStatus.PAID -> 0
-            PaybillOrderStatus.FAILURE -> -1
-            else -> 1
+            PaybillOrderStatus.PAID -> GroupType.SUCCESS
+            PaybillOrderStatus.FAILURE -> GroupType.FAILURE
+            else -> GroupType.UNKNOWN
         }
 
         val data = PaybillResultResponse.create(
