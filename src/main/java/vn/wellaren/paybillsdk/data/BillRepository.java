@@ -21,12 +21,12 @@ public interface BillRepository {
 
     Single<PaybillOrderInfoResponse> fetchOrderInfo(String orderNumber);
 
-    Single<QueryBillResponse> queryBill(String categoryId, String providerId, String customerCode, String hasConsulted, String refCode);
+    Single<QueryBillResponse> queryBill(String serviceId, String providerId, String customerId, String note, String extraField);
 
     /**
      * Unlike the other calls, this returns the whole Response so callers can read its code.
      */
-    Single<Response<PaybillWrapper>> wrapBills(List<Bill> selectedBills, double lat, double lng, double distance);
+    Single<Response<PaybillWrapper>> wrapBills(List<Bill> selectedBills, double discount, double fee, double money);
 
     List<PaymentMethod> filterPaymentMethods(List<PaymentMethod> paymentMethods, List<PaymentMethod> allowedPaymentMethods);
 }

@@ -71,21 +71,21 @@ public class BillRepositoryImpl implements BillRepository {
     }
 
     @Override
-    public Single<QueryBillResponse> queryBill(String categoryId, String providerId, String customerCode, String hasConsulted, String refCode) {
-        QueryBillRequest request = QueryBillRequest.Companion.create(categoryId, providerId, customerCode, hasConsulted, refCode);
+    public Single<QueryBillResponse> queryBill(String serviceId, String providerId, String customerId, String note, String extraField) {
+        QueryBillRequest request = QueryBillRequest.Companion.create(serviceId, providerId, customerId, note, extraField);
         // Order matters here. ErrorCheckTransformer raises EmptyWellarenException for 1815,
         // QueryBillErrorMapper maps the other codes, and ProviderErrorMapper then sees every
         // upstream error, including that one.
         return wellarenService.query(request)
                 .compose(new ApiTransformer<>())
                 .compose(new ErrorCheckTransformer<QueryBillResponse>())
-                .flatMap(new QueryBillErrorMapper(context, customerCode, providerId))
+                .flatMap(new QueryBillErrorMapper(context, customerId, providerId))
                 .onErrorResumeNext(new ProviderErrorMapper(providerId));
     }
 
     @Override
-    public Single<Response<PaybillWrapper>> wrapBills(List<Bill> selectedBills, double lat, double lng, double distance) {
-        WrapBillsRequest request = WrapBillsRequest.Companion.create(selectedBills, lat, lng, lng + distance);
+    public Single<Response<PaybillWrapper>> wrapBills(List<Bill> selectedBills, double discount, double fee, double money) {
+        WrapBillsRequest request = WrapBillsRequest.Companion.create(selectedBills, discount, fee, fee + money);
         return wellarenService.wrap(request)
                 .compose(new ApiTransformer<>())
                 .compose(new ErrorCheckTransformer<PaybillWrapper>())
