@@ -18,14 +18,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // attachBaseContext runs before onCreate, so the language has to be applied here for this
         // activity's resources to use it.
-        super.attachBaseContext(ExtensionsKt.wrap(base, WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getLanguage())); // for language
+        super.attachBaseContext(ExtensionsKt.wrap(base, WellarenPaybillSDK.getInstance().getPaybillConfig().getLanguage())); // for language
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme always comes from the SDK config; every subclass inherits it. It is set before
         // super.onCreate so the window is set up with it.
-        setTheme(WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getThemeResId()); // for theme
+        setTheme(WellarenPaybillSDK.getInstance().getPaybillConfig().getThemeResId()); // for theme
         super.onCreate(savedInstanceState);
     }
 }

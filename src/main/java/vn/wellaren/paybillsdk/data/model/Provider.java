@@ -139,7 +139,7 @@ public class Provider implements TextProvider, Parcelable, WellarenDialogItem {
   // non-empty. If the SDK config lookup throws, it falls back to the default title.
   public String getCustomerCodeTitle() {
     try {
-      if (WellarenPaybillSDK.Companion.getInstance().getPaybillConfig()
+      if (WellarenPaybillSDK.getInstance().getPaybillConfig()
           .getLanguage().getLocale().equals(WellarenPaybillSDK.LOCALE_EN)) {
         if (!TextUtils.isEmpty(customerCodeTitleEn)) {
           return customerCodeTitleEn;
@@ -160,7 +160,7 @@ public class Provider implements TextProvider, Parcelable, WellarenDialogItem {
   // lookup propagates.
   public String getExtraFieldTitle() {
     if (!TextUtils.isEmpty(extraField)) {
-      Locale language = WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getLanguage().getLocale();
+      Locale language = WellarenPaybillSDK.getInstance().getPaybillConfig().getLanguage().getLocale();
       // The pipe is escaped because split takes a regex, where a bare '|' would split between
       // every character.
       String[] splitExtra = extraField.split("\\|");
@@ -225,7 +225,7 @@ public class Provider implements TextProvider, Parcelable, WellarenDialogItem {
   @Override
   public String getText() {
     try {
-      if (WellarenPaybillSDK.Companion.getInstance().getPaybillConfig()
+      if (WellarenPaybillSDK.getInstance().getPaybillConfig()
           .getLanguage().getLocale().equals(WellarenPaybillSDK.LOCALE_VI)) {
         return providerName;
       } else {

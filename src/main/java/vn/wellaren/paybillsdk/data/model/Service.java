@@ -146,7 +146,7 @@ public class Service implements TextProvider, Parcelable, WellarenDialogItem {
     public String getText() {
         String text;
         try {
-            if (WellarenPaybillSDK.Companion.getInstance().getPaybillConfig().getLanguage().getLocale().equals(WellarenPaybillSDK.LOCALE_VI)) {
+            if (WellarenPaybillSDK.getInstance().getPaybillConfig().getLanguage().getLocale().equals(WellarenPaybillSDK.LOCALE_VI)) {
                 text = this.serviceName;
             } else {
                 text = this.serviceNameEn;
