@@ -10,7 +10,7 @@ internal class OrderCopier : OrderConverter {
   override fun <T> convert(data: T): Order {
     // Throws ClassCastException if data is not an Order.
     val order = data as Order
-    return Order(order.component1(), order.component2(), order.component3())
+    return Order(order.orderId, order.orderName, order.totalAmount)
   }
 
   companion object {
