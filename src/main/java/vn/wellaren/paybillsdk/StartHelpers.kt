@@ -22,7 +22,7 @@ import vn.wellaren.paybillsdk.data.model.Settings
 /**
  * Emits the preset service id the start-up chain looks up.
  */
-internal class SettingsCallable(private val serviceId: String) : Callable<String> {
+internal class ServiceIdCallable(private val serviceId: String) : Callable<String> {
     override fun call(): String = serviceId
 }
 
@@ -30,7 +30,7 @@ internal class SettingsCallable(private val serviceId: String) : Callable<String
  * Loads the settings (with the progress dialog) and keeps them in the shared reference for the
  * screens that open afterwards.
  */
-internal class ServiceFinder(private val settings: Ref.ObjectRef<Settings?>) : Function<String, SingleSource<Settings>> {
+internal class SettingsLoader(private val settings: Ref.ObjectRef<Settings?>) : Function<String, SingleSource<Settings>> {
     override fun apply(serviceId: String): SingleSource<Settings> = withProgress(
         WellarenPaybillSDK.getInstance().apiService.fetchSettings().doOnSuccess { settings.element = it })
 }

@@ -69,8 +69,7 @@ class WellarenPaybillSDK private constructor(private val application: Applicatio
         get() {
             // Wraps the application context, not an activity, with the configured language, so
             // each read reflects the current paybillConfig.
-            val currentLocale = application.applicationContext
-            return wrap(currentLocale, paybillConfig.language)
+            return wrap(application.applicationContext, paybillConfig.language)
         }
 
     private val retrofit by lazy {
@@ -118,7 +117,7 @@ class WellarenPaybillSDK private constructor(private val application: Applicatio
     /**
      * Builds a new client on every read, each with 2-minute connect, read and write timeouts.
      */
-    private val imageOkHttpClientBuilder: OkHttpClient
+    private val imageOkHttpClient: OkHttpClient
         get() {
             return OkHttpClient.Builder()
                 .connectTimeout(NETWORK_TIMEOUT_IN_MINUTES.toLong(), TimeUnit.MINUTES)
@@ -130,22 +129,22 @@ class WellarenPaybillSDK private constructor(private val application: Applicatio
 
     val paybillImageService: vn.wellaren.paybillsdk.ui.service.ImageService
         get() {
-            return vn.wellaren.paybillsdk.ui.service.ImageService.getInstance(context, imageOkHttpClientBuilder)
+            return vn.wellaren.paybillsdk.ui.service.ImageService.getInstance(context, imageOkHttpClient)
         }
 
     var settings: Settings? = null
 
     sealed class Action {
-        class IndexAction(val index: Int = 0) : Action()
-        class ServiceIndexAction(val service: Service, val index: Int) : Action()
+        class IndexAction(val extraMessage: Int = 0) : Action()
+        class ServiceIndexAction(val service: Service, val extraMessage: Int) : Action()
         class ServiceAction(
             val service: Service, val provider: Provider,
-            val label: String? = null, val index: Int = 0
+            val customerCode: String? = null, val extraMessage: Int = 0
         ) : Action()
 
         class ResultAction(
             val service: Service, val provider: Provider,
-            val label: String?, val response: QueryBillResponse
+            val customerCode: String?, val response: QueryBillResponse
         ) : Action()
 
         class ErrorAction(
@@ -264,8 +263,8 @@ class WellarenPaybillSDK private constructor(private val application: Applicatio
             }
             // Any failure along the chain is turned into a plain IndexAction, so a lookup error
             // always ends on the home screen rather than in the error consumer.
-            getInstance().userConfigDisposable = Observable.fromCallable(SettingsCallable(serviceId))
-                .flatMapSingle(ServiceFinder(settings))
+            getInstance().userConfigDisposable = Observable.fromCallable(ServiceIdCallable(serviceId))
+                .flatMapSingle(SettingsLoader(settings))
                 .flatMap(ProviderFinder(serviceId, providerId, customerCode))
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(Observable.just(Action.IndexAction()))
@@ -276,24 +275,24 @@ class WellarenPaybillSDK private constructor(private val application: Applicatio
             val userConfig = UserConfig(settings)
             when (action) {
                 is Action.IndexAction -> {
-                    activity.startActivity(HomeActivity.createIntent(activity, userConfig.copy(extraMessage = action.index)))
+                    activity.startActivity(HomeActivity.createIntent(activity, userConfig.copy(extraMessage = action.extraMessage)))
                 }
 
                 is Action.ServiceIndexAction -> {
                     activity.startActivity(HomeActivity.createIntent(
-                        activity, userConfig.copy(service = action.service, extraMessage = action.index)))
+                        activity, userConfig.copy(service = action.service, extraMessage = action.extraMessage)))
                 }
 
                 is Action.ServiceAction -> {
                     activity.startActivity(HomeActivity.createIntent(
                         activity, userConfig.copy(service = action.service, provider = action.provider,
-                        customerCode = action.label, extraMessage = action.index)))
+                        customerCode = action.customerCode, extraMessage = action.extraMessage)))
                 }
 
                 is Action.ResultAction -> {
                     activity.startActivity(HomeActivity.createIntent(
                         activity, userConfig.copy(service = action.service, provider = action.provider,
-                        customerCode = action.label, response = action.response)))
+                        customerCode = action.customerCode, response = action.response)))
                 }
 
                 is Action.ErrorAction -> {
@@ -326,9 +325,8 @@ class WellarenPaybillSDK private constructor(private val application: Applicatio
 
             // A host that is not a BaseAppCompatActivity stays open, but the listener is still
             // notified.
-            if (fragment.activity is BaseAppCompatActivity
-                && (fragment.activity as BaseAppCompatActivity?) != null) {
-                (fragment.activity as BaseAppCompatActivity?)!!.finish()
+            if (fragment.activity is BaseAppCompatActivity) {
+                fragment.requireActivity().finish()
             }
 
             getInstance().onPaybillResultListener?.onResult(response)
