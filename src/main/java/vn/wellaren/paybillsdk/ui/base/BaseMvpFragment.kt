@@ -66,7 +66,7 @@ abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : Fragment() {
             return
         }
         if (view is ClearableEditText) {
-            (view as ClearableEditText).setClearIconVisible(false)
+            view.setClearIconVisible(false)
         }
         if (view is ViewGroup) {
             (0 until view.childCount)

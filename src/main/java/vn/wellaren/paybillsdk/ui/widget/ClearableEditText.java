@@ -109,9 +109,7 @@ public class ClearableEditText extends AppCompatEditText
             float x = event.getX();
             // The right compound padding includes the drawable's width, so any touch in that strip
             // counts as a tap on the icon.
-            boolean user_touch_on_icon_area = (int) x >= getWidth() - getCompoundPaddingRight();
-
-            return user_touch_on_icon_area;
+            return (int) x >= getWidth() - getCompoundPaddingRight();
         }
     }
 
