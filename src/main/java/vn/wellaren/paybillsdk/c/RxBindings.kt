@@ -19,11 +19,11 @@ public fun observeClicks(view: View?): Observable<Boolean> =
 
 public fun observeEditText(editText: AppCompatEditText?): Observable<String> =
     Observable.create { e ->
-        val b = TextChangeEmitter(e)
-        editText?.addTextChangedListener(b)
+        val watcher = TextChangeEmitter(e)
+        editText?.addTextChangedListener(watcher)
         // Disposing the subscription removes this watcher, so the EditText stops pushing text into
         // a dead stream.
-        e.setDisposable(Disposables.fromAction { editText?.removeTextChangedListener(b) })
+        e.setDisposable(Disposables.fromAction { editText?.removeTextChangedListener(watcher) })
     }
 
 fun View.clicks(): Observable<Boolean> = observeClicks(this)
@@ -35,8 +35,8 @@ fun AppCompatTextView.textChanges(): Observable<String> = observeTextView(this)
 //AppCompatTextView
 public fun observeTextView(textView: AppCompatTextView?): Observable<String> =
     Observable.create { e ->
-        val b = TextViewChangeEmitter(e)
-        textView?.addTextChangedListener(b)
+        val watcher = TextViewChangeEmitter(e)
+        textView?.addTextChangedListener(watcher)
         // Same as observeEditText. A null textView never emits.
-        e.setDisposable(Disposables.fromAction { textView?.removeTextChangedListener(b) })
+        e.setDisposable(Disposables.fromAction { textView?.removeTextChangedListener(watcher) })
     }

@@ -8,8 +8,8 @@ class AmountRangeFilter(private val minValue: Double, private val maxValue: Doub
     /**
      * Accepts the bounds in either order; both ends are inclusive.
      */
-    private fun isInRange(a: Double, b: Double, c: Double): Boolean =
-            if (b > a) c in a..b else c in b..a
+    private fun isInRange(bound1: Double, bound2: Double, value: Double): Boolean =
+            if (bound2 > bound1) value in bound1..bound2 else value in bound2..bound1
 
     /**
      * Checks the text as it would read after the edit, e.g. dest "12" with "3" typed at 2 gives

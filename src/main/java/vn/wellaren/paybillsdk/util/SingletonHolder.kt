@@ -5,16 +5,16 @@ open class SingletonHolder<out T, in A>(private var creator: ((A) -> T)?) {
     @Volatile private var value: T? = null
 
     fun getOrCreate(arg: A): T {
-        val i = value
-        if (i != null) return i
+        val existing = value
+        if (existing != null) return existing
 
         // Re-reading value under the lock ensures only one caller runs creator, even when calls
         // race.
         return synchronized(this) {
-            val i2 = value
+            val current = value
 
-            if (i2 != null) {
-                i2
+            if (current != null) {
+                current
             } else {
                 val created = creator!!.invoke(arg)
                 value = created

@@ -20,7 +20,7 @@ internal class BillListAdapter(newList: MutableList<Bill>) : BaseListAdapter<Bil
      * Rows actually shown. This is the full list until a filter result replaces it, and item count
      * and binding read it instead of the base list.
      */
-    private var items3: List<Bill> = newList
+    private var displayedItems: List<Bill> = newList
     private var logo: Bitmap? = null
 
     private var onItemClick: ((Bill) -> Unit)? = null
@@ -38,7 +38,7 @@ internal class BillListAdapter(newList: MutableList<Bill>) : BaseListAdapter<Bil
      * Points the shown rows back at the new full list, so any earlier filter result is dropped.
      */
     override fun replaceItems(newItems: List<Bill>) {
-        items3 = newItems
+        displayedItems = newItems
         super.replaceItems(newItems)
     }
 
@@ -65,10 +65,10 @@ internal class BillListAdapter(newList: MutableList<Bill>) : BaseListAdapter<Bil
         }
     }
 
-    override fun getItemCount(): Int = items3.size
+    override fun getItemCount(): Int = displayedItems.size
 
     override fun onBindViewHolder(holder: ItemViewHolder<Bill>, position: Int) {
-        holder.onBind(items3[position], position)
+        holder.onBind(displayedItems[position], position)
     }
 
     override fun ItemViewHolder<Bill>.onBind(item: Bill, position: Int) {
@@ -114,7 +114,7 @@ internal class BillListAdapter(newList: MutableList<Bill>) : BaseListAdapter<Bil
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
             // performFiltering always stores a List<Bill> here, which this cast relies on.
-            items3 = results.values as List<Bill>
+            displayedItems = results.values as List<Bill>
             notifyDataSetChanged()
         }
 

@@ -79,8 +79,8 @@ public class ImageService {
         };
     }
 
-    private Function<String, ObservableSource<Bitmap>> fetchImageFromNetwork(int i, int i2) {
-        return new NetworkImageFunction(this, i, i2);
+    private Function<String, ObservableSource<Bitmap>> fetchImageFromNetwork(int width, int height) {
+        return new NetworkImageFunction(this, width, height);
     }
 
     public static ImageService getInstance(Context context, OkHttpClient okHttpClient) {
@@ -175,7 +175,7 @@ public class ImageService {
      * Skips and never fills either cache, so every subscription hits the network with the given
      * size.
      */
-    public Observable<Bitmap> loadImageWithoutCache(String imagePath, int i, int i2) {
-        return Observable.just(imagePath).flatMap(fetchImageFromNetwork(i, i2));
+    public Observable<Bitmap> loadImageWithoutCache(String imagePath, int width, int height) {
+        return Observable.just(imagePath).flatMap(fetchImageFromNetwork(width, height));
     }
 }

@@ -15,14 +15,14 @@ class NetworkImageFunction implements Function<String, ObservableSource<Bitmap>>
     final int width;
     final ImageService service;
 
-    NetworkImageFunction(ImageService imageService, int i, int i2) {
+    NetworkImageFunction(ImageService imageService, int width, int height) {
         service = imageService;
-        width = i;
-        height = i2;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
-    public ObservableSource<Bitmap> apply(String str) {
-        return Observable.defer(new ImageFetchCallable(this, str));
+    public ObservableSource<Bitmap> apply(String imagePath) {
+        return Observable.defer(new ImageFetchCallable(this, imagePath));
     }
 }
