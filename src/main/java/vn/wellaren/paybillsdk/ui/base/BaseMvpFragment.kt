@@ -98,7 +98,7 @@ abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        (activity as? HomeActivity)?.showHeader(titleRes = getTitleResId(), progressMessageRes = getSubtitleResId())
+        (activity as? HomeActivity)?.showHeader(titleRes = getTitleResId(), subtitleRes = getSubtitleResId())
     }
 
     override fun onStart() {

@@ -118,7 +118,7 @@ class BillQueryFragment : BaseMvpFragment<BillQueryView, BillFormPresenter>(),
                 ContextSingleton.getOrCreate(wrappedContext)
             ),
             BillQueryReducer(),
-            homeActivity.ensureDialog()
+            homeActivity.progressService()
         )
     }
 
@@ -384,9 +384,9 @@ class BillQueryFragment : BaseMvpFragment<BillQueryView, BillFormPresenter>(),
             is BillQueryAction.QueryBillResult -> {
 
                 // Both throw IllegalArgumentException when no service or provider is selected.
-                val serviceId = requireNotNull(state.lastSelectedPair?.first)
+                val service = requireNotNull(state.lastSelectedPair?.first)
 
-                val providerCode = requireNotNull(state.lastSelectedPair?.second)
+                val provider = requireNotNull(state.lastSelectedPair?.second)
 
                 val customerCodeTitle = state.lastSelectedPair?.second?.customerCodeTitle ?: ""
 
@@ -403,8 +403,8 @@ class BillQueryFragment : BaseMvpFragment<BillQueryView, BillFormPresenter>(),
                 replaceFragment(
                     SelectBillFragment.newInstance(
                         QueryBill(
-                            service = serviceId,
-                            provider = providerCode,
+                            service = service,
+                            provider = provider,
                             customerIdTitle = customerCodeTitle,
                             customerId = billId,
                             note = note,

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable
 class BillQueryUseCase(
     private val apiService: BillRepository,
     private val imageService: ImageService,
-    bitmapUtils: ContextSingleton
+    contextSingleton: ContextSingleton
 ) {
 
     fun queryBill(

@@ -760,7 +760,7 @@ internal class SelectBillFragment : BaseMvpFragment<BillInfoView, BillInfoPresen
         return BillInfoPresenter(
                 BillInfoInteractor(WellarenPaybillSDK.getInstance().apiService),
                 BillInfoReducer(),
-                homeActivity.ensureDialog()
+                homeActivity.progressService()
         )
     }
 

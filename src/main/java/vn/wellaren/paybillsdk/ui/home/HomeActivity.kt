@@ -48,7 +48,7 @@ class HomeActivity : BaseAppCompatActivity() {
         }
 
     /**
-     * One ProgressService per activity, created on first use and handed out by ensureDialog.
+     * One ProgressService per activity, created on first use and handed out by progressService().
      */
     private val progressService: ProgressService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ProgressService(this) }
 
@@ -90,19 +90,19 @@ class HomeActivity : BaseAppCompatActivity() {
         supportActionBar?.title = null
     }
 
-    fun showHeader(titleRes: Int, progressMessageRes: Int) {
+    fun showHeader(titleRes: Int, subtitleRes: Int) {
         titleView.text = getString(titleRes)
         when {
             // A zero resource id means no subtitle, so the view is hidden.
-            progressMessageRes != 0 -> {
+            subtitleRes != 0 -> {
                 subtitleView.visible()
-                subtitleView.text = getString(progressMessageRes)
+                subtitleView.text = getString(subtitleRes)
             }
             else -> subtitleView.gone()
         }
     }
 
-    fun ensureDialog(): ProgressService = progressService
+    fun progressService(): ProgressService = progressService
 
     override fun onBackPressed() {
         val count = supportFragmentManager.backStackEntryCount
