@@ -41,7 +41,7 @@ import vn.wellaren.paybillsdk.data.model.Settings
 import vn.wellaren.paybillsdk.data.model.response.QueryBillResponse
 import vn.wellaren.paybillsdk.ui.base.BaseAppCompatActivity
 import vn.wellaren.paybillsdk.ui.home.HomeActivity
-import vn.wellaren.paybillsdk.ui.provider.ProviderSelectDialog
+import vn.wellaren.paybillsdk.ui.provider.BillSelectDialog
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 
 /**
@@ -298,7 +298,7 @@ class WellarenPaybillSDK private constructor(private val application: Applicatio
                 is Action.ErrorAction -> {
                     // A BillSelectionException does not open the home screen. It shows a bill
                     // picker built from the exception's bills and title.
-                    val selectDialog = ProviderSelectDialog.newInstance(
+                    val selectDialog = BillSelectDialog.newInstance(
                         action.provider,
                         BillSelectedHandler(action, activity, settings)
                     )

@@ -8,7 +8,7 @@ import merchantserver.MerchantServer
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import vn.wellaren.paybillsdk.ui.alert.AlertView
-import vn.wellaren.paybillsdk.ui.provider.ProviderSelectDialog
+import vn.wellaren.paybillsdk.ui.provider.BillSelectDialog
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import android.view.View
 import android.widget.Button
@@ -188,8 +188,8 @@ class PaybillJobsTest : PaybillTestBase() {
     @Test
     fun aPresetCodeWithSeveralBillsOpensThePickerThenTheChosenBill() {
         startSdk { it.withServiceId("DIEN").withProviderId("DL02").withCustomerCode("PD2001") }
-        var picker: ProviderSelectDialog? = null
-        waitUntil { picker = host.supportFragmentManager.findFragmentByTag("d") as? ProviderSelectDialog; picker?.view != null }
+        var picker: BillSelectDialog? = null
+        waitUntil { picker = host.supportFragmentManager.findFragmentByTag("d") as? BillSelectDialog; picker?.view != null }
         waitUntil { picker!!.view!!.findViewById<TextView>(R.id.tv_select_provider).text.isNotEmpty() }
         assertEquals("Chọn hợp đồng cần thanh toán", picker!!.view!!.findViewById<TextView>(R.id.tv_select_provider).text.toString())
         picker!!.row("Hợp đồng B - 27 Đường Lúa").performClick()

@@ -38,7 +38,7 @@ import vn.wellaren.paybillsdk.ui.billform.state.BillQueryAction
 import vn.wellaren.paybillsdk.ui.billform.state.BillQueryReducer
 import vn.wellaren.paybillsdk.ui.billform.state.BillQueryState
 import vn.wellaren.paybillsdk.ui.billinfo.SelectBillFragment
-import vn.wellaren.paybillsdk.ui.provider.ProviderSelectDialog
+import vn.wellaren.paybillsdk.ui.provider.BillSelectDialog
 import vn.wellaren.paybillsdk.ui.provider.SelectDialogFragment
 import vn.wellaren.paybillsdk.ui.service.ImageService
 import vn.wellaren.paybillsdk.util.ContextSingleton
@@ -55,7 +55,7 @@ class BillQueryFragment : BaseMvpFragment<BillQueryView, BillFormPresenter>(),
         get() = requireNotNull(arguments?.get("py_user_config") as? UserConfig)
     private var serviceDialog: SelectDialogFragment? = null
     private var providerDialog: SelectDialogFragment? = null
-    private var exceptionDialog: ProviderSelectDialog? = null
+    private var billDialog: BillSelectDialog? = null
 
     /**
      * Values may be null: a URL whose load produced no bitmap is still stored, so it is not
@@ -419,15 +419,15 @@ class BillQueryFragment : BaseMvpFragment<BillQueryView, BillFormPresenter>(),
                 val ex = action.exception
 
                 // A bill picked in this dialog reaches the presenter through getBillClicks.
-                exceptionDialog = ProviderSelectDialog.newInstance(state.currentProvider) { bill ->
+                billDialog = BillSelectDialog.newInstance(state.currentProvider) { bill ->
                     duplicateBillSubject.onNext(bill)
                 }
-                exceptionDialog?.setBills(ex.bills)
-                exceptionDialog?.setTitle(ex.title)
+                billDialog?.setBills(ex.bills)
+                billDialog?.setTitle(ex.title)
                 // This is shown on the activity's fragment manager rather than
                 // childFragmentManager.
-                exceptionDialog?.show(requireActivity().supportFragmentManager, "d")
-                exceptionDialog?.dialog?.setOnDismissListener {
+                billDialog?.show(requireActivity().supportFragmentManager, "d")
+                billDialog?.dialog?.setOnDismissListener {
                     it?.dismiss()
                 }
             }

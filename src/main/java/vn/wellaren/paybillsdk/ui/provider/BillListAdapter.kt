@@ -12,7 +12,7 @@ import vn.wellaren.paybillsdk.ui.base.BaseListAdapter
 import vn.wellaren.paybillsdk.ui.base.ItemViewHolder
 
 /**
- * Adapter for 'search' function on [ProviderSelectDialog]
+ * Adapter for 'search' function on [BillSelectDialog]
  *
  */
 internal class BillListAdapter(newList: MutableList<Bill>) : BaseListAdapter<Bill>(newList), Filterable {

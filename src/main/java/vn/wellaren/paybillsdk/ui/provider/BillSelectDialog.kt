@@ -17,7 +17,7 @@ import vn.wellaren.paybillsdk.data.model.Provider
 import vn.wellaren.paybillsdk.ui.base.BottomSearchDialog
 import vn.wellaren.paybillsdk.ui.service.ImageService
 
-class ProviderSelectDialog : BottomSearchDialog() {
+class BillSelectDialog : BottomSearchDialog() {
 
     private var title: String = ""
     private var adapter: BillListAdapter? = null
@@ -34,8 +34,8 @@ class ProviderSelectDialog : BottomSearchDialog() {
         fun newInstance(
             provider: Provider?,
             callback: (Bill) -> Unit
-        ): ProviderSelectDialog {
-            val dialog = ProviderSelectDialog()
+        ): BillSelectDialog {
+            val dialog = BillSelectDialog()
             dialog.onBillSelected = callback
             dialog.provider = provider
             return dialog
