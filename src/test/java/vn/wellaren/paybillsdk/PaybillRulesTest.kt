@@ -23,8 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import vn.wellaren.paybillsdk.ui.alert.AlertDialog2
 import vn.wellaren.paybillsdk.ui.alert.AlertView
+import vn.wellaren.paybillsdk.ui.alert.SlideDownAlert
 import vn.wellaren.paybillsdk.ui.bill.BillQueryFragment
 import vn.wellaren.paybillsdk.ui.billinfo.SelectBillFragment
 import vn.wellaren.paybillsdk.ui.home.HomeActivity
@@ -122,9 +122,9 @@ class PaybillRulesTest : PaybillTestBase() {
         startSdk()
         val home = openHome()
         // The first slides in (250 ms) and out 2 s later; the second asks it out just before that
-        AlertDialog2.builder(home).setMessage("First").create()
+        SlideDownAlert.builder(home).setMessage("First").create()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2150))
-        AlertDialog2.builder(home).setMessage("Second").create()
+        SlideDownAlert.builder(home).setMessage("Second").create()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         val decor = home.window.decorView as ViewGroup
         val alerts = (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<AlertView>()

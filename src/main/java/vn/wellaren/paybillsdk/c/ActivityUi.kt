@@ -6,11 +6,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import vn.wellaren.paybillsdk.R
-import vn.wellaren.paybillsdk.ui.alert.AlertDialog2
+import vn.wellaren.paybillsdk.ui.alert.SlideDownAlert
 
 @SuppressLint("RestrictedApi")
 fun Activity.showAlert(title: String, message: String) {
-  AlertDialog2.builder(this)
+  SlideDownAlert.builder(this)
     .setTitle(title)
     .setMessage(message)
     .create()

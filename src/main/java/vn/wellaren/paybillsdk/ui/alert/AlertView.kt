@@ -27,7 +27,7 @@ class AlertView constructor(
 ) : LinearLayout(context, attributeSet, defStyleAttr), View.OnTouchListener {
 
     companion object {
-        fun create(context: Context, builder: AlertDialog2.AlertBuilder): AlertView {
+        fun create(context: Context, builder: SlideDownAlert.AlertBuilder): AlertView {
             return AlertView(context).also { it.show(builder) }
         }
     }
@@ -154,7 +154,7 @@ class AlertView constructor(
         }, 200)
     }
 
-    fun show(builder: AlertDialog2.AlertBuilder) {
+    fun show(builder: SlideDownAlert.AlertBuilder) {
         // Init Views
         initViews()
         // Set Icon

@@ -3,7 +3,7 @@ package vn.wellaren.paybillsdk.ui.alert
 import android.app.Activity
 import android.view.ViewGroup
 
-class AlertDialog2 private constructor(private val context: Activity, builder: AlertBuilder) {
+class SlideDownAlert private constructor(private val context: Activity, builder: AlertBuilder) {
 
     data class AlertBuilder(
         val context: Activity?,
@@ -21,9 +21,9 @@ class AlertDialog2 private constructor(private val context: Activity, builder: A
             return this.copy(title = title)
         }
 
-        fun create(): AlertDialog2 {
+        fun create(): SlideDownAlert {
             // requireNotNull throws IllegalArgumentException when the builder holds no activity.
-            val alertDialog = AlertDialog2(
+            val alertDialog = SlideDownAlert(
                 requireNotNull(context),
                 this
             )
