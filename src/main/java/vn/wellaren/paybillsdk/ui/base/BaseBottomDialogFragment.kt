@@ -91,8 +91,5 @@ abstract class BaseBottomDialogFragment : DialogFragment() {
     }
 
     open fun clearCachedViews() {
-        cachedViews?.clear()
     }
-
-    private var cachedViews: HashMap<Any?, Any?>? = null
 }

@@ -58,8 +58,6 @@ abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : Fragment() {
         // no-op
     }
 
-    private var cachedViews: HashMap<Any?, Any?>? = null
-
     // Hides the clear icon of every ClearableEditText in the view tree
     private fun clearInputs(view: View?) {
         if (view == null) {
@@ -93,7 +91,6 @@ abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : Fragment() {
         // The keyboard is hidden while the view is still attached.
         hideKeyboard()
         super.onDestroyView()
-        clearViewCache()
     }
 
     override fun onResume() {
@@ -115,10 +112,5 @@ abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : Fragment() {
         // In BasePresenter, start clears the subscriptions and drops the view reference; onStart
         // binds them again.
         getPresenter()?.start()
-    }
-
-    @CallSuper
-    open fun clearViewCache() {
-        cachedViews?.clear()
     }
 }

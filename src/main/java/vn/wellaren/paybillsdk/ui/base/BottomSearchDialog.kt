@@ -21,12 +21,6 @@ open class BottomSearchDialog : BaseBottomDialogFragment() {
 
     lateinit var btnClose: AppCompatImageView
 
-    private var cachedViews: HashMap<Any?, Any?>? = null
-
-    override fun clearCachedViews() {
-        cachedViews?.clear()
-    }
-
     override fun getLayoutResId() = R.layout.paybill_layout_dialog_bottom
 
     /**
