@@ -51,11 +51,10 @@ class BillQueryReducer : Store.Reducer<BillQueryAction, BillQueryState> {
                     null
                 }
                 // With no earlier pair, lastSelectedPair stays null even when a provider is set.
-                val state = currentState.copy(
+                currentState.copy(
                     lastSelectedPair = pair ?: currentState.lastSelectedPair?.copy(second = provider),
                     currentProvider = provider
                 )
-                state
             }
 
             is BillQueryAction.CacheProviderLogos -> {
