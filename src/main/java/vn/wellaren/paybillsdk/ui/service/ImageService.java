@@ -86,17 +86,17 @@ public class ImageService {
     public static ImageService getInstance(Context context, OkHttpClient okHttpClient) {
         // Double-checked locking on the volatile field. Only the first call's context and client
         // are used; later calls get the existing instance whatever they pass.
-        ImageService instance1 = instance;
-        if (instance1 == null) {
+        ImageService result = instance;
+        if (result == null) {
             synchronized (ImageService.class) {
-                instance1 = instance;
-                if (instance1 == null) {
-                    instance1 = new ImageService(MemoryImageCache.getInstance(), DiskImageCache.getInstance(context), RemoteImageLoader.getOrCreate(okHttpClient));
-                    instance = instance1;
+                result = instance;
+                if (result == null) {
+                    result = new ImageService(MemoryImageCache.getInstance(), DiskImageCache.getInstance(context), RemoteImageLoader.getOrCreate(okHttpClient));
+                    instance = result;
                 }
             }
         }
-        return instance1;
+        return result;
     }
 
     private Observable<Bitmap> loadFromCache(String imagePath, ImageCache imageCache) {
