@@ -47,12 +47,12 @@ class BillFormPresenter(
                 Observable.just(store.state)
                     .filter { !it.settings?.payBillSetting?.services.isNullOrEmpty() }
                     .switchMap { state ->
-                        val serviceProperty = state.currentService
-                        val category = state.lastSelectedPair?.first
+                        val currentService = state.currentService
+                        val selectedService = state.lastSelectedPair?.first
                         // `it` is the emitted click flag; providers load only when it is true
-                        // and both the service property and the category are set.
-                        return@switchMap if (serviceProperty != null && category != null && it)
-                            interactor.loadProviders(category, serviceProperty)
+                        // and both the current and the selected service are set.
+                        return@switchMap if (currentService != null && selectedService != null && it)
+                            interactor.loadProviders(selectedService, currentService)
                         else
                             interactor.loadServices(requireNotNull(state.settings?.payBillSetting).services)
                     }
