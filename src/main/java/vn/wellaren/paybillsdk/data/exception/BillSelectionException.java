@@ -7,15 +7,15 @@ import vn.wellaren.paybillsdk.data.model.Bill;
 public class BillSelectionException extends WellarenException {
 
   private final List<Bill> bills;
-  private final String detail;
+  private final String title;
 
   /**
-   * The list is kept as passed. detail never reaches getMessage(), so the resolved text is the
+   * The list is kept as passed. title never reaches getMessage(), so the resolved text is the
    * default string.
    */
-  public BillSelectionException(List<Bill> bills, String detail) {
+  public BillSelectionException(List<Bill> bills, String title) {
     this.bills = bills;
-    this.detail = detail;
+    this.title = title;
   }
 
   public List<Bill> getBills() {
@@ -23,6 +23,6 @@ public class BillSelectionException extends WellarenException {
   }
 
   public String getTitle() {
-    return detail;
+    return title;
   }
 }
