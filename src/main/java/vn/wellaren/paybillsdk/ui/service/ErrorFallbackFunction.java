@@ -11,9 +11,6 @@ import io.reactivex.functions.Function;
  * the failure.
  */
 class ErrorFallbackFunction implements Function<Throwable, ObservableSource<? extends Bitmap>> {
-    ErrorFallbackFunction(ImageFetchCallable imageFetchCallable) {
-    }
-
     @Override
     public ObservableSource<? extends Bitmap> apply(Throwable th) {
         return Observable.error(th);

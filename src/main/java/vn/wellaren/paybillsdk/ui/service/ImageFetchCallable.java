@@ -23,6 +23,6 @@ class ImageFetchCallable implements Callable<ObservableSource<? extends Bitmap>>
     public ObservableSource<? extends Bitmap> call() {
         return networkImageFunction.service.networkClient.loadBitmap(imagePath, networkImageFunction.width, networkImageFunction.height)
                 .subscribeOn(Schedulers.io())
-                .onErrorResumeNext(new ErrorFallbackFunction(this));
+                .onErrorResumeNext(new ErrorFallbackFunction());
     }
 }
